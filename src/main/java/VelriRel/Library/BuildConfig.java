@@ -1,0 +1,5 @@
+package VelriRel.Library;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = Boolean.parseBoolean("true");
+}

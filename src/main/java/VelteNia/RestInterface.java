@@ -1,0 +1,8 @@
+package VelteNia;
+
+/**
+ * Declares no members, so implementing it adds no methods to a class.
+ */
+public interface RestInterface
+{
+}

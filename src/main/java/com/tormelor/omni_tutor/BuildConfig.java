@@ -1,0 +1,5 @@
+package com.tormelor.omni_tutor;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
