@@ -1,0 +1,7 @@
+package VelriRel.Common;
+
+/**
+ * The object an ItemView holds and an ItemBridge is told about.
+ */
+public class Item {
+}
