@@ -42,9 +42,7 @@ public class DateUtil
 	 public static Date AddDays(Date dt, int nDays)
 	 {
 		 	Calendar calendar = Calendar.getInstance(); 
-		 	// getYear() counts from 1900 while Calendar takes the full year. Months are 0-based in
-		 	// both.
-		 	calendar.set(dt.getYear()+1900, dt.getMonth(), dt.getDate(),dt.getHours(),dt.getMinutes(),dt.getSeconds());
+		 	calendar.setTime(dt);
 	        calendar.add(Calendar.DATE, nDays);
 	        return calendar.getTime();
 	 }

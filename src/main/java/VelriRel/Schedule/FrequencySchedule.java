@@ -143,7 +143,7 @@ public class FrequencySchedule {
                 if ((_record.mRecurrence.nInterval<=1) || ((nMonth - fdate.getMonth()) % _record.mRecurrence.nInterval == 0))
                 {
                 	int year =cdate.getYear();
-                	Date dtGet =GetMonthDay(year + nMonth/13,nMonth % 12 == 0 ? 12 : nMonth % 12,_record.mRecurrence);
+                	Date dtGet =GetMonthDay(year + nMonth/12,nMonth % 12 + 1,_record.mRecurrence);
                     if (((dtGet.getTime() >= DateUtil.GetDate(_record.dtStart).getTime()) ||
                     		((DateUtil.AddTicks(dtGet, dtDuration.getTime()).getTime() > DateUtil.GetDate(_record.dtStart).getTime())//현재 검사대상의 종료시간이 _record 시작시간보다 클경우만 검사대상 추가
                     		&& (dtGet.getTime() <= _record.mRecurrence.dtUntil.getTime())))
@@ -341,7 +341,7 @@ public class FrequencySchedule {
                 if ((_record.mRecurrence.nInterval<=1) || ((nMonth - fdate.getMonth()) % _record.mRecurrence.nInterval == 0))
                 {
                 	int year =cdate.getYear();
-                	Date dtGet =GetMonthDay(year + nMonth/13,nMonth % 12 != 0 ? nMonth % 12 : nMonth,_record.mRecurrence);
+                	Date dtGet =GetMonthDay(year + nMonth/12,nMonth % 12 + 1,_record.mRecurrence);
                     if (((dtGet.getTime() >= DateUtil.GetDate(_record.dtStart).getTime()) ||
                     		((DateUtil.AddTicks(dtGet, dtDuration.getTime()).getTime() > DateUtil.GetDate(_record.dtStart).getTime())
                     		&& (dtGet.getTime() <= _record.mRecurrence.dtUntil.getTime())))//검사대상의 시작시간이 반복이 끝나는 시점보다 작거나 같은 것만 검사대상에 추가
@@ -507,7 +507,7 @@ public class FrequencySchedule {
     			return 0;
 
             int nMonth =cdate.getMonth();//시작날자의 월을 얻는다.
-            Date dtGet =GetMonthDay(cdate.getYear(),nMonth,_record.mRecurrence);
+            Date dtGet =GetMonthDay(cdate.getYear(),nMonth + 1,_record.mRecurrence);
             if (((dtGet.getTime() >= DateUtil.GetDate(_record.dtStart).getTime())
             		|| ((DateUtil.AddTicks(dtGet, dtDuration.getTime()).getTime() > DateUtil.GetDate(_record.dtStart).getTime())
             		&& (dtGet.getTime() <= _record.mRecurrence.dtUntil.getTime())))//검사대상의 시작시간이 반복이 끝나는 시점보다 작거나 같은 것만 검사대상에 추가
@@ -691,7 +691,8 @@ public class FrequencySchedule {
      * Builds the occurrence day for the rule in nYear/nMonth, and the caller adds the time of day.
      * nYear is in getYear() form. Fixed-day rules use nDayOfMonth, and weekday rules use
      * nWeekOfMonth with the weekday from GetWeekday. When nMonth is 0 after the type switch,
-     * neither branch runs and the current time from new Date() is returned.
+     * neither branch runs and the current time from new Date() is returned. nMonth counts 1 to
+     * 12, as nMonthOfYear does.
      */
     private Date GetMonthDay(int nYear,int nMonth,Recurrence _record)									//Recurrence 부분을 계산해 일자형식으로 반환
     {
@@ -729,7 +730,7 @@ public class FrequencySchedule {
         }
         if ((nMonth != 0) && (nMonthDay != 0))
         {
-            Date dt =new Date(nYear, nMonth, nMonthDay) ;
+            Date dt =new Date(nYear, nMonth - 1, nMonthDay) ;
             dtAt =dt;
         }
         else if ((nMonth != 0) && (nDay >= 0))
@@ -747,7 +748,7 @@ public class FrequencySchedule {
             	else {
             		nMonth =nMonth+1;
             	}
-            	Date dt =DateUtil.AddDays(new Date(nYear,nMonth,1),-1);
+            	Date dt =DateUtil.AddDays(new Date(nYear,nMonth - 1,1),-1);
                 dtAt = DateUtil.AddDays(dt,-dt.getDay());
                 if (dt.getDay() < nDay)
                     dtAt = DateUtil.AddDays(dtAt,-7);
@@ -758,7 +759,7 @@ public class FrequencySchedule {
                 // Example: the 1st is a Thursday (4) and the second Tuesday (nDay 2, nWeek 2) is
                 // wanted. dtAt steps back to the Sunday before the 1st, and 4 > 2 adds a week.
                 // Adding 7 + 2 more days then gives the 13th.
-                Date dt =new Date(nYear,nMonth,1);
+                Date dt =new Date(nYear,nMonth - 1,1);
                 dtAt = DateUtil.AddDays(dt,-dt.getDay());
                 if (dt.getDay() > nDay)
                     dtAt = DateUtil.AddDays(dtAt,7);

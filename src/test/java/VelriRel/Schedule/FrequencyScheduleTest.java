@@ -13,6 +13,7 @@ import VelteNia.Schedule.DayOfWeek;
 import VelteNia.Schedule.FrequencyPeriod;
 import VelteNia.Schedule.Recurrence;
 import VelteNia.Schedule.RecurrenceType;
+import VelteNia.Schedule.ScheduleException;
 import VelteNia.Schedule.ScheduleRecord;
 
 @RunWith(RobolectricTestRunner.class)
@@ -38,5 +39,62 @@ public class FrequencyScheduleTest {
 			days.add(String.format("%02d-%02d %02d:%02d", period.dtStart.getMonth() + 1, period.dtStart.getDate(),
 					period.dtStart.getHours(), period.dtEnd.getHours()));
 		assertEquals("[03-03 09:10, 03-06 09:10, 03-10 09:10, 03-13 09:10]", days.toString());
+	}
+
+	/** An hour-long record from start, repeating by type until 2030. */
+	private static ScheduleRecord rule(RecurrenceType type, Date start) {
+		ScheduleRecord record = new ScheduleRecord();
+		record.m_key.szServerID = "2";
+		record.dtStart = start;
+		record.dtEnd = new Date(start.getTime() + 3600000);
+		record.mRecurrence = new Recurrence();
+		record.mRecurrence.nType = type.ordinal();
+		record.mRecurrence.nInterval = 1;
+		record.mRecurrence.dtUntil = new Date(130, 0, 1);
+		return record;
+	}
+
+	private static String expand(ScheduleRecord record, Date from, Date to) {
+		FrequencySchedule schedule = new FrequencySchedule(from, to);
+		schedule.MonthFrequencyMake(record);
+		ArrayList<String> starts = new ArrayList<String>();
+		for (FrequencyPeriod period : schedule.m_frequencyArray)
+			starts.add(String.format("%tF %<tR", period.dtStart));
+		return starts.toString();
+	}
+
+	@Test
+	public void yearlyAndMonthlyRulesLandOnTheirDaysFromJanuaryOn() {
+		ScheduleRecord may15 = rule(RecurrenceType._YEARLYDAY, new Date(124, 4, 15, 9, 0));
+		may15.mRecurrence.nMonthOfYear = 5;
+		may15.mRecurrence.nDayOfMonth = 15;
+		assertEquals("[2025-05-15 09:00, 2026-05-15 09:00]", expand(may15, new Date(125, 0, 1), new Date(127, 0, 1)));
+
+		ScheduleRecord secondTuesday = rule(RecurrenceType._MONTHLY, new Date(124, 0, 9, 9, 0));
+		secondTuesday.mRecurrence.nWeekOfMonth = 2;
+		secondTuesday.mRecurrence.nDayOfWeek = DayOfWeek.TUESDAY;
+		assertEquals("[2025-01-14 09:00, 2025-02-11 09:00, 2025-03-11 09:00]",
+				expand(secondTuesday, new Date(125, 0, 1), new Date(125, 3, 1)));
+
+		ScheduleRecord lastFriday = rule(RecurrenceType._MONTHLY, new Date(124, 0, 26, 9, 0));
+		lastFriday.mRecurrence.nWeekOfMonth = 5;
+		lastFriday.mRecurrence.nDayOfWeek = DayOfWeek.FRIDAY;
+		assertEquals("[2025-01-31 09:00, 2025-02-28 09:00, 2025-03-28 09:00]",
+				expand(lastFriday, new Date(125, 0, 1), new Date(125, 3, 1)));
+	}
+
+	@Test
+	public void dailyRuleLeavesOutADeletedOccurrenceAndMovesAChangedOne() {
+		ScheduleRecord daily = rule(RecurrenceType._DAILY, new Date(125, 2, 3, 9, 0));
+		for (int day = 4; day <= 5; day++) {
+			ScheduleException exception = new ScheduleException();
+			exception.dtExceptionStart = new Date(125, 2, day, 9, 0);
+			exception.dtStart = new Date(125, 2, day, 14, 0);
+			exception.dtEnd = new Date(125, 2, day, 15, 0);
+			exception.bDeleted = day == 4;
+			daily.exceptionArray.add(exception);
+		}
+		assertEquals("[2025-03-03 09:00, 2025-03-05 14:00, 2025-03-06 09:00]",
+				expand(daily, new Date(125, 2, 3), new Date(125, 2, 7)));
 	}
 }
