@@ -95,7 +95,8 @@ public class AppointmentList extends LinearLayout {
 
 	    // The title is built last because TitleAllocation reads m_dt, m_nReportType and
 	    // m_dHeaderHeight set above.
-	    TitleAllocation(0, 0);
+	    if(m_nReportType != ReportType.TITLE_NONE)
+	    	TitleAllocation(0, 0);
 	}
 	
 	public void SetRecordStart(){
@@ -356,9 +357,9 @@ public class AppointmentList extends LinearLayout {
 			if(!bContinue) {
 				
 				for(int i=m_nVirtualHeightCount + this.AddVirtualHeight(); i<this.getChildCount(); i++){
-					// Row i spans top + header + i*row up to one row further. With Y 0, header 18
-					// and row 18, i = 2 covers 54..72.
-					double nHeight = Y + i * m_dRowHeight + m_dHeaderHeight;
+					// Row i spans top + header + (i-1)*row up to one row further. With Y 0, header 18
+					// and row 18, i = 2 covers 36..54.
+					double nHeight = Y + (i - 1) * m_dRowHeight + m_dHeaderHeight;
 					if((nHeight <= pt.y) && (nHeight + m_dRowHeight >= pt.y)) {
 						nSelected = i;
 						break;
@@ -439,12 +440,11 @@ public class AppointmentList extends LinearLayout {
 		// selected.
 		if(((nSelected == 0) || (nSelected > m_nVirtualHeightCount)) && (nSelected < this.getChildCount()))
 		{
-			AppointmentTitle selected = (AppointmentTitle)this.getChildAt(nSelected);
 			if(nSelected == 0) {				
 				AppointmentTitle title = (AppointmentTitle)this.getChildAt(0);
 				title.SelectForground(bSelected);
 			} else {
-				AppointmentBlock block = (AppointmentBlock)this.getChildAt(0);
+				AppointmentBlock block = (AppointmentBlock)this.getChildAt(nSelected);
 			}
 			//TODO SetBackground
 			bReturn = true;

@@ -88,13 +88,13 @@ public class AppointmentWeek extends Appointment {
 		int nWidth = rcArea.width();
 		// One pixel shorter, so rows placed a full row height apart leave a gap between them.
 		int nHeight = rcArea.height() - 1;
-		AppointRectangle rect;
+		AppointmentPolygon rect;
 		// Children are reused by position; only a position past the last child creates a new
 		// rectangle.
 		boolean bAdd = nPosition < getChildCount() ? false : true;
 		
 		if (bAdd) {
-			rect = new AppointRectangle(mContext);
+			rect = new AppointmentPolygon(mContext);
 			// Without a bridge the rectangle gets no click handler.
 			if(bridge != null) {
 				rect.setClickable(true);
@@ -111,7 +111,7 @@ public class AppointmentWeek extends Appointment {
 			if(IsRecurrence())
 				rect.SetRecurrence(true, m_nRecurrenceIcon);
 		} else {
-			rect = (AppointRectangle) getChildAt(nPosition); 
+			rect = (AppointmentPolygon) getChildAt(nPosition); 
 		}
 		
 		AbsoluteLayout.LayoutParams params = new AbsoluteLayout.LayoutParams(nWidth, nHeight, nLeft, nTop);

@@ -44,8 +44,6 @@ public class HourRectangle extends Appointment
     
     protected TrackType m_track = TrackType.None;
 
-    protected AppointmentBridge bridge;
-
     public HourRectangle(int nHeaderWidth,int nWidth,int nDefaultHeight,int nGripper,int nDays,Context context,AppointmentBridge bridge)
     {    	
         super(context,bridge);
@@ -109,15 +107,15 @@ public class HourRectangle extends Appointment
     }
 
     /**
-     * Slot indices become times by adding 30 ticks per slot to dtNow. nPosition is passed on as
+     * Slot indices become times by adding 30 minutes per slot to dtNow. nPosition is passed on as
      * the serial ID. The overload recomputes nStartID and nEndID.
      */
     public boolean AppointmentInitial(Date dtNow, int nStart, int nEnd,int nPosition)
     {
         m_Appointment.nStartID = nStart;
         m_Appointment.nEndID = nEnd;
-        return AppointmentInitial(dtNow, DateUtil.AddTicks(dtNow, m_Appointment.nStartID * 30),
-            DateUtil.AddTicks(dtNow, m_Appointment.nEndID * 30), false,nPosition);
+        return AppointmentInitial(dtNow, DateUtil.AddTicks(dtNow, m_Appointment.nStartID * 30 * 60000L),
+            DateUtil.AddTicks(dtNow, m_Appointment.nEndID * 30 * 60000L), false,nPosition);
     }
 
     @Override
@@ -505,7 +503,8 @@ public class HourRectangle extends Appointment
     }
     /**
      * Turns slot indices back into dates on dtNow's day. The minutes within each half hour are
-     * kept. Example: slot 50 becomes 01:00, then one day is added.
+     * kept, and an end slot rounded up by AppointmentInitial is stepped back. Example: slot 50
+     * becomes 01:00, then one day is added.
      */
     @Override
     public void RepairDate(Date dtNow)
@@ -515,7 +514,7 @@ public class HourRectangle extends Appointment
         m_dtStart = new Date(dtNow.getYear(), dtNow.getMonth(), dtNow.getDate(), (nMin / 2) % 24,
             ((nMin % 2) != 0 ? 30 : 0) + (int)(m_dtStart.getMinutes() % 30), 0);
         m_dtEnd = new Date(dtNow.getYear(), dtNow.getMonth(), dtNow.getDate(), (nMax / 2) % 24,
-            ((nMax % 2) == 0 ? 0 : 30) + (int)(m_dtEnd.getMinutes() % 30), 0);
+            ((nMax % 2) == 0 ? 0 : 30) + (m_dtEnd.getMinutes() % 30 == 0 ? 0 : m_dtEnd.getMinutes() % 30 - 30), 0);
 
         if (nMin / 48 > 0){ m_dtStart = DateUtil.AddDays(m_dtStart, nMin / 48);}
         if (nMax / 48 > 0){ m_dtEnd = DateUtil.AddDays(m_dtEnd, nMax / 48);}
