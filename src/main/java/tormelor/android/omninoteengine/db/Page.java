@@ -10,6 +10,7 @@ import android.util.JsonWriter;
 import com.fasterxml.jackson.core.JsonParseException;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.util.Iterator;
@@ -35,6 +36,8 @@ public class Page implements Jsonable , Iconable {
 	private CutInfomation cutInfomation;
 
 	private LinkedList<OLEvent> eventList = new LinkedList<OLEvent>();
+	// False while the events in OLEvents.json have not been read, so a save leaves that file alone.
+	private boolean isEventLoaded = true;
 
 	public Page(String name, int width, int height,
 			Bitmap background, boolean isHorizotal) throws IOException {
@@ -75,6 +78,7 @@ public class Page implements Jsonable , Iconable {
 
 	public Page(UUID pageId) throws JSONException {
 		this.pageId = pageId;
+		this.isEventLoaded = false;
 		File pageFile = JsonParser.getPageFile(pageId);
 		JSONObject pageJ = (JSONObject) JsonParser.parse(pageFile);
 		this.dbVersion = pageJ.getInt(Name.DB_VERSION);
@@ -102,6 +106,7 @@ public class Page implements Jsonable , Iconable {
 			File eventFile = JsonParser.getEventFile(this.pageId);
 			try {
 				eventList = OLEventParser.parse(eventFile);
+				isEventLoaded = true;
 			} catch (JsonParseException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
@@ -113,6 +118,7 @@ public class Page implements Jsonable , Iconable {
 	public void clearOLEvent() {
 		eventList.clear();
 		cutInfomation = null;
+		isEventLoaded = false;
 	}
 
 	@SuppressLint("NewApi") 
@@ -135,7 +141,8 @@ public class Page implements Jsonable , Iconable {
 			pw.flush();
 			jsonWriter.close();
 			pw.close();
-			saveEvent();	
+			if (isEventLoaded)
+				saveEvent();
 		} catch (IOException e) {
 			errorIndex = -1;
 		}
@@ -193,7 +200,8 @@ public class Page implements Jsonable , Iconable {
 	}
 
 	/**
-	 * The given writer is ignored; the page always writes its own page and event files.
+	 * The given writer is ignored; the page always writes its own page file, and its event file
+	 * once the events are loaded.
 	 */
 	@Override
 	@Deprecated
@@ -470,8 +478,8 @@ public class Page implements Jsonable , Iconable {
 					if(startTime >= cutEndTime)
 					{
 						isCutEnd = true;
-						//remove
-						lItr.remove();
+						//pull
+						lItr.set(nextOLEvent.pullTime(gapTime));
 						continue;
 					}
 					else if(endTime > cutEndTime)
@@ -544,6 +552,29 @@ public class Page implements Jsonable , Iconable {
 	public void releaseResource()
 	{
 		pageInfo.releaseResource();
+	}
+
+	/**
+	 * Clears the recording before a new one starts on this page: events, a pending cut and the run
+	 * time. The drawing made so far is kept as image/pdrawImage.png, which playback draws under
+	 * the replayed strokes.
+	 */
+	public void recordDataReset() {
+		eventList.clear();
+		cutInfomation = null;
+		isEventLoaded = true;
+		recordInfo.setRunTime(0);
+		Bitmap drawBitmap = getDrawBitmap();
+		if (drawBitmap != null) {
+			File preDrawFile = new File(JsonParser.getImageFolder(pageId), "pdrawImage.png");
+			try {
+				FileOutputStream out = new FileOutputStream(preDrawFile);
+				drawBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+				out.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 	}
 
 	public void resetPageData() {

@@ -360,8 +360,9 @@ public class PageInfo implements Jsonable {
 	}
 
 	public void setBackgroundResource(String name) {
-		// Only the path changes. The background type keeps its current value.
+		// A resource background is a style, whatever the page had before.
 		backGroundPath = name;
+		backGroundType = "Style";
 	}
 
 	public boolean setBackgroundBitmap(Bitmap bm) {

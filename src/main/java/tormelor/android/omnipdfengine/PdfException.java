@@ -1,0 +1,7 @@
+package tormelor.android.omnipdfengine;
+
+public class PdfException extends Exception {
+	public PdfException(String message, Throwable cause) {
+		super(message, cause);
+	}
+}
