@@ -151,6 +151,12 @@ public class LoginViewer  extends Activity {
 						startMemberDialog(groupName, groupId);
 					}
 			});
+			// The close button dismisses the dialog itself and then reports EXIT here.
+			grpDlg.setOnPopupBtnClickListener(new CustomDialogBase.OnPopupBtnClickListener() {
+				@Override
+				public void onPopupBtnClick(CustomDialogBase.PopupBtnType popupBtnType) {
+				}
+			});
 			grpDlg.show();
 		}
 
@@ -195,6 +201,12 @@ final MemberListDialog memberListDialog = new MemberListDialog(context, "Export"
 			startFileListDialog(memberName, memberId);
 				}
 			});
+			memberListDialog.setOnPopupBtnClickListener(new CustomDialogBase.OnPopupBtnClickListener() {
+				@Override
+				public void onPopupBtnClick(CustomDialogBase.PopupBtnType popupBtnType) {
+					memberListDialog.dismiss();
+				}
+			});
 		}
 		
 			memberListDialog.show();
@@ -203,13 +215,31 @@ final MemberListDialog memberListDialog = new MemberListDialog(context, "Export"
 	final FileListDialog fileDialog = new FileListDialog(context, "Export", memberName, memberId);
 		fileDialog.setPopupBtn(CustomDialogBase.PopupBtnType.LEFT, "Download");
 		fileDialog.setPopupBtnEnable(CustomDialogBase.PopupBtnType.LEFT, false);
+		fileDialog.setPopupBtn(CustomDialogBase.PopupBtnType.MIDDLE, "Delete");
+		fileDialog.setPopupBtnEnable(CustomDialogBase.PopupBtnType.MIDDLE, false);
 		fileDialog.setPopupBtn(CustomDialogBase.PopupBtnType.RIGHT, "Cancel");
+		// Each saved file starts the next one; the last reports the folder or file saved.
+		fileDialog.setOnFileDownloadDoneListener(new FileListDialog.OnFileDownloadDoneListener() {
+			@Override
+			public void onFileDownloadDone(String downloadedFilePath, int downloadFileCount) {
+				fileDialog.dismiss();
+				if(downloadFileCount > 0)
+					Toast.makeText(context, "Download가 완료되었습니다.\nDownload된 경로는 " + downloadedFilePath + " 입니다.", Toast.LENGTH_LONG).show();
+			}
+			
+			@Override
+			public void onFileSaveDone(String savedFilePath, boolean saveResult) {
+				fileDialog.downloadEachFile();
+			}
+		});
 		
 		fileDialog.setOnPopupBtnClickListener(new CustomDialogBase.OnPopupBtnClickListener() {
 			@Override
 			public void onPopupBtnClick(CustomDialogBase.PopupBtnType popupBtnType) {
 				if(popupBtnType == CustomDialogBase.PopupBtnType.LEFT) {
 					fileDialog.downloadFile();
+				} else if(popupBtnType == CustomDialogBase.PopupBtnType.MIDDLE) {
+					fileDialog.deleteFile();
 				} else {
 					fileDialog.dismiss();
 				}

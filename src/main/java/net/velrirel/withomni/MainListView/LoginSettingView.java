@@ -1,10 +1,10 @@
 package net.velrirel.withomni.MainListView;
 
+import VelteNia.Crypto64;
 import VelteNia.DataSync;
 import VelteNia.DefaultRecord;
 import VelteNia.Member.MemberAssign;
 import VelteNia.Settings.RestSetting;
-import VelteNia.VelrirelBase64;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -25,8 +25,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.tormelor.omni_tutor.GlobalVelrirel;
-
-import java.io.IOException;
 
 import net.velrirel.withomni.R;
 import net.velrirel.withomni.omningutil.Lib;
@@ -70,6 +68,13 @@ public class LoginSettingView extends Activity {
 		//backButton 레이아웃
 		LinearLayout.LayoutParams btnParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, Lib.intRatio(context,false,100));
 		backButton.setLayoutParams(btnParams);
+		backButton.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				SetStorageSetting();
+				finish();
+			}
+		});
 
 		//사용자 아이디 표시 텍스트
 		TextView textID = new TextView(context);
@@ -242,13 +247,13 @@ public class LoginSettingView extends Activity {
 			if(appState.m_szNickName == null || szNick.compareTo(appState.m_szNickName) != 0)
 			{
 				appState.m_szNickName = szNick;
-				mEditor.putString("Nickname", szNick);
+				mEditor.putString("Nick", szNick);
 			}
 
 			if(appState.m_bIDCheck == false)
 			{
 				appState.m_bIDCheck = true;
-				mEditor.putBoolean("NickCheck", appState.m_bIDCheck);
+				mEditor.putBoolean("IDCheck", appState.m_bIDCheck);
 			}
 		}
 		else
@@ -256,7 +261,7 @@ public class LoginSettingView extends Activity {
 			appState.m_szNickName = customEditID.getText();
 			appState.m_bIDCheck = false;
 			mEditor.remove("Nick");
-			mEditor.remove("NickCheck");
+			mEditor.remove("IDCheck");
 		}
 
 		if (customEditPwd.isChecked() )
@@ -266,14 +271,7 @@ public class LoginSettingView extends Activity {
 			if(appState.m_szPassword == null || szPassword.compareTo(appState.m_szPassword) != 0)
 			{
 				appState.m_szPassword = szPassword;
-				byte[ ] authbytes = szPassword.getBytes( );
-				String szEncodePassword = null;
-
-				try {
-					szEncodePassword = VelrirelBase64.encodeBytes(authbytes, 0);
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
+				String szEncodePassword = new Crypto64().EncodeCryptoBase64(szPassword);
 
 				mEditor.putString("Password", szEncodePassword);
 			}
@@ -404,7 +402,7 @@ public class LoginSettingView extends Activity {
 		SharedPreferences.Editor mEditor = mSettings.edit();
 
 		mEditor.remove("Nick");
-		mEditor.remove("NickCheck");
+		mEditor.remove("IDCheck");
 		mEditor.remove("Password");
 		mEditor.remove("PasswordCheck");
 		mEditor.remove("AutoLogin");

@@ -13,6 +13,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.util.TypedValue;
+import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -62,6 +63,12 @@ public class PwChengeView extends Activity
 		btn.setText("여기는 BACK 버튼 자리입니다.");
 		LayoutParams btnParams = new LayoutParams(LayoutParams.MATCH_PARENT, Lib.intRatio(context, false, 100));
 		btn.setLayoutParams(btnParams);  
+		btn.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				changePassword();
+			}
+		});
 								
 		TextView idText = new TextView(context);
 		idText.setText(getString(R.string.USERID_TITLE));

@@ -1,5 +1,7 @@
 package net.velrirel.withomni.MainListView;
 
+import VelteNia.DefaultRecord;
+
 import android.app.Activity;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -7,6 +9,8 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.drawable.StateListDrawable;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
 import android.util.Log;
 import android.util.TypedValue;
 import android.view.View;
@@ -22,10 +26,15 @@ import android.widget.TextView;
 import com.tormelor.omni_tutor.GlobalVelrirel;
 
 import net.velrirel.withomni.R;
+import net.velrirel.withomni.RestClient.DeviceType;
+import net.velrirel.withomni.RestClient.PushDeviceRecord;
+import net.velrirel.withomni.RestClient.RestPushDeviceSetting;
 import net.velrirel.withomni.lib.CodeElementType;
 import net.velrirel.withomni.lib.XmlCodeRecord;
 import net.velrirel.withomni.omningutil.Lib;
 import net.velrirel.withomni.omningwidget.WaitingDialog;
+
+import push.PushRegistration;
 
 /**
  * Settings screen built entirely in code. It edits local copies of values held in GlobalVelrirel
@@ -88,6 +97,15 @@ public class SettingView extends Activity {
 	    editParam.setMargins(Lib.intRatio(context, true, 20), Lib.intRatio(context, false, 10), Lib.intRatio(context, true, 20), 0);
 	    restEdit.setLayoutParams(editParam);
 	    
+	    checkBoxClickListener = new View.OnClickListener() {
+	         @Override
+	         public void onClick(View v){ 
+	         	if(!pushCheck.isChecked()) {
+	         		soundCheck.isChecked();
+	         	}
+	         }
+	    };
+
 	    pushCheck = new CheckBox(context);
 	    pushCheck.setChecked(appState.m_bPushCheck);
 	    pushCheck.setText("Push Notification 사용 여부");
@@ -118,15 +136,6 @@ public class SettingView extends Activity {
 	    soundCheck.setButtonDrawable(listDrawable);
 	    soundCheck.setPadding(Lib.intRatio(context, true, 40), 0, 0, 0);
 
-	    checkBoxClickListener = new View.OnClickListener() {
-	         @Override
-	         public void onClick(View v){ 
-	         	if(!pushCheck.isChecked()) {
-	         		soundCheck.isChecked();
-	         	}
-	         }
-	    };
-  
         layout.addView(btn);
         layout.addView(idText);
         layout.addView(restEdit);
@@ -297,6 +306,8 @@ public class SettingView extends Activity {
 	        registrationIntent.putExtra("sender", "push-sender@example.com");
 	        startService(registrationIntent);			
 		}
+		else
+			PushRegistration.register(this, "push-sender@example.com", pushAnswer);
 	}
 
 	private void UnPushRegister() {
@@ -307,7 +318,39 @@ public class SettingView extends Activity {
 	        unregIntent.putExtra("sender", "push-sender@example.com");
 	        startService(unregIntent);			
 		}
+		else
+			PushRegistration.unregister(this, "push-sender@example.com", pushAnswer);
 	}
+
+	/**
+	 * The registration answer (null after unregistering) goes to the server as this device's push
+	 * setting; once the server confirms it, it is kept in the app state and the preferences.
+	 */
+	private PushRegistration.Listener pushAnswer = new PushRegistration.Listener() {
+		public void onAnswer(final String szToken) {
+			final GlobalVelrirel appState = (GlobalVelrirel)getApplicationContext();
+			PushDeviceRecord record = new PushDeviceRecord();
+			record.szDeviceId = (szToken != null) ? szToken : appState.m_szPushToken;
+			record.nDeviceType = DeviceType.ANDROID_C2DM_DEVICE;
+			record.bPushConfirm = (szToken != null);
+			RestPushDeviceSetting restConnect = new RestPushDeviceSetting(new Handler() {
+				public void handleMessage(Message msg) {
+					if(msg.what == 2 && ((DefaultRecord)msg.obj).m_key.nStatus == 1) {
+						appState.m_bPushCheck = (szToken != null);
+						appState.m_szPushToken = szToken;
+						getSharedPreferences(getString(R.string.app_name), 0).edit().putBoolean("PushCheck", appState.m_bPushCheck).putString("PushToken", szToken).commit();
+					}
+					else if(msg.what <= 0) {
+						waitingDialog.dismiss();
+						if(appState.m_bPushCheck == pushCheck.isChecked())
+							finish();
+					}
+				}
+			});
+			restConnect.SetConnectPoint(appState.m_szRestUrl, "", appState.m_szNickName, appState.m_szPassword, "", appState.m_szDeviceType);
+			restConnect.PushDeviceSetting(record);
+		}
+	};
 
 	/**
 	 * Callback used by CustomSpinner to report a selection to the activity.

@@ -582,8 +582,9 @@ public class FileListDialog extends ListDialogBase {
 				// A finished delete removes the row and, in multi-select mode, starts the next
 				// delete of the chain.
 				if (msg.arg1 == DataSync.SYNC_DELETE.ordinal()) {
-					MailRecord record = (MailRecord) selectItem.getTag();
-					removeRecord(record);
+					// A confirmed delete has already removed the row and cleared selectItem.
+					if (selectItem != null)
+						removeRecord((MailRecord) selectItem.getTag());
 					if (recordAdapter.isMultiSelectMode()) {
 						DeleteRecords();
 					} else {

@@ -317,14 +317,14 @@ public class LoginDialog extends Dialog {
 		    	    		}
 		    	    	}).setNegativeButton(R.string.cancel_title, new DialogInterface.OnClickListener() {
 		    	    		public void onClick(DialogInterface dialog, int whichButton) {
-			    	    		RestFolderSync();
 								SetStorageSetting();
+			    	    		RestFolderSync();
 		    	    		}
 		    	    	}).show();
 		    	    }
 		    		else {
-			    		RestFolderSync();
 						SetStorageSetting();
+			    		RestFolderSync();
 		    		}
     			}
     		}

@@ -413,7 +413,7 @@ public class RegisterDialog extends Dialog{
 		app.m_szNickName = inputIdEditText.getText().toString();
 		app.m_bIDCheck = true;
 		editor.putString("Nick", app.m_szNickName);
-		editor.putBoolean("NickCheck", true);
+		editor.putBoolean("IDCheck", true);
 	  
 	    // 패스워드 저장
 	    app.m_szPassword = inputPwdEditText.getText().toString();
