@@ -175,14 +175,14 @@ public class BigFileUploadTask extends AsyncTask<String, Integer, Void>
 			if (currentLength >= length)
 				publishProgress(100);
 
-			// Reading the response code completes the request before the streams are closed.
-			int serverResponseCode   = connection.getResponseCode();
-			String serverResponseMessage = connection.getResponseMessage();
-
 			fileInputStream.close();
 
+			// The body is finished before the response is read: a stream flushed after that throws.
 			outputStream.flush();
 			outputStream.close();
+
+			int serverResponseCode   = connection.getResponseCode();
+			String serverResponseMessage = connection.getResponseMessage();
 			
 			// The record is built on the first answered request, whatever its status.
 			if (record == null)
