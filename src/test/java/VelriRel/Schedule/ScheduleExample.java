@@ -27,7 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 
 import VelteNia.DateUtil;
 import VelteNia.Schedule.BusyStatus;
@@ -46,7 +45,6 @@ import VelteNia.Schedule.ScheduleRecord;
  * each as target/schedule-*.png. Its name keeps it out of the default test run.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ScheduleExample implements AppointmentBridge {
 	static final Date MONDAY = new Date(125, 2, 10);		// Monday 10 March 2025
 	static final Date GRID_START = new Date(125, 1, 23);	// the Sunday that starts a 5-week March grid
