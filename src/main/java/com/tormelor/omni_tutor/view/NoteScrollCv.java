@@ -70,11 +70,11 @@ public class NoteScrollCv extends View {
         bitmapPrevResIdArr = new int[bitmapCount];
         bitmapStyleResIdArr = new int[bitmapCount];
         for (int i = 0; i < bitmapCount; i++) {
-            // Relies on page_00.. and style_00.. having consecutive resource ids, one per
+            // Relies on style_preview_01.. and style_01.. having consecutive resource ids, one per
             // thumbnail.
-            bitmapArr.add(Lib.getBitmap(context, R.drawable.page_00 + i, bitmapResWidth, bitmapResHeight));
-            bitmapPrevResIdArr[i] = R.drawable.page_00 + i;
-            bitmapStyleResIdArr[i] = R.drawable.style_00 + i;
+            bitmapArr.add(Lib.getBitmap(context, R.drawable.style_preview_01 + i, bitmapResWidth, bitmapResHeight));
+            bitmapPrevResIdArr[i] = R.drawable.style_preview_01 + i;
+            bitmapStyleResIdArr[i] = R.drawable.style_01 + i;
         }
 
         gestureDetector = new GestureDetector(context, gestureListener);

@@ -14,7 +14,7 @@ import android.widget.FrameLayout;
 import android.widget.ListView;
 
 import com.tormelor.omni_tutor.R;
-import com.tormelor.omnilecturewidget.dialog.WaitingDialog;
+import net.velrirel.withomni.omningwidget.WaitingDialog;
 import com.tormelor.omnilecturewidget.util.Lib;
 
 import java.io.File;

@@ -18,9 +18,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.tormelor.omnilecturewidget.R;
-import com.tormelor.omnilecturewidget.popup_element.ListItemAdapter;
-import com.tormelor.omnilecturewidget.popup_element.ListSingleLineItem;
-import com.tormelor.omnilecturewidget.popup_element.PopupButton;
+import net.velrirel.withomni.omningwidget.ListItemAdapter;
+import net.velrirel.withomni.omningwidget.ListSingleLineItem;
+import net.velrirel.withomni.omningwidget.PopupButton;
 import com.tormelor.omnilecturewidget.util.Lib;
 
 import java.io.File;
