@@ -502,9 +502,9 @@ public class PageActivity extends UsbPenActivity{
 					break;
 				case CHANGE_TEMPLATE:
 					boolean isPageHorizontal = writeView.isCurrentPageHorizontal();
-					// The orientation split relies on resource id order around R.drawable.p0, so
-					// landscape template drawables must stay below it.
-					if((isPageHorizontal == true && value < R.drawable.p0) || (isPageHorizontal == false && value >= R.drawable.p0)){
+					// The orientation split relies on resource id order: the landscape templates
+					// are style_10 and the ids after it (as in Page.Builder), the portrait ones below.
+					if((isPageHorizontal == true && value < R.drawable.style_10) || (isPageHorizontal == false && value >= R.drawable.style_10)){
 						// 가로 페이지일 경우 선택한 폼이 세로 폼이면 사용 할 수 없음.
 						// 세로 페이지일 경우 선택한 폼이 가로 폼이면 사용 할 수 없음.
 						String msg = "";

@@ -27,7 +27,7 @@ import com.tormelor.omni_tutor.recordView.RecordView.BtnState;
 import com.tormelor.omni_tutor.recordView.RecordView.MEDIA_STATE;
 import com.tormelor.omni_tutor.recordView.RecordView.OnMediaCompleteListener;
 import com.tormelor.omni_tutor.recordView.RecordView.OnMediaStateChangeListener;
-import com.tormelor.omnilecturewidget.dialog.WaitingDialog;
+import net.velrirel.withomni.omningwidget.WaitingDialog;
 import com.tormelor.omnilecturewidget.util.Lib;
 
 import java.io.File;
