@@ -1,0 +1,378 @@
+package com.tormelor.omni_tutor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.PixelFormat;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.tormelor.omni_tutor.view.MenuItemCv;
+import com.tormelor.omni_tutor.view.NoteScrollCv;
+import com.tormelor.omnilecturewidget.boardview.BoardGridViewBase;
+import com.tormelor.omnilecturewidget.util.Lib;
+
+import groupware.GroupwareServer;
+
+import java.io.File;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import net.velrirel.withomni.omningdialog.LoginDialog;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowDialog;
+
+import tormelor.android.omninoteengine.db.BitmapCache;
+import tormelor.android.omninoteengine.db.Board;
+import tormelor.android.omninoteengine.db.JsonParser;
+import tormelor.android.omninoteengine.db.Note;
+import tormelor.android.omninoteengine.db.Pack;
+import tormelor.android.omninoteengine.db.Page;
+import tormelor.android.omninoteengine.db.infostruct.OLEvent;
+import tormelor.android.omninoteengine.write.WriteView;
+
+/**
+ * The launcher's, editor's and player's jobs as the program joins them: OmniTutorActivity over the
+ * note engine's board, PageActivity with its menus and recording, PlayerActivity on a .lec file,
+ * and the groupware dialogs the launcher opens through BartwoLibCtrl, against the groupware server
+ * of stubs/ running in-process on a loopback port (pref RestUrl).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TutorJobsTest {
+	private GroupwareServer server;
+	private GlobalVelrirel app;
+
+	@Before
+	public void setUp() throws Exception {
+		server = new GroupwareServer(0, Paths.get(GroupwareServer.DATA_FILE));
+		app = (GlobalVelrirel) RuntimeEnvironment.getApplication();
+		app.getSharedPreferences(app.getString(R.string.app_name), 0).edit().putString("RestUrl", server.baseUrl()).commit();
+		app.GetStorageSetting();
+		// the screen sizes and the note engine's folders, as the launcher sets them up at its start
+		Lib.init(app);
+		BitmapCache.init(app);
+		JsonParser.setPackageName(app.getPackageName());
+		JsonParser.init(app, true);
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+	}
+
+	@Test
+	public void launcherLogsInAndShowsTheBoardOfNotesAndFolders() throws Exception {
+		Board board = Board.getInstance();
+		board.addNote(newNote("Physics", 1));
+		Pack pack = new Pack(2, null);
+		pack.setPackName("Folder");
+		pack.save();
+		board.addPack(pack);
+		board.save();
+
+		OmniTutorActivity launcher = Robolectric.buildActivity(OmniTutorActivity.class).setup().get();
+		View intro = last(launcher);
+		idle(1000);
+		login();
+
+		assertEquals(View.GONE, intro.getVisibility());
+		assertEquals("Alice Kim", app.m_szFullName);
+		View guide = last(launcher);
+		assertTrue(texts(guide).contains(app.getString(R.string.str_guide_title)));
+		BoardGridViewBase grid = find(launcher.getWindow().getDecorView(), BoardGridViewBase.class);
+		assertEquals(2, grid.getAdapter().getCount());
+
+		// "Do not show" hides the guide for good
+		button(guide, app.getString(R.string.str_guide_btn_do_not_open)).performClick();
+		assertFalse(guide.isShown());
+		assertFalse(app.getSharedPreferences("HOME_SETTING", 0).getBoolean("GUIDE_ENABLE", true));
+	}
+
+	@Test
+	public void newNoteIsMadeOnATemplateAndOpensInTheEditor() throws Exception {
+		OmniTutorActivity launcher = startLauncher();
+		button(launcher.getWindow().getDecorView(), "New Note").performClick();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		views(dialog.getWindow().getDecorView(), EditText.class).get(0).setText("Lecture");
+		NoteScrollCv templates = find(dialog.getWindow().getDecorView(), NoteScrollCv.class);
+		tap(templates, Lib.intRatio(true, 122) * 1.5f + Lib.intRatio(true, 48), Lib.intRatio(false, 188) / 2f);
+		imageButtons(dialog.getWindow().getDecorView()).get(1).performClick(); // after the file "load" button
+		await(() -> Board.getInstance().size() == 1);
+
+		Note made = Board.getInstance().getNote(0);
+		assertEquals("Lecture", made.getName());
+		assertEquals(1, made.size());
+		assertEquals(app.getPackageName() + ":drawable/style_02", made.getPage(0).getBackgroundPath());
+		BoardGridViewBase grid = find(launcher.getWindow().getDecorView(), BoardGridViewBase.class);
+		assertEquals(1, grid.getAdapter().getCount());
+
+		View cell = grid.getChildAt(0);
+		tap(grid, cell.getLeft() + cell.getWidth() / 2f, cell.getTop() + cell.getHeight() * 0.35f);
+		Intent open = shadowOf(launcher).getNextStartedActivity();
+
+		assertEquals(PageActivity.class.getName(), open.getComponent().getClassName());
+		PageActivity editor = Robolectric.buildActivity(PageActivity.class, open).setup().get();
+		assertEquals("Lecture", find(editor.getWindow().getDecorView(), WriteView.class).getCurrentNote().getName());
+	}
+
+	@Test
+	public void editorRecordsStrokesWithAudioAndSavesThePage() throws Exception {
+		Note note = newNote("Rec", 1);
+		Board.getInstance().addNote(note);
+		Board.getInstance().save();
+		PageActivity editor = openEditor(0);
+		WriteView page = find(editor.getWindow().getDecorView(), WriteView.class);
+		Microphone microphone = new Microphone();
+		ShadowAudioRecord.setSource(microphone);
+
+		menuItem(editor, R.drawable.rec_btn);
+		idle(100);
+		stroke(page, 20, 40, 60, 40);
+		idle(300);
+		stroke(page, 20, 80, 60, 80);
+		idle(500);
+		await(() -> microphone.delivered >= 800);
+		menuItem(editor, R.drawable.stop_btn);
+		await(() -> menuItemCv(editor, R.drawable.rec_btn).isDisable() == false && isSaved(note));
+
+		Page saved = new Note(note.getUUID()).getPage(0);
+		saved.loadOLEvent();
+		List<OLEvent> events = new ArrayList<OLEvent>();
+		for (Iterator<OLEvent> it = saved.getEventIterator(); it.hasNext();)
+			events.add(it.next());
+		assertEquals(3, events.size()); // the page, then the two strokes
+		// REC starts the clock when the finger leaves it: the strokes come 400 ms and 800 ms later
+		assertEquals(400, events.get(1).getStartTime());
+		assertEquals(800, events.get(2).getStartTime());
+		assertTrue(saved.getRunTime() >= 1400);
+		File audio = saved.getRecordPath();
+		byte[] wav = Files.readAllBytes(audio.toPath());
+		assertEquals("RIFF", new String(wav, 0, 4, "US-ASCII"));
+		// what the microphone gave, behind a header that counts it
+		assertTrue(wav.length >= 44 + 800);
+		assertEquals(wav.length - 44, ByteBuffer.wrap(wav, 40, 4).order(ByteOrder.LITTLE_ENDIAN).getInt());
+		assertEquals(0x20, wav[44]);
+		assertEquals((byte) 0xe0, wav[44 + 10]);
+		assertFalse("play offered", menuItemCv(editor, R.drawable.play_btn).isDisable());
+	}
+
+	// ------------------------------------------------------------ how a user reaches things
+
+	/** The launcher as a user has it: logged in as alice, the guide closed. */
+	private OmniTutorActivity startLauncher() throws Exception {
+		OmniTutorActivity launcher = Robolectric.buildActivity(OmniTutorActivity.class).setup().get();
+		idle(1000);
+		login();
+		button(last(launcher), app.getString(R.string.str_guide_btn_close)).performClick();
+		return launcher;
+	}
+
+	/** Logs in as alice through the launcher's login dialog. */
+	private void login() throws Exception {
+		LoginDialog login = shown(LoginDialog.class);
+		views(login.getWindow().getDecorView(), EditText.class).get(0).setText("alice@acme.example");
+		views(login.getWindow().getDecorView(), EditText.class).get(1).setText("alice01");
+		imageButtons(login.getWindow().getDecorView()).get(0).performClick();
+		await(() -> !login.isShowing());
+	}
+
+	/** The editor on the board's note as the launcher opens it. */
+	private PageActivity openEditor(int noteIndex) {
+		Intent intent = new Intent(app, PageActivity.class).putExtra("CURRENTNOTEINDEX", noteIndex)
+				.putExtra("PAGEDEFINE", "RunPageActivity").putExtra("SELECTED_PACK_INDEX", -1);
+		PageActivity editor = Robolectric.buildActivity(PageActivity.class, intent).setup().get();
+		// the device's surface comes up under the menu bar
+		WriteView page = find(editor.getWindow().getDecorView(), WriteView.class);
+		shadowOf(page).getFakeSurfaceHolder().emitSurfaceChanged(PixelFormat.RGBA_8888, 800, 1200);
+		idle(100);
+		return editor;
+	}
+
+	/** A menu bar item, known by its picture. */
+	private static MenuItemCv menuItemCv(Activity activity, int drawableId) {
+		for (MenuItemCv item : views(activity.getWindow().getDecorView(), MenuItemCv.class))
+			if (item.getBitmapResId() == drawableId)
+				return item;
+		throw new AssertionError("no menu item " + drawableId);
+	}
+
+	private static void menuItem(Activity activity, int drawableId) {
+		tap(menuItemCv(activity, drawableId), 5, 5);
+	}
+
+	/** A straight stroke drawn with a finger over 100 ms. */
+	private static void stroke(View view, float x0, float y0, float x1, float y1) {
+		long down = SystemClock.uptimeMillis();
+		touch(view, MotionEvent.ACTION_DOWN, down, x0, y0);
+		idle(50);
+		touch(view, MotionEvent.ACTION_MOVE, down, (x0 + x1) / 2, (y0 + y1) / 2);
+		idle(50);
+		touch(view, MotionEvent.ACTION_UP, down, x1, y1);
+	}
+
+	private static boolean isSaved(Note note) {
+		try {
+			return new Note(note.getUUID()).getPage(0).getRunTime() > 0;
+		} catch (Exception e) {
+			return false;
+		}
+	}
+
+	/**
+	 * The device's microphone: a square wave at 8 kHz, 8 bits, one channel, the recording setting
+	 * of a new note, delivered as the (test's) clock runs.
+	 */
+	private static class Microphone implements ShadowAudioRecord.AudioRecordSource {
+		private long start = -1;
+		private volatile long delivered;
+
+		@Override
+		public int readInByteArray(byte[] audioData, int offsetInBytes, int sizeInBytes, boolean isBlocking) {
+			try {
+				Thread.sleep(5);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+			long now = SystemClock.uptimeMillis();
+			if (start < 0)
+				start = now;
+			int size = (int) Math.min(sizeInBytes, (now - start) * 8 - delivered);
+			for (int i = 0; i < size; i++)
+				audioData[offsetInBytes + i] = (byte) (((delivered + i) / 10) % 2 == 0 ? 0x20 : 0xe0);
+			delivered += size;
+			return size;
+		}
+	}
+
+	private Note newNote(String name, int pages) throws Exception {
+		Note note = new Note.Builder().setName(name).setDefaultBackgroundId(R.drawable.style_01)
+				.setWidth(80).setHeight(128).build();
+		for (int i = 0; i < pages; i++)
+			note.createLastPage(name + i);
+		note.save();
+		return note;
+	}
+
+	// ------------------------------------------------------------ helpers
+
+	/** The view added last to the launcher's root frame (the intro logo, later the guide). */
+	private static View last(Activity activity) {
+		ViewGroup content = activity.findViewById(android.R.id.content);
+		ViewGroup root = (ViewGroup) content.getChildAt(0);
+		return root.getChildAt(root.getChildCount() - 1);
+	}
+
+	private static void idle(long ms) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+	}
+
+	private static void await(BooleanSupplier done) throws InterruptedException {
+		long end = System.currentTimeMillis() + 20000;
+		while (!done.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) {
+				for (Dialog d : ShadowDialog.getShownDialogs()) System.out.println("DLG " + d.getClass().getName() + " " + d.isShowing() + " " + texts(d.getWindow().getDecorView()));
+				fail("timed out");
+			}
+			Thread.sleep(10);
+			idle(10);
+		}
+	}
+
+	private static <T extends Dialog> T shown(Class<T> type) {
+		T found = null;
+		for (Dialog dialog : ShadowDialog.getShownDialogs())
+			if (type.isInstance(dialog) && dialog.isShowing())
+				found = type.cast(dialog);
+		assertNotNull(type.getSimpleName() + " not shown", found);
+		return found;
+	}
+
+	private static <T extends View> T find(View root, Class<T> type) {
+		List<T> found = views(root, type);
+		assertFalse("no " + type.getSimpleName(), found.isEmpty());
+		return found.get(0);
+	}
+
+	private static <T extends View> List<T> views(View root, Class<T> type) {
+		List<T> found = new ArrayList<T>();
+		if (type.isInstance(root) && root.getVisibility() == View.VISIBLE)
+			found.add(type.cast(root));
+		if (root instanceof ListView) {
+			ListView list = (ListView) root;
+			for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++)
+				found.addAll(views(list.getAdapter().getView(i, null, list), type));
+		} else if (root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++)
+				found.addAll(views(((ViewGroup) root).getChildAt(i), type));
+		}
+		return found;
+	}
+
+	private static List<String> texts(View root) {
+		List<String> texts = new ArrayList<String>();
+		for (TextView view : views(root, TextView.class))
+			texts.add(view.getText().toString());
+		return texts;
+	}
+
+	private static Button button(View root, String text) {
+		for (Button button : views(root, Button.class))
+			if (button.getText().toString().equals(text))
+				return button;
+		throw new AssertionError("no button " + text);
+	}
+
+	/** Buttons that show a picture instead of a text (OK, Cancel), in the order they were added. */
+	private static List<Button> imageButtons(View root) {
+		List<Button> found = new ArrayList<Button>();
+		for (Button button : views(root, Button.class))
+			if (button.getText().length() == 0 && !(button instanceof CompoundButton))
+				found.add(button);
+		return found;
+	}
+
+	private static void tap(View view, float x, float y) {
+		long down = SystemClock.uptimeMillis();
+		touch(view, MotionEvent.ACTION_DOWN, down, x, y);
+		idle(150);
+		touch(view, MotionEvent.ACTION_UP, down, x, y);
+		idle(300);
+	}
+
+	private static void touch(View view, int action, long downTime, float x, float y) {
+		MotionEvent event = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, x, y, 0);
+		view.dispatchTouchEvent(event);
+		event.recycle();
+	}
+}
