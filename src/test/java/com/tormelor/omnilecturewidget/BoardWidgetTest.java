@@ -1,20 +1,22 @@
 package com.tormelor.omnilecturewidget;
 
+import static com.tormelor.testutil.Ui.all;
+import static com.tormelor.testutil.Ui.buttons;
+import static com.tormelor.testutil.Ui.drag;
+import static com.tormelor.testutil.Ui.find;
+import static com.tormelor.testutil.Ui.idle;
+import static com.tormelor.testutil.Ui.longPress;
+import static com.tormelor.testutil.Ui.tap;
+import static com.tormelor.testutil.Ui.tapItem;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
+import android.graphics.drawable.Drawable;
+import android.os.Environment;
 import android.view.View;
-import android.view.ViewConfiguration;
-import android.view.ViewGroup;
-import android.widget.AbsListView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.FrameLayout;
@@ -24,12 +26,16 @@ import com.tormelor.omni_tutor.R;
 import com.tormelor.omnilecturewidget.boardview.BoardGridViewBase;
 import com.tormelor.omnilecturewidget.boardview.MainBoardView;
 import com.tormelor.omnilecturewidget.boardview.MainFolderGridView;
+import com.tormelor.omnilecturewidget.dialog.FolderExplorerDialog;
+import com.tormelor.omnilecturewidget.dialog.FolderExplorerDialog.PopupBtnType;
 import com.tormelor.omnilecturewidget.dialog.RenameDialog;
 import com.tormelor.omnilecturewidget.util.Lib;
 
-import java.time.Duration;
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+
+import net.velrirel.withomni.omningwidget.ListSingleLineItem;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -47,7 +53,8 @@ import tormelor.android.omninoteengine.db.Pack;
 
 /**
  * The main screen's board as the launcher builds it: MainBoardView over the note engine's Board,
- * driven by taps, long presses and drags on its grid and list.
+ * driven by taps, long presses and drags on its grid and list; and the folder picker of the
+ * editor's export.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.LEGACY)
@@ -93,17 +100,16 @@ public class BoardWidgetTest {
 		BoardGridViewBase grid = find(boardView, BoardGridViewBase.class);
 		assertEquals(3, grid.getAdapter().getCount());
 
-		tapCell(grid, 2);
+		tapItem(grid, 2, 0.5f, 0.35f);
 		assertEquals(-1, opened.get(0)[0]);
 		assertEquals(2, opened.get(0)[1]);
 
-		tapCell(grid, 1);
-		Dialog folder = ShadowDialog.getLatestDialog();
-		assertTrue(folder instanceof MainFolderGridView);
+		tapItem(grid, 1, 0.5f, 0.35f);
+		MainFolderGridView folder = (MainFolderGridView) ShadowDialog.getLatestDialog();
 		assertTrue(boardView.isFolderOpened());
 		BoardGridViewBase folderGrid = find(folder.getWindow().getDecorView(), BoardGridViewBase.class);
 		assertEquals(1, folderGrid.getAdapter().getCount());
-		tapCell(folderGrid, 0);
+		tapItem(folderGrid, 0, 0.5f, 0.35f);
 		assertEquals(1, opened.get(1)[0]);
 		assertEquals(0, opened.get(1)[1]);
 		assertEquals("Inner", board.getPack(opened.get(1)[0]).getNote(opened.get(1)[1]).getName());
@@ -112,8 +118,8 @@ public class BoardWidgetTest {
 	@Test
 	public void gridEditModeRenamesAndDeletes() throws Exception {
 		BoardGridViewBase grid = find(boardView, BoardGridViewBase.class);
-		longPress(grid, grid.getChildAt(0), 0.5f, 0.3f);
-		tapCell(grid, 0);
+		longPress(grid, 0, 0.5f, 0.3f, 0);
+		tapItem(grid, 0, 0.5f, 0.35f);
 		assertTrue("a tap in edit mode opens nothing", opened.isEmpty());
 
 		// rename icon: top left of the cell
@@ -128,32 +134,34 @@ public class BoardWidgetTest {
 
 		// delete icon: top right of the cell
 		View beta = grid.getChildAt(2);
-		String betaId = board.getNote(2).getId();
+		Note betaNote = board.getNote(2);
 		tap(grid, beta.getRight() - 5, beta.getTop() + 5);
 		buttons(ShadowDialog.getLatestDialog()).get(0).performClick();
 		idle(0);
 		assertEquals(2, board.size());
 		assertEquals(2, grid.getAdapter().getCount());
-		assertFalse(JsonParser.getNoteFile(java.util.UUID.fromString(betaId)).exists());
+		assertFalse(JsonParser.getNoteFile(betaNote.getUUID()).exists());
 
 		assertTrue(boardView.doBackPressedAction());
-		tapCell(grid, 0);
+		tapItem(grid, 0, 0.5f, 0.35f);
 		assertEquals(1, opened.size());
 	}
 
 	@Test
 	public void gridDragMovesNoteAndDropsItIntoFolder() throws Exception {
 		BoardGridViewBase grid = find(boardView, BoardGridViewBase.class);
-		longPress(grid, grid.getChildAt(0), 0.5f, 0.3f);
+		longPress(grid, 0, 0.5f, 0.3f, 0);
 
 		// Beta picked by its image and dropped on the left quarter of Alpha: it moves first.
-		drag(grid, grid.getChildAt(2), grid.getChildAt(0), 0.1f);
+		View alpha = grid.getChildAt(0);
+		drag(grid, 2, 0.5f, 0.35f, alpha.getLeft() + alpha.getWidth() * 0.1f, alpha.getTop() + alpha.getHeight() * 0.35f);
 		assertEquals("Beta", board.getNote(0).getName());
 		assertEquals("Alpha", board.getNote(1).getName());
 		assertEquals(3, board.size());
 
 		// Alpha dropped on the middle of the folder: it goes into it.
-		drag(grid, grid.getChildAt(1), grid.getChildAt(2), 0.5f);
+		View folderCell = grid.getChildAt(2);
+		drag(grid, 1, 0.5f, 0.35f, folderCell.getLeft() + folderCell.getWidth() * 0.5f, folderCell.getTop() + folderCell.getHeight() * 0.35f);
 		assertEquals(2, board.size());
 		Pack folder = new Pack(board.getPack(1).getUUID());
 		assertEquals(2, folder.size());
@@ -164,20 +172,14 @@ public class BoardWidgetTest {
 	@Test
 	public void folderPopupDragsNoteOutOfFolder() throws Exception {
 		BoardGridViewBase grid = find(boardView, BoardGridViewBase.class);
-		tapCell(grid, 1);
+		tapItem(grid, 1, 0.5f, 0.35f);
 		MainFolderGridView folder = (MainFolderGridView) ShadowDialog.getLatestDialog();
 		BoardGridViewBase folderGrid = find(folder.getWindow().getDecorView(), BoardGridViewBase.class);
 		// a long press on the popup's grid turns its edit mode on
-		longPress(folderGrid, folderGrid.getChildAt(0), 0.5f, 0.9f, 250);
+		longPress(folderGrid, 0, 0.5f, 0.9f, 250);
 
 		View inner = folderGrid.getChildAt(0);
-		float x = inner.getLeft() + inner.getWidth() / 2f, y = inner.getTop() + inner.getHeight() * 0.35f;
-		long down = SystemClock.uptimeMillis();
-		touch(folderGrid, MotionEvent.ACTION_DOWN, down, x, y);
-		idle(ViewConfiguration.getLongPressTimeout() + ViewConfiguration.getTapTimeout() + 50);
-		touch(folderGrid, MotionEvent.ACTION_MOVE, down, x, -200);
-		touch(folderGrid, MotionEvent.ACTION_UP, down, x, -200);
-		idle(0);
+		drag(folderGrid, 0, 0.5f, 0.35f, inner.getLeft() + inner.getWidth() / 2f, -200);
 
 		assertEquals(0, new Pack(board.getPack(1).getUUID()).size());
 		assertEquals(4, board.size());
@@ -192,10 +194,10 @@ public class BoardWidgetTest {
 		assertEquals(View.VISIBLE, list.getVisibility());
 		assertEquals(3, list.getAdapter().getCount());
 
-		tapRow(list, 1);
+		tapItem(list, 1, 0.5f, 0.5f);
 		assertTrue(boardView.isFolderOpened());
 		assertEquals(1, list.getAdapter().getCount());
-		tapRow(list, 0);
+		tapItem(list, 0, 0.5f, 0.5f);
 		assertEquals(1, opened.get(0)[0]);
 		assertEquals(0, opened.get(0)[1]);
 		assertTrue(boardView.doBackPressedAction());
@@ -208,8 +210,8 @@ public class BoardWidgetTest {
 		assertFalse(ShadowDialog.getLatestDialog() instanceof RenameDialog);
 		ShadowDialog.getLatestDialog().dismiss();
 
-		tapRow(list, 0);
-		tapRow(list, 2);
+		tapItem(list, 0, 0.5f, 0.5f);
+		tapItem(list, 2, 0.5f, 0.5f);
 		clickTool(R.drawable.board_icon_delete);
 		buttons(ShadowDialog.getLatestDialog()).get(0).performClick();
 		idle(0);
@@ -221,7 +223,55 @@ public class BoardWidgetTest {
 		assertFalse(ShadowDialog.getLatestDialog() instanceof RenameDialog);
 	}
 
-	// ------------------------------------------------------------ helpers
+	@Test
+	public void folderExplorerPicksExportFolderAndName() throws Exception {
+		File root = Environment.getExternalStorageDirectory();
+		File physics = new File(root, "Lectures/Physics");
+		assertTrue(physics.mkdirs());
+		assertTrue(new File(root, "Lectures/notes.pdf").createNewFile());
+		final List<PopupBtnType> clicked = new ArrayList<PopupBtnType>();
+		FolderExplorerDialog explorer = new FolderExplorerDialog(activity, "Export", true, "Physics 1");
+		explorer.setFilter(root.getAbsolutePath(), "");
+		explorer.setPopupBtn(PopupBtnType.LEFT, "OK");
+		explorer.setPopupBtn(PopupBtnType.RIGHT, "Cancel");
+		explorer.setOnPopupBtnClickListener(new FolderExplorerDialog.OnPopupBtnClickListener() {
+			@Override
+			public void onPopupBtnClick(PopupBtnType btnType) {
+				clicked.add(btnType);
+			}
+		});
+		explorer.show();
+		idle(0);
+		ListView list = find(explorer.getWindow().getDecorView(), ListView.class);
+		int lectures = row(list, "Lectures");
+		tapItem(list, lectures, 0.5f, 0.5f);
+		assertEquals(new File(root, "Lectures").getAbsolutePath(), explorer.getSelectedFilePath());
+		// a second tap opens the folder: folders only, no files
+		tapItem(list, lectures, 0.5f, 0.5f);
+		idle(0);
+		assertEquals(2, list.getAdapter().getCount());
+		assertEquals("..", ((ListSingleLineItem) list.getAdapter().getItem(0)).getItemText());
+		tapItem(list, row(list, "Physics"), 0.5f, 0.5f);
+		assertEquals(physics.getAbsolutePath(), explorer.getSelectedFilePath());
+
+		buttons(explorer).get(0).performClick();
+		assertEquals(PopupBtnType.LEFT, clicked.get(0));
+		assertEquals("Physics 1", explorer.getEditTextString());
+
+		// opened again at the folder chosen last: its parent is listed with it selected
+		FolderExplorerDialog again = new FolderExplorerDialog(activity, "Export", true, "x");
+		again.setFilter(physics.getAbsolutePath(), "");
+		again.show();
+		assertEquals(physics.getAbsolutePath(), again.getSelectedFilePath());
+	}
+
+	private static int row(ListView list, String text) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			if (((ListSingleLineItem) list.getAdapter().getItem(i)).getItemText().equals(text))
+				return i;
+		}
+		throw new AssertionError("no row " + text);
+	}
 
 	private Note newNote(String name) throws Exception {
 		Note note = new Note.Builder().setName(name).setDefaultBackgroundId(R.drawable.style_01)
@@ -231,108 +281,20 @@ public class BoardWidgetTest {
 		return note;
 	}
 
+	/** Clicks the visible tool-bar button drawn with the given icon. */
 	private void clickTool(int drawableId) {
-		for (Button button : buttonsOf(boardView)) {
-			if (button.getVisibility() == View.VISIBLE && usesDrawable(button, drawableId)) {
+		for (Button button : all(boardView, Button.class)) {
+			Drawable bg = button.getBackground();
+			int[] state = bg.getState();
+			bg.setState(new int[0]);
+			boolean same = shadowOf(bg.getCurrent()).getCreatedFromResId() == drawableId;
+			bg.setState(state);
+			if (button.getVisibility() == View.VISIBLE && same) {
 				button.performClick();
 				idle(0);
 				return;
 			}
 		}
 		throw new AssertionError("no visible tool " + activity.getResources().getResourceEntryName(drawableId));
-	}
-
-	private boolean usesDrawable(Button button, int drawableId) {
-		android.graphics.drawable.Drawable bg = button.getBackground();
-		int[] saved = bg.getState();
-		bg.setState(new int[0]);
-		boolean same = shadowOf(bg.getCurrent()).getCreatedFromResId() == drawableId;
-		bg.setState(saved);
-		return same;
-	}
-
-	private static List<Button> buttons(Dialog dialog) {
-		return buttonsOf(dialog.getWindow().getDecorView());
-	}
-
-	private static List<Button> buttonsOf(View root) {
-		List<Button> result = new ArrayList<Button>();
-		collect(root, Button.class, result);
-		return result;
-	}
-
-	private static <T extends View> T find(View root, Class<T> type) {
-		List<T> result = new ArrayList<T>();
-		collect(root, type, result);
-		assertFalse("no " + type.getSimpleName(), result.isEmpty());
-		return result.get(0);
-	}
-
-	private static <T extends View> void collect(View view, Class<T> type, List<T> result) {
-		if (type.isInstance(view))
-			result.add(type.cast(view));
-		if (view instanceof ViewGroup) {
-			ViewGroup group = (ViewGroup) view;
-			for (int i = 0; i < group.getChildCount(); i++)
-				collect(group.getChildAt(i), type, result);
-		}
-	}
-
-	private static void idle(long ms) {
-		if (ms > 0)
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-		else
-			shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static void touch(View view, int action, long downTime, float x, float y) {
-		MotionEvent event = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, x, y, 0);
-		view.dispatchTouchEvent(event);
-		event.recycle();
-	}
-
-	private static void tap(View view, float x, float y) {
-		long down = SystemClock.uptimeMillis();
-		touch(view, MotionEvent.ACTION_DOWN, down, x, y);
-		idle(ViewConfiguration.getTapTimeout() + 10);
-		touch(view, MotionEvent.ACTION_UP, down, x, y);
-		idle(ViewConfiguration.getPressedStateDuration() + 10);
-	}
-
-	/** A tap on the cell's image (the label is a separate element). */
-	private static void tapCell(AbsListView grid, int position) {
-		View cell = grid.getChildAt(position - grid.getFirstVisiblePosition());
-		tap(grid, cell.getLeft() + cell.getWidth() / 2f, cell.getTop() + cell.getHeight() * 0.35f);
-	}
-
-	private static void tapRow(ListView list, int position) {
-		View row = list.getChildAt(position - list.getFirstVisiblePosition());
-		tap(list, row.getLeft() + row.getWidth() / 2f, row.getTop() + row.getHeight() / 2f);
-	}
-
-	private static void longPress(View grid, View cell, float fx, float fy) {
-		longPress(grid, cell, fx, fy, 0);
-	}
-
-	private static void longPress(View grid, View cell, float fx, float fy, long extraMs) {
-		float x = cell.getLeft() + cell.getWidth() * fx, y = cell.getTop() + cell.getHeight() * fy;
-		long down = SystemClock.uptimeMillis();
-		touch(grid, MotionEvent.ACTION_DOWN, down, x, y);
-		idle(ViewConfiguration.getLongPressTimeout() + ViewConfiguration.getTapTimeout() + 50 + extraMs);
-		touch(grid, MotionEvent.ACTION_UP, down, x, y);
-		idle(0);
-	}
-
-	/** Picks a cell by its image, moves to fx of the target cell's width (middle height) and lets go. */
-	private static void drag(View grid, View from, View to, float fx) {
-		float x = from.getLeft() + from.getWidth() / 2f, y = from.getTop() + from.getHeight() * 0.35f;
-		long down = SystemClock.uptimeMillis();
-		touch(grid, MotionEvent.ACTION_DOWN, down, x, y);
-		idle(ViewConfiguration.getLongPressTimeout() + ViewConfiguration.getTapTimeout() + 50);
-		float tx = to.getLeft() + to.getWidth() * fx, ty = to.getTop() + to.getHeight() * 0.35f;
-		touch(grid, MotionEvent.ACTION_MOVE, down, (x + tx) / 2, (y + ty) / 2);
-		touch(grid, MotionEvent.ACTION_MOVE, down, tx, ty);
-		touch(grid, MotionEvent.ACTION_UP, down, tx, ty);
-		idle(0);
 	}
 }
