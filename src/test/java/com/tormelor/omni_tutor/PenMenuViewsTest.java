@@ -4,7 +4,6 @@ import static com.tormelor.testutil.Ui.all;
 import static com.tormelor.testutil.Ui.find;
 import static com.tormelor.testutil.Ui.idle;
 import static com.tormelor.testutil.Ui.idleUntil;
-import static com.tormelor.testutil.Ui.tap;
 import static com.tormelor.testutil.Ui.touch;
 import static org.junit.Assert.assertEquals;
 
@@ -24,6 +23,7 @@ import com.tormelor.omni_tutor.view.SeekBarCv;
 import com.tormelor.omni_tutor.view.SwatchCv;
 import com.tormelor.omni_tutor.view.ToolBoxCv;
 import com.tormelor.omnilecturewidget.util.Lib;
+import com.tormelor.testutil.Ui;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -61,17 +61,8 @@ public class PenMenuViewsTest {
 		idle(0);
 	}
 
-	/** A tap at (x, y) of a view inside the screen's root, dispatched through the root. */
 	private void tapIn(View target, float x, float y) {
-		tap(root, offsetX(target) + x, offsetY(target) + y);
-	}
-
-	private float offsetX(View v) {
-		return v == root ? 0 : v.getLeft() + offsetX((View) v.getParent());
-	}
-
-	private float offsetY(View v) {
-		return v == root ? 0 : v.getTop() + offsetY((View) v.getParent());
+		Ui.tapIn(root, target, x, y);
 	}
 
 	@Test

@@ -51,6 +51,22 @@ public final class Ui {
 		idle(ViewConfiguration.getPressedStateDuration() + 10);
 	}
 
+	/** Where a view lies in one of its ancestors. */
+	public static float[] offset(View ancestor, View view) {
+		float x = 0, y = 0;
+		for (View v = view; v != ancestor; v = (View) v.getParent()) {
+			x += v.getLeft();
+			y += v.getTop();
+		}
+		return new float[] { x, y };
+	}
+
+	/** A tap at (x, y) of a view, dispatched through one of its ancestors. */
+	public static void tapIn(View ancestor, View target, float x, float y) {
+		float[] at = offset(ancestor, target);
+		tap(ancestor, at[0] + x, at[1] + y);
+	}
+
 	/** A tap at a fraction of an item's size. */
 	public static void tapItem(AbsListView list, int position, float fx, float fy) {
 		View item = list.getChildAt(position - list.getFirstVisiblePosition());

@@ -153,7 +153,7 @@ public class SeekBarCv extends View {
 		
 		this.seekBarSerialNumber = seekBarSerialNumber;
 
-		// Case 3 below reads this value once, so its gradient always ends in opaque black.
+		// Case 3 below starts its gradient at this colour; setSeekBarBgColor redraws it.
 		this.currentSeekColor = 0xFF000000;
 
 		bitmapPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -235,6 +235,11 @@ public class SeekBarCv extends View {
 	public void setSeekBarBgColor(int color)
 	{
 		currentSeekColor = color;
+		if (isColorMode && seekBarSerialNumber == 3) {
+			gradientDrawable.setColors(new int[] { 0xFFFFFFFF, currentSeekColor });
+			gradientBm.eraseColor(0);
+			gradientDrawable.draw(new Canvas(gradientBm));
+		}
 		invalidate();
 	}
 
