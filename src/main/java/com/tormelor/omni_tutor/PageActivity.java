@@ -480,6 +480,7 @@ public class PageActivity extends UsbPenActivity{
 											}else{
 												pageMenuActionCtrl.setForceMenuItemEnable(7);
 											}
+											updatePlayBtnStatus();
 										}
 									});
 								}else{
@@ -560,6 +561,7 @@ public class PageActivity extends UsbPenActivity{
 														}else{
 															pageMenuActionCtrl.setForceMenuItemEnable(7);
 														}
+														updatePlayBtnStatus();
 													}
 												});
 											}else{
@@ -1072,6 +1074,9 @@ public class PageActivity extends UsbPenActivity{
 			progressDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 				@Override
 				public void onDismiss(DialogInterface dialog) {
+					if(currentPageIndex > 0){
+						pageMenuActionCtrl.setForceMenuItemEnable(7);
+					}
 					if(wasRecording){
 						recAction();
 						pageMenuActionCtrl.setForceActivateMenu(4);

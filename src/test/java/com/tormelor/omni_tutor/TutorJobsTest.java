@@ -8,10 +8,12 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.PixelFormat;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -20,13 +22,19 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.CompoundButton;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.tormelor.omni_tutor.page_thumbnails.PageThumbDialog;
+import com.tormelor.omni_tutor.view.LoadListCellCv;
 import com.tormelor.omni_tutor.view.MenuItemCv;
 import com.tormelor.omni_tutor.view.NoteScrollCv;
+import com.tormelor.omni_tutor.view.ToolItemCv;
 import com.tormelor.omnilecturewidget.boardview.BoardGridViewBase;
+import com.tormelor.omnilecturewidget.dialog.FolderExplorerDialog;
 import com.tormelor.omnilecturewidget.util.Lib;
+import com.tormelor.testutil.Ui;
 
 import groupware.GroupwareServer;
 
@@ -41,7 +49,12 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import net.lingala.zip4j.core.ZipFile;
 import net.velrirel.withomni.omningdialog.LoginDialog;
+
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDPage;
+import org.apache.pdfbox.pdmodel.common.PDRectangle;
 
 import org.junit.After;
 import org.junit.Before;
@@ -187,6 +200,62 @@ public class TutorJobsTest {
 		assertFalse("play offered", menuItemCv(editor, R.drawable.play_btn).isDisable());
 	}
 
+	@Test
+	public void pageMenuAddsPagesChangesTheTemplateInsertsAPdfAndExportsALec() throws Exception {
+		Note note = newNote("Optics", 1);
+		Files.write(note.getPage(0).getRecordPath().toPath(), new byte[100]); // page 0 is recorded
+		Board.getInstance().addNote(note);
+		Board.getInstance().save();
+		File folder = new File(Environment.getExternalStorageDirectory(), "Lectures");
+		folder.mkdirs();
+		pdf(new File(folder, "handout.pdf"));
+		PageActivity editor = openEditor(0);
+		Note open = find(editor.getWindow().getDecorView(), WriteView.class).getCurrentNote();
+
+		// next on the last page adds a page and goes to it; back leads to the first again
+		menuItem(editor, R.drawable.icon_next);
+		await(() -> open.size() == 2 && !anyShowing());
+		assertFalse("back offered", menuItemCv(editor, R.drawable.icon_back).isDisable());
+		menuItem(editor, R.drawable.icon_back);
+		assertFalse("play offered on the recorded page", menuItemCv(editor, R.drawable.play_btn).isDisable());
+		tool(editor, 5); // a page after the current one: the editor moves to it, which has no recording
+		await(() -> open.size() == 3 && !anyShowing());
+		assertEquals(1, open.getPageIndex());
+		assertTrue("no play on the new page", menuItemCv(editor, R.drawable.play_btn).isDisable());
+		tool(editor, 3); // template of the current page
+		Dialog templates = ShadowDialog.getLatestDialog();
+		tap(find(templates.getWindow().getDecorView(), NoteScrollCv.class), Lib.intRatio(true, 122) * 1.5f + Lib.intRatio(true, 48), Lib.intRatio(false, 188) / 2f);
+		imageButtons(templates.getWindow().getDecorView()).get(0).performClick();
+		assertEquals(app.getPackageName() + ":drawable/style_02", new Note(note.getUUID()).getPage(1).getBackgroundPath());
+
+		tool(editor, 2); // a PDF's pages after the current page
+		Dialog files = ShadowDialog.getLatestDialog();
+		ListView list = find(files.getWindow().getDecorView(), ListView.class);
+		row(list, "Lectures");
+		row(list, "handout.pdf");
+		imageButtons(files.getWindow().getDecorView()).get(0).performClick();
+		await(() -> open.size() == 4 && !anyShowing());
+		Note saved = new Note(note.getUUID());
+		assertEquals(4, saved.size());
+		assertFalse(saved.getPage(2).isBackgroundStyle());
+
+		menuItem(editor, R.drawable.icon_thumbnail); // export the recorded page
+		Dialog thumbnails = shown(PageThumbDialog.class);
+		await(() -> !Ui.all(thumbnails.getWindow().getDecorView(), GridView.class).isEmpty());
+		GridView pages = Ui.find(thumbnails.getWindow().getDecorView(), GridView.class);
+		idle(100);
+		Ui.tapItem(pages, 0, 0.9f, 0.9f);
+		find(thumbnails.getWindow().getDecorView(), Button.class).performClick();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick(); // not protected
+		idle(0);
+		Dialog folders = shown(FolderExplorerDialog.class);
+		assertEquals("Optics", Ui.find(folders.getWindow().getDecorView(), EditText.class).getText().toString());
+		Ui.buttons(folders).get(0).performClick();
+		File lec = new File(folder, "Optics.lec"); // in the folder used last
+		await(() -> lec.exists() && saying(app.getString(R.string.str_export_complete_msg)));
+		assertTrue(new ZipFile(lec).isEncrypted());
+	}
+
 	// ------------------------------------------------------------ how a user reaches things
 
 	/** The launcher as a user has it: logged in as alice, the guide closed. */
@@ -217,6 +286,47 @@ public class TutorJobsTest {
 		shadowOf(page).getFakeSurfaceHolder().emitSurfaceChanged(PixelFormat.RGBA_8888, 800, 1200);
 		idle(100);
 		return editor;
+	}
+
+	/** A tool of the editor's tool box. */
+	private static void tool(Activity editor, int number) {
+		menuItem(editor, R.drawable.icon_tool_box);
+		for (ToolItemCv item : views(editor.getWindow().getDecorView(), ToolItemCv.class))
+			if (item.getItemSerialNumber() == number)
+				tap(item, 5, 5);
+	}
+
+	private static boolean anyShowing() {
+		for (Dialog dialog : ShadowDialog.getShownDialogs())
+			if (dialog.isShowing())
+				return true;
+		return false;
+	}
+
+	/** Whether a dialog showing now has this text. */
+	private static boolean saying(String text) {
+		for (Dialog dialog : ShadowDialog.getShownDialogs())
+			if (dialog.isShowing() && texts(dialog.getWindow().getDecorView()).contains(text))
+				return true;
+		return false;
+	}
+
+	/** Clicks a row of the file picker. */
+	private static void row(ListView list, String name) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++)
+			if (((LoadListCellCv) list.getAdapter().getItem(i)).getShowText().equals(name)) {
+				list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+				return;
+			}
+		throw new AssertionError("no row " + name);
+	}
+
+	/** A one-page PDF. */
+	private static void pdf(File file) throws Exception {
+		try (PDDocument document = new PDDocument()) {
+			document.addPage(new PDPage(new PDRectangle(200, 320)));
+			document.save(file);
+		}
 	}
 
 	/** A menu bar item, known by its picture. */
