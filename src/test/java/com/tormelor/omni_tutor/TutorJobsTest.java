@@ -12,7 +12,9 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
 import android.graphics.PixelFormat;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -25,8 +27,10 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.ToggleButton;
 
 import com.tormelor.omni_tutor.page_thumbnails.PageThumbDialog;
+import com.tormelor.omni_tutor.playerview.LecPlayerCV;
 import com.tormelor.omni_tutor.view.LoadListCellCv;
 import com.tormelor.omni_tutor.view.MenuItemCv;
 import com.tormelor.omni_tutor.view.NoteScrollCv;
@@ -39,6 +43,7 @@ import com.tormelor.testutil.Ui;
 import groupware.GroupwareServer;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
@@ -47,9 +52,13 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import net.lingala.zip4j.core.ZipFile;
+import net.lingala.zip4j.model.ZipParameters;
+import net.lingala.zip4j.util.Zip4jConstants;
+import net.velrirel.withomni.omningdialog.GroupListDialog;
 import net.velrirel.withomni.omningdialog.LoginDialog;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
@@ -64,6 +73,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowDialog;
 
 import tormelor.android.omninoteengine.db.BitmapCache;
@@ -73,6 +83,7 @@ import tormelor.android.omninoteengine.db.Note;
 import tormelor.android.omninoteengine.db.Pack;
 import tormelor.android.omninoteengine.db.Page;
 import tormelor.android.omninoteengine.db.infostruct.OLEvent;
+import tormelor.android.omninoteengine.utils.Utils;
 import tormelor.android.omninoteengine.write.WriteView;
 
 /**
@@ -133,30 +144,42 @@ public class TutorJobsTest {
 	}
 
 	@Test
-	public void newNoteIsMadeOnATemplateAndOpensInTheEditor() throws Exception {
+	public void newNotesAreMadeOnATemplateAndFromALecAndOpenInTheEditor() throws Exception {
+		File lec = lec(newNote("Shared", 2));
 		OmniTutorActivity launcher = startLauncher();
 		button(launcher.getWindow().getDecorView(), "New Note").performClick();
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		views(dialog.getWindow().getDecorView(), EditText.class).get(0).setText("Lecture");
-		NoteScrollCv templates = find(dialog.getWindow().getDecorView(), NoteScrollCv.class);
+		View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+		views(dialog, EditText.class).get(0).setText("Lecture");
+		NoteScrollCv templates = find(dialog, NoteScrollCv.class);
 		tap(templates, Lib.intRatio(true, 122) * 1.5f + Lib.intRatio(true, 48), Lib.intRatio(false, 188) / 2f);
-		imageButtons(dialog.getWindow().getDecorView()).get(1).performClick(); // after the file "load" button
+		imageButtons(dialog).get(1).performClick(); // OK, after the file's "load" button
 		await(() -> Board.getInstance().size() == 1);
-
 		Note made = Board.getInstance().getNote(0);
 		assertEquals("Lecture", made.getName());
 		assertEquals(1, made.size());
 		assertEquals(app.getPackageName() + ":drawable/style_02", made.getPage(0).getBackgroundPath());
-		BoardGridViewBase grid = find(launcher.getWindow().getDecorView(), BoardGridViewBase.class);
-		assertEquals(1, grid.getAdapter().getCount());
 
-		View cell = grid.getChildAt(0);
+		// a copy of a .lec's note, named after the file
+		button(launcher.getWindow().getDecorView(), "New Note").performClick();
+		dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+		imageButtons(dialog).get(0).performClick();
+		View files = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+		row(find(files, ListView.class), "Download");
+		row(find(files, ListView.class), "lecture.lec");
+		imageButtons(files).get(0).performClick();
+		imageButtons(dialog).get(1).performClick();
+		await(() -> Board.getInstance().size() == 2);
+		BoardGridViewBase grid = find(launcher.getWindow().getDecorView(), BoardGridViewBase.class);
+		assertEquals(2, grid.getAdapter().getCount());
+
+		View cell = grid.getChildAt(1);
 		tap(grid, cell.getLeft() + cell.getWidth() / 2f, cell.getTop() + cell.getHeight() * 0.35f);
 		Intent open = shadowOf(launcher).getNextStartedActivity();
-
 		assertEquals(PageActivity.class.getName(), open.getComponent().getClassName());
 		PageActivity editor = Robolectric.buildActivity(PageActivity.class, open).setup().get();
-		assertEquals("Lecture", find(editor.getWindow().getDecorView(), WriteView.class).getCurrentNote().getName());
+		Note opened = find(editor.getWindow().getDecorView(), WriteView.class).getCurrentNote();
+		assertEquals("lecture", opened.getName());
+		assertEquals(2, opened.size());
 	}
 
 	@Test
@@ -164,20 +187,7 @@ public class TutorJobsTest {
 		Note note = newNote("Rec", 1);
 		Board.getInstance().addNote(note);
 		Board.getInstance().save();
-		PageActivity editor = openEditor(0);
-		WriteView page = find(editor.getWindow().getDecorView(), WriteView.class);
-		Microphone microphone = new Microphone();
-		ShadowAudioRecord.setSource(microphone);
-
-		menuItem(editor, R.drawable.rec_btn);
-		idle(100);
-		stroke(page, 20, 40, 60, 40);
-		idle(300);
-		stroke(page, 20, 80, 60, 80);
-		idle(500);
-		await(() -> microphone.delivered >= 800);
-		menuItem(editor, R.drawable.stop_btn);
-		await(() -> menuItemCv(editor, R.drawable.rec_btn).isDisable() == false && isSaved(note));
+		PageActivity editor = record(0);
 
 		Page saved = new Note(note.getUUID()).getPage(0);
 		saved.loadOLEvent();
@@ -198,6 +208,80 @@ public class TutorJobsTest {
 		assertEquals(0x20, wav[44]);
 		assertEquals((byte) 0xe0, wav[44 + 10]);
 		assertFalse("play offered", menuItemCv(editor, R.drawable.play_btn).isDisable());
+	}
+
+	@Test
+	public void lecFileOpenedByAnotherAppPlaysInThePlayer() throws Exception {
+		Note note = newNote("Lecture", 1);
+		Board.getInstance().addNote(note);
+		Board.getInstance().save();
+		record(0);
+		File lec = lec(new Note(note.getUUID()));
+		int audio = (int) (note.getPage(0).getRecordPath().length() - 44);
+		AtomicInteger played = new AtomicInteger();
+		ShadowAudioTrack.addAudioDataListener((track, data, format) -> played.addAndGet(data.length));
+
+		OmniTutorActivity launcher = Robolectric.buildActivity(OmniTutorActivity.class,
+				new Intent(Intent.ACTION_VIEW, Uri.fromFile(lec))).setup().get();
+		Intent play = shadowOf(launcher).getNextStartedActivityForResult().intent;
+		assertEquals(lec.getPath(), play.getStringExtra("SELECTED_FILE"));
+		PlayerActivity player = Robolectric.buildActivity(PlayerActivity.class, play).setup().get();
+		View screen = player.getWindow().getDecorView();
+		await(() -> !Ui.all(screen, LecPlayerCV.class).isEmpty());
+		WriteView page = find(screen, WriteView.class);
+		shadowOf(page).getFakeSurfaceHolder().emitSurfaceChanged(PixelFormat.RGBA_8888, 800, 1280);
+		assertEquals("Lecture", page.getCurrentNote().getName());
+
+		ToggleButton playPause = find(find(screen, LecPlayerCV.class), ToggleButton.class);
+		assertFalse(drawn(page));
+		playPause.performClick();
+		await(() -> drawn(page)); // the strokes come as the sound goes on
+		await(() -> played.get() == audio && !playPause.isChecked()); // played to its end, the bar reset
+
+		// the player closes, and with it the launcher that was opened only to play
+		player.finish();
+		shadowOf(launcher).receiveResult(play, Activity.RESULT_CANCELED, null);
+		assertTrue(launcher.isFinishing());
+	}
+
+	@Test
+	public void launcherOpensTheGroupwareDialogsThroughBartwoLibCtrl() throws Exception {
+		File lec = lec(newNote("Shared", 1));
+		OmniTutorActivity launcher = startLauncher();
+		View screen = launcher.getWindow().getDecorView();
+
+		button(screen, "Settings").performClick(); // its last row: the account settings
+		idle(0);
+		Ui.tapItem(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class), 4, 0.5f, 0.5f);
+		shown(net.velrirel.withomni.omningdialog.SettingDialog.class).dismiss();
+
+		button(screen, "Download").performClick();
+		assertFalse(app.bVirtualUpload);
+		await(() -> rows(shown(GroupListDialog.class)) > 0);
+		shown(GroupListDialog.class).dismiss();
+
+		// Send & Play: a picked .lec goes to the server, or plays
+		button(screen, "Send & Play").performClick();
+		Dialog sendAndPlay = ShadowDialog.getLatestDialog();
+		ListView list = find(sendAndPlay.getWindow().getDecorView(), ListView.class);
+		row(list, "Download");
+		row(list, "lecture.lec");
+		imageButtons(sendAndPlay.getWindow().getDecorView()).get(0).performClick(); // send
+		ListView targets = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
+		targets.performItemClick(targets.getAdapter().getView(0, null, targets), 0, 0); // "Server"
+		assertTrue(app.bVirtualUpload);
+		assertEquals(lec.getPath(), app.uploadPathFile);
+		await(() -> rows(shown(GroupListDialog.class)) > 0);
+
+		button(screen, "Send & Play").performClick();
+		sendAndPlay = ShadowDialog.getLatestDialog();
+		list = find(sendAndPlay.getWindow().getDecorView(), ListView.class);
+		row(list, "Download");
+		row(list, "lecture.lec");
+		imageButtons(sendAndPlay.getWindow().getDecorView()).get(2).performClick(); // play
+		Intent play = shadowOf(launcher).getNextStartedActivity();
+		assertEquals(PlayerActivity.class.getName(), play.getComponent().getClassName());
+		assertEquals(lec.getPath(), play.getStringExtra("SELECTED_FILE"));
 	}
 
 	@Test
@@ -276,6 +360,60 @@ public class TutorJobsTest {
 		await(() -> !login.isShowing());
 	}
 
+	/** The board's note recorded in the editor: two strokes, 400 ms and 800 ms after REC, with sound. */
+	private PageActivity record(int noteIndex) throws Exception {
+		PageActivity editor = openEditor(noteIndex);
+		WriteView page = find(editor.getWindow().getDecorView(), WriteView.class);
+		Note note = page.getCurrentNote();
+		Microphone microphone = new Microphone();
+		ShadowAudioRecord.setSource(microphone);
+		menuItem(editor, R.drawable.rec_btn);
+		idle(100);
+		stroke(page, 20, 40, 60, 40);
+		idle(300);
+		stroke(page, 20, 80, 60, 80);
+		idle(500);
+		await(() -> microphone.delivered >= 800);
+		menuItem(editor, R.drawable.stop_btn);
+		await(() -> menuItemCv(editor, R.drawable.rec_btn).isDisable() == false && isSaved(note));
+		return editor;
+	}
+
+	/** A .lec of the note as another app hands it on: its folders zipped with the password the app opens. */
+	private File lec(Note note) throws Exception {
+		File staging = new File(app.getCacheDir(), "staging");
+		Utils.copyFile(JsonParser.getNoteFolder(note.getUUID()), mkdirs(new File(staging, "Notes"), note.getId()));
+		for (int i = 0; i < note.size(); i++)
+			Utils.copyFile(new File(JsonParser.getDefaultPageDirectory(), note.getPage(i).getId()), mkdirs(new File(staging, "Pages"), note.getPage(i).getId()));
+		ZipParameters parameters = new ZipParameters();
+		parameters.setCompressionMethod(Zip4jConstants.COMP_DEFLATE);
+		parameters.setEncryptFiles(true);
+		parameters.setEncryptionMethod(Zip4jConstants.ENC_METHOD_STANDARD);
+		parameters.setPassword("forui2425");
+		File file = new File(Environment.getExternalStorageDirectory(), "Download/lecture.lec");
+		file.getParentFile().mkdirs();
+		ZipFile zip = new ZipFile(file);
+		zip.addFolder(new File(staging, "Notes"), parameters);
+		zip.addFolder(new File(staging, "Pages"), parameters);
+		return file;
+	}
+
+	private static File mkdirs(File parent, String child) {
+		parent.mkdirs();
+		return new File(parent, child);
+	}
+
+	/** Whether strokes are drawn on the page (Robolectric's legacy canvas notes each path drawn). */
+	private static boolean drawn(WriteView view) {
+		try {
+			Field field = WriteView.class.getDeclaredField("mPlayBitmap");
+			field.setAccessible(true);
+			return shadowOf((Bitmap) field.get(view)).getDescription().contains("Path");
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
 	/** The editor on the board's note as the launcher opens it. */
 	private PageActivity openEditor(int noteIndex) {
 		Intent intent = new Intent(app, PageActivity.class).putExtra("CURRENTNOTEINDEX", noteIndex)
@@ -309,6 +447,11 @@ public class TutorJobsTest {
 			if (dialog.isShowing() && texts(dialog.getWindow().getDecorView()).contains(text))
 				return true;
 		return false;
+	}
+
+	private static int rows(Dialog dialog) {
+		ListView list = find(dialog.getWindow().getDecorView(), ListView.class);
+		return list.getAdapter() == null ? 0 : list.getAdapter().getCount();
 	}
 
 	/** Clicks a row of the file picker. */
