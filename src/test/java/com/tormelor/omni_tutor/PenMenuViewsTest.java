@@ -4,6 +4,7 @@ import static com.tormelor.testutil.Ui.all;
 import static com.tormelor.testutil.Ui.find;
 import static com.tormelor.testutil.Ui.idle;
 import static com.tormelor.testutil.Ui.idleUntil;
+import static com.tormelor.testutil.Ui.tap;
 import static com.tormelor.testutil.Ui.touch;
 import static org.junit.Assert.assertEquals;
 
@@ -17,11 +18,13 @@ import android.widget.FrameLayout;
 
 import com.tormelor.omni_tutor.view.MenuBarCv;
 import com.tormelor.omni_tutor.view.NoteScrollCv;
+import com.tormelor.omni_tutor.view.PalmPad;
 import com.tormelor.omni_tutor.view.PenColorSelectorCv;
 import com.tormelor.omni_tutor.view.PenToolbar;
 import com.tormelor.omni_tutor.view.SeekBarCv;
 import com.tormelor.omni_tutor.view.SwatchCv;
 import com.tormelor.omni_tutor.view.ToolBoxCv;
+import com.tormelor.omni_tutor.view.TouchHandCv;
 import com.tormelor.omnilecturewidget.util.Lib;
 import com.tormelor.testutil.Ui;
 
@@ -37,8 +40,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * The editor's menu bar, tool box, pen tool bar, pen and colour panel and the page template
- * chooser, touched where they are drawn (800 x 1280 design pixels) and heard through the
+ * The editor's menu bar, tool box, touch hand, pen tool bar, pen and colour panel and the page
+ * template chooser, and the palm pad, touched where they are drawn (800 x 1280 design pixels) and heard through the
  * listeners the editor sets.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -100,6 +103,102 @@ public class PenMenuViewsTest {
 		tapIn(addPage, addPage.getWidth() / 2f, addPage.getHeight() / 2f);
 
 		assertEquals("[menu 3 true, menu 0 true, menu 0 false, long 1, tool 5]", events.toString());
+	}
+
+	@Test
+	public void touchHandTapsThePageAndMagnifiesTheMenuBar() {
+		final List<String> page = new ArrayList<String>();
+		View pageView = new View(activity);
+		pageView.setOnTouchListener(new View.OnTouchListener() {
+			@Override
+			public boolean onTouch(View v, MotionEvent event) {
+				page.add(event.getActionMasked() + "@" + (int) event.getX() + "," + (int) event.getY());
+				return true;
+			}
+		});
+		root.addView(pageView, new FrameLayout.LayoutParams(800, 1280));
+		MenuBarCv menuBar = new MenuBarCv(activity, 0, 0);
+		menuBar.setOnMenuBarChangeListener(new MenuBarCv.OnMenuBarChangeListener() {
+			@Override
+			public void onMenuChange(int itemNum, boolean selected, MotionEvent event) {
+				events.add("menu " + itemNum + " " + selected);
+			}
+
+			@Override
+			public void onMenuLongPressed(int itemNum) {
+			}
+		});
+		show(menuBar);
+		TouchHandCv hand = new TouchHandCv(activity, root, menuBar);
+		show(hand);
+		assertEquals(1280 - 160, hand.getTop());
+
+		// a quick tap on the hand taps the page at its fingertip (47, 21 into the icon)
+		long down = SystemClock.uptimeMillis();
+		touch(root, MotionEvent.ACTION_DOWN, down, 50, 1120 + 100);
+		touch(root, MotionEvent.ACTION_UP, down, 50, 1120 + 100);
+		assertEquals("[0@47,1141, 1@47,1141]", page.toString());
+
+		// dragged to the top, it turns into a magnifier of the menu bar: a tap in it taps the bar
+		down = SystemClock.uptimeMillis();
+		touch(root, MotionEvent.ACTION_DOWN, down, 50, 1220);
+		for (int y = 1100; y >= -100; y -= 200) {
+			touch(root, MotionEvent.ACTION_MOVE, down, 50, y);
+			idle(0);
+		}
+		touch(root, MotionEvent.ACTION_UP, down, 50, -100);
+		idle(0);
+		assertEquals(0, hand.getTop());
+		down = SystemClock.uptimeMillis();
+		touch(root, MotionEvent.ACTION_DOWN, down, 45, 45);
+		touch(root, MotionEvent.ACTION_UP, down, 45, 45);
+		assertEquals("[menu 0 true]", events.toString());
+		assertEquals(2, page.size());
+	}
+
+	@Test
+	public void palmPadIsPulledUpTakesThePalmAndDocksLeft() {
+		final List<String> page = new ArrayList<String>();
+		View pageView = new View(activity);
+		pageView.setOnTouchListener(new View.OnTouchListener() {
+			@Override
+			public boolean onTouch(View v, MotionEvent event) {
+				if (event.getActionMasked() == MotionEvent.ACTION_DOWN)
+					page.add("touch");
+				return true;
+			}
+		});
+		root.addView(pageView, new FrameLayout.LayoutParams(800, 1280));
+		PalmPad pad = new PalmPad(activity, 1000);
+		show(pad);
+		assertEquals(1280 - 50, pad.getTop());
+
+		// the handle (top right) pulled up 700 px
+		long down = SystemClock.uptimeMillis();
+		touch(root, MotionEvent.ACTION_DOWN, down, 770, 1250);
+		for (int y = 1150; y >= 550; y -= 100) {
+			touch(root, MotionEvent.ACTION_MOVE, down, 770, y);
+			idle(0);
+		}
+		touch(root, MotionEvent.ACTION_UP, down, 770, 550);
+		idle(1500);
+		assertEquals(1280 - 50 - 700, pad.getTop());
+		tap(root, 400, 900);
+		assertEquals("the palm on the pad does not reach the page", 0, page.size());
+		tap(root, 400, 300);
+		assertEquals(1, page.size());
+
+		// a double tap on the handle docks the pad on the left
+		View handle = pad.getChildAt(pad.getChildCount() - 1);
+		for (int i = 0; i < 2; i++) {
+			down = SystemClock.uptimeMillis();
+			float[] at = com.tormelor.testutil.Ui.offset(root, handle);
+			touch(root, MotionEvent.ACTION_DOWN, down, at[0] + 10, at[1] + 10);
+			touch(root, MotionEvent.ACTION_UP, down, at[0] + 10, at[1] + 10);
+			idle(100);
+		}
+		assertEquals(686 + 30, pad.getLayoutParams().width);
+		assertEquals(1000, pad.getLayoutParams().height);
 	}
 
 	@Test
@@ -213,11 +312,14 @@ public class PenMenuViewsTest {
 		}
 		idle(100);
 		touch(chooser, MotionEvent.ACTION_UP, down, 200, 90);
+		// the strip slides one block (3 x (122 + 48)) to the left
 		final Field animeLock = NoteScrollCv.class.getDeclaredField("animeLock");
+		final Field moveDx = NoteScrollCv.class.getDeclaredField("moveDx");
 		animeLock.setAccessible(true);
+		moveDx.setAccessible(true);
 		idleUntil(() -> {
 			try {
-				return !animeLock.getBoolean(chooser);
+				return moveDx.getFloat(chooser) == -510f && !animeLock.getBoolean(chooser);
 			} catch (IllegalAccessException e) {
 				throw new AssertionError(e);
 			}

@@ -14,11 +14,14 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.tormelor.omni_tutor.settingview.BLEConnect;
 import com.tormelor.omni_tutor.settingview.BTConnect;
 import com.tormelor.omni_tutor.settingview.SettingDialog;
 import com.tormelor.omnilecturewidget.util.Lib;
@@ -45,10 +48,12 @@ import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowDialog;
 
 import tormelor.android.omniutilengine.hw_pen.NeoLabPenCtrl;
+import tormelor.android.omniutilengine.hw_pen.PenGenPenCtrl;
 
 /**
- * The main screen's settings menu and the pairing of the classic Bluetooth pen (BTConnect); the
- * pen's side is the SDK stand-in, whose listener the test speaks through.
+ * The main screen's settings menu, the pairing of the classic Bluetooth pen (BTConnect; the pen's
+ * side is the SDK stand-in, whose listener the test speaks through) and the scan for the BLE pen
+ * (BLEConnect; its SDK stand-in finds no pen).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.LEGACY)
@@ -169,6 +174,37 @@ public class SettingsTest {
 		idle(0);
 		assertFalse(NeoLabPenCtrl.isConnected);
 		assertEquals("The NeoLab pen is disconnected.", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
+	}
+
+	@Test
+	public void penGenPenScanListsOnlyItsPensAndGivesUpWhenNoneAnswers() {
+		shadowOf(activity.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+		new BLEConnect(activity);
+		idle(0);
+		Dialog searched = ShadowDialog.getShownDialogs().get(ShadowDialog.getShownDialogs().size() - 2);
+		BluetoothAdapter adapter = ((BluetoothManager) activity.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
+		BluetoothAdapter.LeScanCallback scan = shadowOf(adapter).getLeScanCallbacks().iterator().next();
+		BluetoothDevice speaker = ShadowBluetoothDevice.newInstance("01:02:03:04:05:06");
+		shadowOf(speaker).setName("Speaker");
+		BluetoothDevice pen = ShadowBluetoothDevice.newInstance("0A:0B:0C:0D:0E:0F");
+		shadowOf(pen).setName("PGMODEM 611");
+		scan.onLeScan(speaker, -40, new byte[0]);
+		scan.onLeScan(pen, -50, new byte[0]);
+		idle(0);
+		ListView list = find(searched.getWindow().getDecorView(), ListView.class);
+		assertEquals(1, list.getAdapter().getCount());
+		assertEquals("PGMODEM 611", rowText(searched, 0));
+
+		tapItem(list, 0, 0.5f, 0.5f);
+		assertTrue(shadowOf(adapter).getLeScanCallbacks().isEmpty());
+		assertEquals("0A:0B:0C:0D:0E:0F", PenGenPenCtrl.mCurrentPen.mBtAddress);
+		// no pen answers within 30 s: the attempt ends and a new pen may be registered
+		idle(30000);
+		assertFalse(PenGenPenCtrl.isConnected);
+		AlertDialog failed = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals("The pen could not be connected. Check that it is on and near.", shadowOf(failed).getMessage().toString());
+		assertEquals("Register a new pen", failed.getButton(AlertDialog.BUTTON_NEGATIVE).getText().toString());
+		assertEquals(null, activity.getSharedPreferences("PENGEN_PEN_SETTING", 0).getString("REGISTERED_PEN_ADDRESS", null));
 	}
 
 	/**
