@@ -1043,6 +1043,7 @@ public class OmniTutorActivity extends Activity
 
 		final Button btnRecSetting = new Button(context);
 		recSettingData.setDataFromSharedPref(context);
+		filePath = null;
 
 		FrameLayout.LayoutParams dialogParams = new FrameLayout.LayoutParams(Lib.intRatio(true, 683),
 				Lib.intRatio(false, 604));
@@ -1117,6 +1118,7 @@ public class OmniTutorActivity extends Activity
 
 			@Override
 			public void onClick(View v) {
+				filePath = null;
 				targetTitle2Et.setText(null);
 				btnRecSetting.setVisibility(View.VISIBLE);
 				scrollIndicatorCv.setVisibility(View.VISIBLE);

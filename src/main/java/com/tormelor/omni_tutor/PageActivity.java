@@ -580,6 +580,9 @@ public class PageActivity extends UsbPenActivity{
 						fileImport.show("pdf");
 					}
 					break;
+				case INSERT_PIC:
+					toolFunc.startTool(Tool.PHOTO);
+					break;
 				case SET_ORIGIN:
 					{
 						// Item 10 is released and zoom turned off before the origin tool starts.

@@ -988,9 +988,9 @@ public class PageMenuActionCtrl {
         int currentHsbColor = getCombinedColor(penBlockNo, colorHsbBoxPos);
 
         float[] hsv = PenStruct.getInstance().getPenData(penBlockNo).getColorData(colorHsbBoxPos).getHsv();
-        int hueThumbPos = (int) (hsv[0] * 1f * 1.4117647f);
-        float saturationThumbPos = hsv[1] * 1f * (1f / 255f);
-        float brightnessThumbPos = hsv[2] * 1f * (1f / 255f);
+        int hueThumbPos = (int) (hsv[0] * 1f * 0.7083333f);
+        float saturationThumbPos = hsv[1] * 1f * 255f;
+        float brightnessThumbPos = hsv[2] * 1f * 255f;
 
         ColorData[] tempArr = PenStruct.getInstance().getPenData(penBlockNo).getColorData();
         int[] compositeColors = new int[tempArr.length];

@@ -31,9 +31,14 @@ import android.widget.ToggleButton;
 
 import com.tormelor.omni_tutor.page_thumbnails.PageThumbDialog;
 import com.tormelor.omni_tutor.playerview.LecPlayerCV;
+import com.tormelor.omni_tutor.struct.PenData;
+import com.tormelor.omni_tutor.struct.PenStruct;
+import com.tormelor.omni_tutor.view.HSBPaletteCv;
 import com.tormelor.omni_tutor.view.LoadListCellCv;
 import com.tormelor.omni_tutor.view.MenuItemCv;
 import com.tormelor.omni_tutor.view.NoteScrollCv;
+import com.tormelor.omni_tutor.view.PenColorSelectorCv;
+import com.tormelor.omni_tutor.view.SeekBarCv;
 import com.tormelor.omni_tutor.view.ToolItemCv;
 import com.tormelor.omnilecturewidget.boardview.BoardGridViewBase;
 import com.tormelor.omnilecturewidget.dialog.FolderExplorerDialog;
@@ -147,8 +152,10 @@ public class TutorJobsTest {
 	public void newNotesAreMadeOnATemplateAndFromALecAndOpenInTheEditor() throws Exception {
 		File lec = lec(newNote("Shared", 2));
 		OmniTutorActivity launcher = startLauncher();
-		button(launcher.getWindow().getDecorView(), "New Note").performClick();
-		View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+		// a file picked, then the dialog cancelled: the next note is not made from it
+		imageButtons(pickLec(launcher)).get(2).performClick();
+
+		View dialog = newNoteDialog(launcher);
 		views(dialog, EditText.class).get(0).setText("Lecture");
 		NoteScrollCv templates = find(dialog, NoteScrollCv.class);
 		tap(templates, Lib.intRatio(true, 122) * 1.5f + Lib.intRatio(true, 48), Lib.intRatio(false, 188) / 2f);
@@ -160,14 +167,7 @@ public class TutorJobsTest {
 		assertEquals(app.getPackageName() + ":drawable/style_02", made.getPage(0).getBackgroundPath());
 
 		// a copy of a .lec's note, named after the file
-		button(launcher.getWindow().getDecorView(), "New Note").performClick();
-		dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-		imageButtons(dialog).get(0).performClick();
-		View files = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-		row(find(files, ListView.class), "Download");
-		row(find(files, ListView.class), "lecture.lec");
-		imageButtons(files).get(0).performClick();
-		imageButtons(dialog).get(1).performClick();
+		imageButtons(pickLec(launcher)).get(1).performClick();
 		await(() -> Board.getInstance().size() == 2);
 		BoardGridViewBase grid = find(launcher.getWindow().getDecorView(), BoardGridViewBase.class);
 		assertEquals(2, grid.getAdapter().getCount());
@@ -208,6 +208,23 @@ public class TutorJobsTest {
 		assertEquals(0x20, wav[44]);
 		assertEquals((byte) 0xe0, wav[44 + 10]);
 		assertFalse("play offered", menuItemCv(editor, R.drawable.play_btn).isDisable());
+	}
+
+	@Test
+	public void editorSetsTheColourBarsToThePenColourChosenBefore() throws Exception {
+		Board.getInstance().addNote(newNote("Colour", 1));
+		Board.getInstance().save();
+		PenData pen = PenStruct.getInstance().getPenData(PenStruct.getInstance().getCurrentPenBlock());
+		int kept = pen.getColorHsbBoxPosition();
+		pen.setColorHsbBoxPosition(4); // yellow: hue 60, saturation and brightness full
+		try {
+			HSBPaletteCv bars = Ui.find(openEditor(0).getWindow().getDecorView(), PenColorSelectorCv.class).getPaletteCv().getHsbPaletteCv();
+			assertEquals(42, thumb(bars.getH_seekBar())); // 255 steps for 360 degrees
+			assertEquals(255, thumb(bars.getS_seekBar()));
+			assertEquals(255, thumb(bars.getB_seekBar()));
+		} finally {
+			pen.setColorHsbBoxPosition(kept);
+		}
 	}
 
 	@Test
@@ -312,6 +329,15 @@ public class TutorJobsTest {
 		imageButtons(templates.getWindow().getDecorView()).get(0).performClick();
 		assertEquals(app.getPackageName() + ":drawable/style_02", new Note(note.getUUID()).getPage(1).getBackgroundPath());
 
+		tool(editor, 0); // a picture from the gallery; none is picked
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+		idle(0);
+		Intent gallery = shadowOf(editor).getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_PICK, gallery.getAction());
+		assertTrue(menuItemCv(editor, R.drawable.icon_tool_box).isDisable());
+		shadowOf(editor).receiveResult(gallery, Activity.RESULT_CANCELED, null);
+		assertFalse(menuItemCv(editor, R.drawable.icon_tool_box).isDisable());
+
 		tool(editor, 2); // a PDF's pages after the current page
 		Dialog files = ShadowDialog.getLatestDialog();
 		ListView list = find(files.getWindow().getDecorView(), ListView.class);
@@ -403,6 +429,18 @@ public class TutorJobsTest {
 		return new File(parent, child);
 	}
 
+	/** Where a colour bar's thumb stands, 0 to 255. */
+	private static int thumb(SeekBarCv bar) throws Exception {
+		float[] x = new float[3];
+		String[] names = { "thumbXposition", "minimumXposition", "maximumXposition" };
+		for (int i = 0; i < 3; i++) {
+			Field field = SeekBarCv.class.getDeclaredField(names[i]);
+			field.setAccessible(true);
+			x[i] = field.getFloat(bar);
+		}
+		return Math.round((x[0] - x[1]) * 255 / Math.abs(x[2] - x[1]));
+	}
+
 	/** Whether strokes are drawn on the page (Robolectric's legacy canvas notes each path drawn). */
 	private static boolean drawn(WriteView view) {
 		try {
@@ -452,6 +490,23 @@ public class TutorJobsTest {
 	private static int rows(Dialog dialog) {
 		ListView list = find(dialog.getWindow().getDecorView(), ListView.class);
 		return list.getAdapter() == null ? 0 : list.getAdapter().getCount();
+	}
+
+	private static View newNoteDialog(Activity launcher) {
+		button(launcher.getWindow().getDecorView(), "New Note").performClick();
+		return ShadowDialog.getLatestDialog().getWindow().getDecorView();
+	}
+
+	/** The new note dialog with Download/lecture.lec picked as its file (the picker opens where it was last). */
+	private static View pickLec(Activity launcher) {
+		View dialog = newNoteDialog(launcher);
+		imageButtons(dialog).get(0).performClick();
+		View files = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+		if (!texts(files).contains("lecture.lec"))
+			row(find(files, ListView.class), "Download");
+		row(find(files, ListView.class), "lecture.lec");
+		imageButtons(files).get(0).performClick();
+		return dialog;
 	}
 
 	/** Clicks a row of the file picker. */
