@@ -5,18 +5,18 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static com.tormelor.testutil.Ui.idle;
+import static com.tormelor.testutil.Ui.touch;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.PixelFormat;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -53,7 +53,6 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -601,17 +600,11 @@ public class TutorJobsTest {
 		return root.getChildAt(root.getChildCount() - 1);
 	}
 
-	private static void idle(long ms) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-	}
-
 	private static void await(BooleanSupplier done) throws InterruptedException {
 		long end = System.currentTimeMillis() + 20000;
 		while (!done.getAsBoolean()) {
-			if (System.currentTimeMillis() > end) {
-				for (Dialog d : ShadowDialog.getShownDialogs()) System.out.println("DLG " + d.getClass().getName() + " " + d.isShowing() + " " + texts(d.getWindow().getDecorView()));
+			if (System.currentTimeMillis() > end)
 				fail("timed out");
-			}
 			Thread.sleep(10);
 			idle(10);
 		}
@@ -676,11 +669,5 @@ public class TutorJobsTest {
 		idle(150);
 		touch(view, MotionEvent.ACTION_UP, down, x, y);
 		idle(300);
-	}
-
-	private static void touch(View view, int action, long downTime, float x, float y) {
-		MotionEvent event = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, x, y, 0);
-		view.dispatchTouchEvent(event);
-		event.recycle();
 	}
 }
