@@ -388,6 +388,10 @@ public class GroupwareJobsTest {
 	}
 
 	private MainActivity login(String id, String password) throws Exception {
+		// the user closes an alert of an earlier login before this one
+		for (Dialog dialog : ShadowDialog.getShownDialogs())
+			if (dialog instanceof AlertDialog && dialog.isShowing())
+				dialog.dismiss();
 		MainActivity activity = start(100, null);
 		LoginDialog login = shown(LoginDialog.class);
 		views(login, EditText.class).get(0).setText(id);
