@@ -1,5 +1,8 @@
 package com.tormelor.omni_tutor;
 
+import static com.tormelor.testutil.Ui.button;
+import static com.tormelor.testutil.Ui.texts;
+import static com.tormelor.testutil.Ui.views;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -623,35 +626,6 @@ public class TutorJobsTest {
 		List<T> found = views(root, type);
 		assertFalse("no " + type.getSimpleName(), found.isEmpty());
 		return found.get(0);
-	}
-
-	private static <T extends View> List<T> views(View root, Class<T> type) {
-		List<T> found = new ArrayList<T>();
-		if (type.isInstance(root) && root.getVisibility() == View.VISIBLE)
-			found.add(type.cast(root));
-		if (root instanceof ListView) {
-			ListView list = (ListView) root;
-			for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++)
-				found.addAll(views(list.getAdapter().getView(i, null, list), type));
-		} else if (root instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++)
-				found.addAll(views(((ViewGroup) root).getChildAt(i), type));
-		}
-		return found;
-	}
-
-	private static List<String> texts(View root) {
-		List<String> texts = new ArrayList<String>();
-		for (TextView view : views(root, TextView.class))
-			texts.add(view.getText().toString());
-		return texts;
-	}
-
-	private static Button button(View root, String text) {
-		for (Button button : views(root, Button.class))
-			if (button.getText().toString().equals(text))
-				return button;
-		throw new AssertionError("no button " + text);
 	}
 
 	/** Buttons that show a picture instead of a text (OK, Cancel), in the order they were added. */

@@ -12,6 +12,8 @@ import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.Button;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -121,5 +123,46 @@ public final class Ui {
 			for (int i = 0; i < group.getChildCount(); i++)
 				collect(group.getChildAt(i), type, result);
 		}
+	}
+
+	public static <T extends View> List<T> views(Dialog dialog, Class<T> type) {
+		return views(dialog.getWindow().getDecorView(), type);
+	}
+
+	public static <T extends View> List<T> views(View root, Class<T> type) {
+		List<T> found = new ArrayList<T>();
+		if (type.isInstance(root) && root.getVisibility() == View.VISIBLE)
+			found.add(type.cast(root));
+		if (root instanceof ListView) {
+			ListView list = (ListView) root;
+			for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++)
+				found.addAll(views(list.getAdapter().getView(i, null, list), type));
+		} else if (root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++)
+				found.addAll(views(((ViewGroup) root).getChildAt(i), type));
+		}
+		return found;
+	}
+
+	public static List<String> texts(Dialog dialog) {
+		return texts(dialog.getWindow().getDecorView());
+	}
+
+	public static List<String> texts(View root) {
+		List<String> texts = new ArrayList<String>();
+		for (TextView view : views(root, TextView.class))
+			texts.add(view.getText().toString());
+		return texts;
+	}
+
+	public static Button button(Dialog dialog, String text) {
+		return button(dialog.getWindow().getDecorView(), text);
+	}
+
+	public static Button button(View root, String text) {
+		for (Button button : views(root, Button.class))
+			if (button.getText().toString().equals(text))
+				return button;
+		throw new AssertionError("no button " + text);
 	}
 }

@@ -1,5 +1,8 @@
 package net.velrirel.withomni;
 
+import static com.tormelor.testutil.Ui.button;
+import static com.tormelor.testutil.Ui.texts;
+import static com.tormelor.testutil.Ui.views;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -484,47 +487,6 @@ public class GroupwareJobsTest {
 				return (AlertDialog) dialog;
 		}
 		return null;
-	}
-
-	private static <T extends View> List<T> views(Dialog dialog, Class<T> type) {
-		return views(dialog.getWindow().getDecorView(), type);
-	}
-
-	private static <T extends View> List<T> views(View root, Class<T> type) {
-		List<T> found = new ArrayList<T>();
-		if (type.isInstance(root) && root.getVisibility() == View.VISIBLE)
-			found.add(type.cast(root));
-		if (root instanceof ListView) {
-			ListView list = (ListView) root;
-			for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++)
-				found.addAll(views(list.getAdapter().getView(i, null, list), type));
-		} else if (root instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++)
-				found.addAll(views(((ViewGroup) root).getChildAt(i), type));
-		}
-		return found;
-	}
-
-	private static List<String> texts(Dialog dialog) {
-		return texts(dialog.getWindow().getDecorView());
-	}
-
-	private static List<String> texts(View root) {
-		List<String> texts = new ArrayList<String>();
-		for (TextView view : views(root, TextView.class))
-			texts.add(view.getText().toString());
-		return texts;
-	}
-
-	private static Button button(Dialog dialog, String text) {
-		return button(dialog.getWindow().getDecorView(), text);
-	}
-
-	private static Button button(View root, String text) {
-		for (Button button : views(root, Button.class))
-			if (button.getText().toString().equals(text))
-				return button;
-		throw new AssertionError("no button " + text);
 	}
 
 	private static CheckBox checkBox(Activity activity, String text) {
