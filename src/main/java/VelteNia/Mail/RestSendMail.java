@@ -101,7 +101,7 @@ public class RestSendMail extends RestConnect
 		if(!StringUtils.isNullOrEmpty(record.szSubject))
 		{
 			xmlReturn += "<Subject>";
-			xmlReturn += record.szSubject;
+			xmlReturn += StringUtils.ConvertTextToHtml(record.szSubject);
 			xmlReturn += "</Subject>";
 		}
 		
@@ -210,14 +210,14 @@ public class RestSendMail extends RestConnect
 			if(!StringUtils.isNullOrEmpty(item.szDisplayName))
 			{
 				xmlReturn += "<DisplayName>";
-				xmlReturn += item.szDisplayName;
+				xmlReturn += StringUtils.ConvertTextToHtml(item.szDisplayName);
 				xmlReturn += "</DisplayName>";
 			}
 			
 			if(!StringUtils.isNullOrEmpty(item.szFileReference))
 			{
 				xmlReturn += "<FileReference>";
-				xmlReturn += item.szFileReference;
+				xmlReturn += StringUtils.ConvertTextToHtml(item.szFileReference);
 				xmlReturn += "</FileReference>";
 			}
 			
@@ -397,7 +397,7 @@ public class RestSendMail extends RestConnect
 	public String WriteFlag(FlagRecord record) {
 		String xmlReturn = "<Flag>";
 		xmlReturn += "<Subject>";
-		xmlReturn += record.szSubject;
+		xmlReturn += StringUtils.ConvertTextToHtml(record.szSubject);
 		xmlReturn += "</Subject>";
 		xmlReturn += "<Status>";
 		xmlReturn += String.format("%d", record.nStatus);

@@ -594,6 +594,9 @@ public class OmniTutorActivity extends Activity
 				pIntent.putExtra("SELECTED_FILE", playFilePath);
 				startActivityForResult(pIntent, REQ_CODE_FOR_ONLY_PLAYER);
 			}
+			else {
+				setDismissIntroLogo(introIv, 1000);
+			}
 		}
 		else {
 			// 1초 뒤에 logo를 치워버린다.

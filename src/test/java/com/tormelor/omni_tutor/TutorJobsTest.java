@@ -6,6 +6,7 @@ import static com.tormelor.testutil.Ui.views;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static com.tormelor.testutil.Ui.idle;
@@ -261,6 +262,17 @@ public class TutorJobsTest {
 		player.finish();
 		shadowOf(launcher).receiveResult(play, Activity.RESULT_CANCELED, null);
 		assertTrue(launcher.isFinishing());
+	}
+
+	@Test
+	public void lecFileThatIsNotThereLeavesTheLauncherToStartAsUsual() throws Exception {
+		OmniTutorActivity launcher = Robolectric.buildActivity(OmniTutorActivity.class,
+				new Intent(Intent.ACTION_VIEW, Uri.fromFile(new File(app.getFilesDir(), "gone.lec")))).setup().get();
+		View intro = last(launcher);
+		idle(1000);
+		login();
+		assertEquals(View.GONE, intro.getVisibility());
+		assertNull(shadowOf(launcher).getNextStartedActivityForResult());
 	}
 
 	@Test

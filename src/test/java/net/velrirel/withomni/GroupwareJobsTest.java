@@ -288,7 +288,7 @@ public class GroupwareJobsTest {
 
 	@Test
 	public void job6_uploadToAMemberAndMailIt() throws Exception {
-		File upload = new File(Environment.getExternalStorageDirectory(), "lecture.lec");
+		File upload = new File(Environment.getExternalStorageDirectory(), "Q&A-week2.lec"); // & is escaped in the request XML
 		byte[] data = new byte[300000];
 		new Random(6).nextBytes(data);
 		Files.write(upload.toPath(), data);
@@ -304,15 +304,15 @@ public class GroupwareJobsTest {
 
 		FileUploadDialog form = shown(FileUploadDialog.class);
 		List<EditText> fields = views(form, EditText.class);
-		assertEquals("lecture", fields.get(0).getText().toString());
+		assertEquals("Q&A-week2", fields.get(0).getText().toString());
 		fields.get(1).setText("see you on Monday");
 		button(form, "Upload").performClick();
 		await(() -> !form.isShowing());
 
 		List<GroupwareStore.Mail> mails = server.store.mails("G1", "carol@acme.example", 0);
-		assertEquals("lecture", mails.get(0).szSubject);
+		assertEquals("Q&A-week2", mails.get(0).szSubject);
 		assertEquals("see you on Monday", mails.get(0).szBody);
-		assertEquals("lecture.lec", mails.get(0).attachments.get(0).szName);
+		assertEquals("Q&A-week2.lec", mails.get(0).attachments.get(0).szName);
 		assertArrayEquals(data, mails.get(0).attachments.get(0).data);
 	}
 
@@ -371,6 +371,27 @@ public class GroupwareJobsTest {
 		login("carol@acme.example", "carol03");
 		assertNotNull(alertSaying("사용자 ID를 확인하십시오.\n\n회원가입을 하지 않은 경우에는 회원가입을 먼저 해주십시오."));
 		assertEquals(1, shadowOf(login("alice@acme.example", "alice77")).getResultCode());
+	}
+
+	@Test
+	public void job7_accountScreenStoresTheShownIdAndPasswordOnceTheirBoxesAreChecked() throws Exception {
+		Activity viewer = launch(shadowOf(start(1, null)).getNextStartedActivity());
+		LoginDialog login = shown(LoginDialog.class);
+		views(login, EditText.class).get(0).setText("alice@acme.example");
+		views(login, EditText.class).get(1).setText("alice01");
+		imageButtons(login).get(0).performClick();
+		await(() -> !login.isShowing());
+		button(viewer.getWindow().getDecorView(), "Upload").performClick();
+		Activity account = open(launch(shadowOf(viewer).getNextStartedActivity()), 1, LoginSettingView.class);
+		views(account.getWindow().getDecorView(), EditText.class).get(1).setText("alice01");
+		views(account.getWindow().getDecorView(), CheckBox.class).get(0).setChecked(true);
+		views(account.getWindow().getDecorView(), CheckBox.class).get(1).setChecked(true);
+		button(account.getWindow().getDecorView(), "여기는 BACK 버튼 자리입니다.").performClick();
+		app.m_szNickName = null;
+		app.m_szPassword = null;
+		app.GetStorageSetting();
+		assertEquals("alice@acme.example", app.m_szNickName);
+		assertEquals("alice01", app.m_szPassword);
 	}
 
 	// --- how a user reaches the dialogs and views ---

@@ -182,6 +182,18 @@ public class NoteEngineTest {
 	}
 
 	@Test
+	public void pdfGoesAfterThePageReachedByGoingBack() throws Exception {
+		Note note = newNote("Back", 2);
+		String second = note.getPage(1).getId();
+		WriteView view = openView(note);
+		view.nextPage(false, null);
+		view.prevPage();
+		assertEquals(1, view.insertPdfFile(pdf("one.pdf", new PDRectangle(200, 320)).getPath(),
+				new Handler(Looper.getMainLooper())));
+		assertEquals(second, new Note(note.getUUID()).getPage(2).getId());
+	}
+
+	@Test
 	public void templateChangeOnPdfPageKeepsItsStrokesAndLoads() throws Exception {
 		Note note = new Note.Builder().setName("Pdf").setDefaultBackgroundId(R.drawable.style_01)
 				.setWidth(W).setHeight(H).setPdfPath(pdf("one.pdf", new PDRectangle(200, 320)).getPath()).build();

@@ -247,8 +247,8 @@ public class LoginSettingView extends Activity {
 			if(appState.m_szNickName == null || szNick.compareTo(appState.m_szNickName) != 0)
 			{
 				appState.m_szNickName = szNick;
-				mEditor.putString("Nick", szNick);
 			}
+			mEditor.putString("Nick", szNick);
 
 			if(appState.m_bIDCheck == false)
 			{
@@ -271,10 +271,10 @@ public class LoginSettingView extends Activity {
 			if(appState.m_szPassword == null || szPassword.compareTo(appState.m_szPassword) != 0)
 			{
 				appState.m_szPassword = szPassword;
-				String szEncodePassword = new Crypto64().EncodeCryptoBase64(szPassword);
-
-				mEditor.putString("Password", szEncodePassword);
 			}
+			String szEncodePassword = new Crypto64().EncodeCryptoBase64(szPassword);
+
+			mEditor.putString("Password", szEncodePassword);
 
 			if(appState.m_bPasswordCheck == false)
 			{

@@ -395,6 +395,7 @@ public class Note implements Jsonable {
 
             if(pageMoveOrientation==-1) {
                 pageIterator.next();
+                pageMoveOrientation = 1;
             }
             // With orientation 1 this is currentPageIndex + 1, the slot for the first PDF page,
             // which becomes the current page afterwards.
