@@ -140,7 +140,7 @@ public class FrequencySchedule {
     		if(ExceptionCheck(m_dtStart, m_dtEnd, true)!=0)
     			return 0;
     		while(nMonth <= eMonth) {
-                if ((_record.mRecurrence.nInterval<=1) || ((nMonth - fdate.getMonth()) % _record.mRecurrence.nInterval == 0))
+                if ((_record.mRecurrence.nInterval<=1) || (((cdate.getYear() - fdate.getYear()) * 12 + nMonth - fdate.getMonth()) % _record.mRecurrence.nInterval == 0))
                 {
                 	int year =cdate.getYear();
                 	Date dtGet =GetMonthDay(year + nMonth/12,nMonth % 12 + 1,_record.mRecurrence);
@@ -338,7 +338,7 @@ public class FrequencySchedule {
             if(ExceptionCheck(m_dtStart, m_dtEnd, true)!=0)
                 return 0;
     		while(nMonth <= eMonth) {
-                if ((_record.mRecurrence.nInterval<=1) || ((nMonth - fdate.getMonth()) % _record.mRecurrence.nInterval == 0))
+                if ((_record.mRecurrence.nInterval<=1) || (((cdate.getYear() - fdate.getYear()) * 12 + nMonth - fdate.getMonth()) % _record.mRecurrence.nInterval == 0))
                 {
                 	int year =cdate.getYear();
                 	Date dtGet =GetMonthDay(year + nMonth/12,nMonth % 12 + 1,_record.mRecurrence);

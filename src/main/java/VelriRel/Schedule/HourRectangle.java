@@ -2,8 +2,6 @@ package VelriRel.Schedule;
 
 import VelteNia.DateUtil;
 
-import VelriRel.Library.R;
-
 import android.content.Context;
 import android.graphics.Point;
 import android.view.View;
@@ -13,7 +11,8 @@ import java.util.Date;
 
 /**
  * One appointment on the half-hour grid (48 rows per day), drawn as one AppointmentHour child for
- * each day it touches. m_Appointment.nHeight is its column inside an overlap group.
+ * each day it touches and placed on the grid. m_Appointment.nHeight is its column inside an overlap
+ * group.
  */
 public class HourRectangle extends Appointment
 {
@@ -373,7 +372,7 @@ public class HourRectangle extends Appointment
                 {
                 	// Left is day offset + header + (column - 1) * column width. Top is the row
                 	// offset plus two rows, then 1 px.
-                	SetPosition( (int)dHeightWidth, 
+                	SetPosition(rect, (int)dHeightWidth, 
                 			(int)(nHeight * m_dDefaultHeight) - 1,
                 			(int)(dayIndex*m_dDayWidth + m_dHeaderWidth+ (m_Appointment.nHeight - 1)*dHeightWidth),
                 			(int)(nStart % m_nHalfHours * m_dDefaultHeight + 2*m_dDefaultHeight) + 1
@@ -400,10 +399,9 @@ public class HourRectangle extends Appointment
         }
     }
 
-    public void SetPosition(int nWidth,int nHeight,int nLeft,int nTop){
+    public void SetPosition(AppointmentHour rect,int nWidth,int nHeight,int nLeft,int nTop){
     	AbsoluteLayout.LayoutParams params = new AbsoluteLayout.LayoutParams(nWidth,nHeight,nLeft,nTop);
-         setLayoutParams(params);
-         setBackgroundColor(getResources().getColor(R.color.whitesmoke));
+         rect.setLayoutParams(params);
     }
    
     protected void SelectTrack(AppointmentHour rect)

@@ -63,8 +63,8 @@ public class ScheduleConvert
         appoint.m_nReminder = _record.nReminder;
         appoint.m_nPriority = _record.nSensitivity;
         appoint.m_bLunar = false;
-        // Requires _record.mRecurrence to be non-null, even when the record has no rule.
-        appoint.m_nFrequency = _record.mRecurrence.nType;
+        if( _record.mRecurrence != null )
+            appoint.m_nFrequency = _record.mRecurrence.nType;
         appoint.m_szRule = _record.m_szRule;
 
         return true;

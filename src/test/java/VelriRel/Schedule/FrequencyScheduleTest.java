@@ -84,6 +84,14 @@ public class FrequencyScheduleTest {
 	}
 
 	@Test
+	public void monthlyIntervalCountsTheMonthsAcrossTheYears() {
+		ScheduleRecord every5th = rule(RecurrenceType._MONTHLYDAY, new Date(125, 0, 15, 9, 0));
+		every5th.mRecurrence.nInterval = 5;
+		every5th.mRecurrence.nDayOfMonth = 15;
+		assertEquals("[2026-04-15 09:00, 2026-09-15 09:00]", expand(every5th, new Date(126, 0, 1), new Date(126, 11, 31)));
+	}
+
+	@Test
 	public void dailyRuleLeavesOutADeletedOccurrenceAndMovesAChangedOne() {
 		ScheduleRecord daily = rule(RecurrenceType._DAILY, new Date(125, 2, 3, 9, 0));
 		for (int day = 4; day <= 5; day++) {

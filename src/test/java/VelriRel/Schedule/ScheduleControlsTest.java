@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.graphics.Point;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsoluteLayout;
 import android.widget.LinearLayout;
 
 import java.util.ArrayList;
@@ -112,8 +113,9 @@ public class ScheduleControlsTest {
 		ViewGroup hours = ScheduleExample.hourView(activity, host, MONDAY);
 		ScheduleExample.show(activity, hours);
 		HourRectangle call = find(hours, "Call");
-		// title, ruler, then Stand-up on the 09:00 line full width, Review and Call side by side
-		assertEquals("[0,0,800,63, 0,64,800,1536, 70,641,730,31, 70,705,365,95, 435,769,365,63]", pieces(hours));
+		// Stand-up on the 09:00 line full width, Review and Call side by side
+		assertEquals("[70,641,730,31][70,705,365,95][435,769,365,63]", pieces(find(hours, "Stand-up"))
+				+ pieces(find(hours, "Review")) + pieces(call));
 		call.getChildAt(0).performClick();
 		assertEquals("[2 Call]", host.told.toString());
 
@@ -124,6 +126,25 @@ public class ScheduleControlsTest {
 		assertEquals(new Date(125, 2, 10, 9, 0), slots.m_dtStart);
 		assertEquals(new Date(125, 2, 10, 10, 30), slots.m_dtEnd);
 		assertTrue(slots.getChildAt(0).isClickable());
+	}
+
+	@Test
+	public void hourViewOfThreeDaysPlacesEachDayOfAnAppointmentPastMidnight() {
+		AbsoluteLayout days = new AbsoluteLayout(activity);
+		days.setLayoutParams(new LinearLayout.LayoutParams(800, 1600));
+		HourRectangle night = new HourRectangle(70, 200, 32, 5, 3, activity, host);
+		night.AppointmentInitial(MONDAY, new Date(125, 2, 10, 22, 0), new Date(125, 2, 11, 2, 0), false, 0);
+		days.addView(night, new AbsoluteLayout.LayoutParams(-1, -1, 0, 0));
+		night.AppointmentDraw();
+		ScheduleExample.show(activity, days);
+		assertEquals("[70,1473,200,127, 270,65,200,127]", pieces(night));	// Monday 22:00-24:00, Tuesday 00:00-02:00
+	}
+
+	@Test
+	public void plainRecordConvertsToAnAppointment() {
+		AppointmentDay call = new AppointmentDay(activity, host);
+		assertTrue(new ScheduleConvert().ScheduleConvertToAppointment(ScheduleExample.records().get(2), call));
+		assertEquals("Call", call.GetSubject());
 	}
 
 	static String record(ScheduleRecord r) {

@@ -179,7 +179,7 @@ public class ScheduleExample implements AppointmentBridge {
 		return spread;
 	}
 
-	/** The ruler two rows down, as HourRectangle places its blocks, and one HourRectangle per timed appointment. */
+	/** The ruler two rows down, as HourRectangle places its blocks, and one full-size HourRectangle overlay per timed appointment. */
 	static AbsoluteLayout hourView(Context c, AppointmentBridge bridge, Date day) {
 		AbsoluteLayout hours = new AbsoluteLayout(c);
 		int width = c.getResources().getDisplayMetrics().widthPixels;
@@ -193,7 +193,7 @@ public class ScheduleExample implements AppointmentBridge {
 			block.SetCalendar(r);
 			block.setTag(r);
 			block.AppointmentInitial(day, r.dtStart, r.dtEnd, false, serial++);
-			hours.addView(block);
+			hours.addView(block, new AbsoluteLayout.LayoutParams(-1, -1, 0, 0));
 			if (head == null)
 				(head = block).AppointmentDraw();
 			else
