@@ -349,6 +349,15 @@ public class GroupwareJobsTest {
 		button(password.getWindow().getDecorView(), "여기는 BACK 버튼 자리입니다.").performClick();
 		await(password::isFinishing);
 
+		// the account shown, with both boxes checked now, is stored as it is
+		Activity shown = open(menu, 1, LoginSettingView.class);
+		views(shown.getWindow().getDecorView(), EditText.class).get(1).setText("alice77");
+		views(shown.getWindow().getDecorView(), CheckBox.class).get(0).setChecked(true);
+		views(shown.getWindow().getDecorView(), CheckBox.class).get(1).setChecked(true);
+		button(shown.getWindow().getDecorView(), "여기는 BACK 버튼 자리입니다.").performClick();
+		assertEquals("alice@acme.example", prefs().getString("Nick", null));
+		assertEquals("alice77", new Crypto64().DecodeCryptoBase64(prefs().getString("Password", "")));
+
 		// another account to use: its ID and password are saved the way the next start reads them
 		Activity account = open(menu, 1, LoginSettingView.class);
 		views(account.getWindow().getDecorView(), EditText.class).get(0).setText("carol@acme.example");
@@ -371,27 +380,6 @@ public class GroupwareJobsTest {
 		login("carol@acme.example", "carol03");
 		assertNotNull(alertSaying("사용자 ID를 확인하십시오.\n\n회원가입을 하지 않은 경우에는 회원가입을 먼저 해주십시오."));
 		assertEquals(1, shadowOf(login("alice@acme.example", "alice77")).getResultCode());
-	}
-
-	@Test
-	public void job7_accountScreenStoresTheShownIdAndPasswordOnceTheirBoxesAreChecked() throws Exception {
-		Activity viewer = launch(shadowOf(start(1, null)).getNextStartedActivity());
-		LoginDialog login = shown(LoginDialog.class);
-		views(login, EditText.class).get(0).setText("alice@acme.example");
-		views(login, EditText.class).get(1).setText("alice01");
-		imageButtons(login).get(0).performClick();
-		await(() -> !login.isShowing());
-		button(viewer.getWindow().getDecorView(), "Upload").performClick();
-		Activity account = open(launch(shadowOf(viewer).getNextStartedActivity()), 1, LoginSettingView.class);
-		views(account.getWindow().getDecorView(), EditText.class).get(1).setText("alice01");
-		views(account.getWindow().getDecorView(), CheckBox.class).get(0).setChecked(true);
-		views(account.getWindow().getDecorView(), CheckBox.class).get(1).setChecked(true);
-		button(account.getWindow().getDecorView(), "여기는 BACK 버튼 자리입니다.").performClick();
-		app.m_szNickName = null;
-		app.m_szPassword = null;
-		app.GetStorageSetting();
-		assertEquals("alice@acme.example", app.m_szNickName);
-		assertEquals("alice01", app.m_szPassword);
 	}
 
 	// --- how a user reaches the dialogs and views ---
