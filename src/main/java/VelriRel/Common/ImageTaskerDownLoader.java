@@ -156,9 +156,13 @@ public class ImageTaskerDownLoader extends ImageSyncLoader {
 	 * unspecified, so with several versions any one may match.
 	 */
 	private File GetFile(String rootPath, final String specificName) {
+		if (rootPath == null)
+			return null;
 		File dir = new File(rootPath);
 		if (dir.exists()) {
 			File[] fList = dir.listFiles();
+			if (fList == null)
+				return null;
 
 			for (int i = 0; i < fList.length; i++) {
 				String szFileName = fList[i].getName();
@@ -175,9 +179,13 @@ public class ImageTaskerDownLoader extends ImageSyncLoader {
 	 * Deletes every entry in rootPath whose name starts with specificName.
 	 */
 	private void deleteFiles(String rootPath, final String specificName) {
+		if (rootPath == null)
+			return;
 		File dir = new File(rootPath);
 		if (dir.exists()) {
 			File[] fList = dir.listFiles();
+			if (fList == null)
+				return;
 
 			for (int i = 0; i < fList.length; i++) {
 				String szFileName = fList[i].getName();
