@@ -111,6 +111,7 @@ public class BigFileUploadTask extends AsyncTask<String, Integer, Void>
 		
 		HttpURLConnection connection = null;
 		DataOutputStream  outputStream = null;
+		FileInputStream   fileInputStream = null;
 
 		int bytesRead, bytesAvailable, bufferSize;
 		byte[] buffer;
@@ -120,7 +121,7 @@ public class BigFileUploadTask extends AsyncTask<String, Integer, Void>
 		{ 
 			long total  = 0;
 			
-			FileInputStream fileInputStream = new FileInputStream(new File(pathToOurFile) );
+			fileInputStream = new FileInputStream(new File(pathToOurFile) );
 			URL url = new URL(urlServer);
 			connection = (HttpURLConnection) url.openConnection();
 
@@ -205,6 +206,17 @@ public class BigFileUploadTask extends AsyncTask<String, Integer, Void>
 
 			status =-2;
 			Log.d("*******", String.format("EXCEPTION : %s", ex.getMessage()));
+		}
+		finally
+		{
+			if (fileInputStream != null) {
+				try {
+					fileInputStream.close();
+				} catch (Exception e) {
+				}
+			}
+			if (connection != null)
+				connection.disconnect();
 		}
 		return false;
 	}
