@@ -123,7 +123,7 @@ public class GestureScrollView extends ScrollView {
 					scrollViewListener.onScrollChanged(0, this.paddingTop,
 							PREV, m);
 
-				} else if (contentHeight - (getHeight() + y) < this.paddingTop) {
+				} else if (getChildAt(0).getBottom() - (getHeight() + y) < this.paddingTop) {
 
 					contentHeight = getChildAt(0).getBottom();
 
@@ -150,7 +150,9 @@ public class GestureScrollView extends ScrollView {
 			// Only scroll changes after a finger lift schedule a check. ACTION_DOWN turns this off
 			// again.
 			bChanged = true;
-			this.mHandler.sendEmptyMessageDelayed(WHAT, 100);
+			if (scrollViewListener != null) {
+				this.mHandler.sendEmptyMessageDelayed(WHAT, 100);
+			}
 			break;
 		case MotionEvent.ACTION_DOWN:
 
