@@ -173,12 +173,14 @@ public class ImageSyncLoader {
 		InputStream is = null;
 		Bitmap bmp = null;
 		try {
-			is = (InputStream) this.fetch(urlString);
-			
 			BitmapFactory.Options options;
 			// Decoding subsamples by file size. A 614400-byte response gives 2 + 1 = 3. An unknown
 			// length (negative) gives 1.
-			int scale= (int)(contentLength / defaultContentSize);
+			int scale;
+			synchronized (this) {
+				is = (InputStream) this.fetch(urlString);
+				scale= (int)(contentLength / defaultContentSize);
+			}
 
 			options = new BitmapFactory.Options();
 			// RGB_565 uses 2 bytes per pixel instead of 4.
@@ -206,10 +208,12 @@ public class ImageSyncLoader {
 
 		// The Handler binds to the calling thread's Looper, so saveFile runs on that thread. This
 		// method must be called from a thread that has a Looper.
+		final String target = filename;
 		final Handler handler = new Handler() {
 			@Override
 			public void handleMessage(Message message) {
-				saveFile((Bitmap) message.obj);
+				if (target == null ? filename == null : target.equals(filename))
+					saveFile((Bitmap) message.obj);
 				message.obj = null;
 			}
 		};
@@ -227,7 +231,7 @@ public class ImageSyncLoader {
 	protected void saveFile(ImageView imageView) {
 		// Only writes when filename is longer than 4 characters.
 		if ((filename != null) && (filename.length() > 4)) {
-			imageView.setDrawingCacheEnabled(false);
+			imageView.setDrawingCacheEnabled(true);
 			
 			Bitmap	bmp = imageView.getDrawingCache();
 			File 	file = new File(filename);
@@ -265,7 +269,7 @@ public class ImageSyncLoader {
 		
 		if ((draw != null) && (filename != null) && (filename.length() > 4)) {
 			Bitmap	bmp = ((BitmapDrawable)draw).getBitmap();
-			int zoomScale = 1;
+			int zoomScale = 50;	// under 100 px: kept at its size
 			int tmpScale = bmp.getHeight() / 100;
 			if (tmpScale > 0)
 				zoomScale = 100 / tmpScale;
@@ -276,7 +280,7 @@ public class ImageSyncLoader {
 			
 			// Resizes by zoomScale / 50 in integer math. A 400 px tall bitmap has zoomScale 25, so
 			// it is halved.
-			bmp = Bitmap.createScaledBitmap(bmp, bmp.getWidth()*zoomScale/50, bmp.getHeight()*zoomScale/50, true);
+			bmp = Bitmap.createScaledBitmap(bmp, Math.max(1, bmp.getWidth()*zoomScale/50), Math.max(1, bmp.getHeight()*zoomScale/50), true);
 			int w2 = bmp.getRowBytes() * bmp.getHeight();
 			
 			File 	file = new File(filename);
@@ -368,7 +372,7 @@ public class ImageSyncLoader {
 		
 		return bitmap;
 	}
-	protected InputStream fetch(String urlString) throws MalformedURLException,
+	protected synchronized InputStream fetch(String urlString) throws MalformedURLException,
 			IOException {
 		DefaultHttpClient httpClient = new DefaultHttpClient();
 
