@@ -65,7 +65,7 @@ public class ScrollPager implements View.OnTouchListener
                     else if(currentY > bottom - screenHeight && currentY >= scroller.getStartY())
                     {
                     	bfling = true;
-                    	mScrollView.fling(screenHeight);
+                    	mScrollView.fling(-screenHeight);
                     }
                     finalY = currentY;
                     mHandler.sendEmptyMessageDelayed(WHAT, 500);
@@ -145,7 +145,7 @@ public class ScrollPager implements View.OnTouchListener
 	{
 		scroller.forceFinished(true);
 		scroller.computeScrollOffset();  
-		mScrollView.scrollTo(0, scroller.getCurrY());
+		mScrollView.scrollTo(left, top);
 	}
 	
 	@Override
