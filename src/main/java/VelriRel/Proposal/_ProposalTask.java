@@ -75,7 +75,7 @@ public class _ProposalTask
 			if(nIndex > 0)
 			{
 				String szNick = rec.szEmail.substring(0, nIndex);
-				if(szNickname.compareTo(szNick) == 0)
+				if(szNick.equals(szNickname))
 				{
 					szFullname = rec.szName;
 					rec.nTaskMethod = nTaskMethod;
