@@ -303,7 +303,7 @@ public class Appointment extends AbsoluteLayout
 		{
 			Appointment pAlloc = this;
 			int nMaxHeight = 0;
-			int nOriginalHeight = pAlloc.m_Appointment.nHeight;
+			int nOriginalHeight = pAppoint.m_Appointment.nHeight;
 			// Bit sets of the heights in use before pAppoint, and of those whose appointment ends before pAppoint starts
 			int[] nHeightMap = new int[8];
 			int[] nAllocMap = new int[8];
@@ -342,9 +342,9 @@ public class Appointment extends AbsoluteLayout
 				}
 			}
 			
+			pAppoint.m_Appointment.nHeight = pAppoint.m_Appointment.nHeight > 0 ? pAppoint.m_Appointment.nHeight : nMaxHeight + 1;
 			if( nOriginalHeight != pAppoint.m_Appointment.nHeight )
 				pAppoint.m_Appointment.nMask |= AppointType.APPOINTMENT_MODIFY.ordinal();
-			pAppoint.m_Appointment.nHeight = pAppoint.m_Appointment.nHeight > 0 ? pAppoint.m_Appointment.nHeight : nMaxHeight + 1;
 			
 			if( m_pNext != null )
 				m_pNext.ArrangeHeight( pAppoint.m_pNext );
