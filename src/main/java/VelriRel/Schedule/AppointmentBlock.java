@@ -124,7 +124,7 @@ public class AppointmentBlock extends LinearLayout
 				m_ImageFrequency.setMaxHeight(size);
 				m_ImageFrequency.setMaxWidth(size);
 				m_ImageFrequency.setScaleType( ImageView.ScaleType.CENTER_CROP );
-				LinearLayout.LayoutParams params = new LinearLayout.LayoutParams( LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT );
+				LinearLayout.LayoutParams params = new LinearLayout.LayoutParams( LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT );
 				params.gravity = Gravity.LEFT | Gravity.CENTER;
 				m_ImageFrequency.setLayoutParams(params);
 				this.addView(m_ImageFrequency, 0);
