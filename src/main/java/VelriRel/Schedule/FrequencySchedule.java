@@ -121,9 +121,9 @@ public class FrequencySchedule {
     		int nMonth =cdate.getMonth();
     		int eMonth;
             if(nMonth <= edate.getMonth()) {
-            	eMonth = edate.getMonth();
+            	eMonth = edate.getMonth() + (edate.getYear() - cdate.getYear()) * 12;
             }else {
-            	eMonth = edate.getMonth() + 12;	// 연도를 넘어가는 범위
+            	eMonth = edate.getMonth() + 12 * Math.max(1, edate.getYear() - cdate.getYear());	// 연도를 넘어가는 범위
             }
     		FrequencyPeriod period = GetPeriod(_record.mRecurrence.nType,_record.mRecurrence.nInterval,DateUtil.GetDate(_record.dtStart),dStart);
             if (nMonth < eMonth)
@@ -319,9 +319,9 @@ public class FrequencySchedule {
     		int nMonth =cdate.getMonth();
     		int eMonth;
             if(nMonth <= edate.getMonth()) {
-            	eMonth = edate.getMonth();
+            	eMonth = edate.getMonth() + (edate.getYear() - cdate.getYear()) * 12;
             }else {
-            	eMonth = edate.getMonth() + 12;	// 연도를 넘어가는 범위
+            	eMonth = edate.getMonth() + 12 * Math.max(1, edate.getYear() - cdate.getYear());	// 연도를 넘어가는 범위
             }
     		FrequencyPeriod period = GetPeriod(_record.mRecurrence.nType,_record.mRecurrence.nInterval,DateUtil.GetDate(_record.dtStart),dStart);
             if (nMonth < eMonth)
@@ -467,9 +467,7 @@ public class FrequencySchedule {
     			return -1;
     		if(ExceptionCheck(m_dtStart, m_dtEnd, true)!=0)
     			return 0;
-            // The modulo runs before the interval test, so nInterval must not be 0 here.
-            int nCount =(cdate.getYear() - fdate.getYear()) % _record.mRecurrence.nInterval;
-            if ((_record.mRecurrence.nInterval>1) && (nCount != 0))
+            if ((_record.mRecurrence.nInterval>1) && ((cdate.getYear() - fdate.getYear()) % _record.mRecurrence.nInterval != 0))
                 return 0;
 			Date dtGet =GetMonthDay(cdate.getYear(),0,_record.mRecurrence);
             if (((dtGet.getTime() >= DateUtil.GetDate(_record.dtStart).getTime()) ||
@@ -507,6 +505,8 @@ public class FrequencySchedule {
     			return 0;
 
             int nMonth =cdate.getMonth();//시작날자의 월을 얻는다.
+            if ((_record.mRecurrence.nInterval>1) && ((((cdate.getYear() - fdate.getYear()) * 12) + nMonth - fdate.getMonth()) % _record.mRecurrence.nInterval != 0))
+                return 0;
             Date dtGet =GetMonthDay(cdate.getYear(),nMonth + 1,_record.mRecurrence);
             if (((dtGet.getTime() >= DateUtil.GetDate(_record.dtStart).getTime())
             		|| ((DateUtil.AddTicks(dtGet, dtDuration.getTime()).getTime() > DateUtil.GetDate(_record.dtStart).getTime())
@@ -601,8 +601,7 @@ public class FrequencySchedule {
      * Returns the recurrence block that holds dtGet, with blocks counted from dtFirst. Callers use
      * its dtStart as the first day to generate from and its dtEnd as the bound. For daily and
      * weekly rules a zero nInterval skips the alignment, and the daily case then leaves both dates
-     * null. For yearly and monthly rules a zero nInterval throws ArithmeticException from the
-     * modulo.
+     * null. For yearly and monthly rules a zero nInterval skips the modulo and counts no offset.
      */
     private FrequencyPeriod GetPeriod(int nFrequency, int nInterval, Date dtFirst, Date dtGet)
     {
@@ -617,7 +616,7 @@ public class FrequencySchedule {
             // block starts in 2024 and ends in 2026. Years stay in getYear()'s years-since-1900
             // form, which the Date constructor expects.
             int nCount =(oleGet.getYear() - oleFirst.getYear());
-            nCount = nCount % nInterval;
+            nCount = (nInterval != 0) ? nCount % nInterval : 0;
             nCount =(oleGet.getYear() - nCount);
         	Date sBound = new Date(nCount,1,1);
         	Date eBound = new Date(sBound.getYear() + nInterval,1,1);
@@ -631,7 +630,7 @@ public class FrequencySchedule {
             // 2. Then 3 % 2 = 1, so the block starts at month 2 (March) and eBound is month 4
             // (May).
             int nCount =(((oleGet.getYear() - oleFirst.getYear()) * 12) + (oleGet.getMonth() - oleFirst.getMonth()));
-            nCount = nCount % nInterval;
+            nCount = (nInterval != 0) ? nCount % nInterval : 0;
             Date sBound;
             // Reached when stepping back nCount months crosses into an earlier year. Example:
             // dtGet in month 1 (February) with nCount 3. Then i = 1 gives 1 + 12 - 3 = 10, so the
@@ -732,6 +731,9 @@ public class FrequencySchedule {
         {
             Date dt =new Date(nYear, nMonth - 1, nMonthDay) ;
             dtAt =dt;
+            // A day the month does not have yields m_dtEnd, which every caller's window test rejects.
+            if (dt.getMonth() != nMonth - 1)
+                dtAt =m_dtEnd;
         }
         else if ((nMonth != 0) && (nDay >= 0))
         {
