@@ -179,16 +179,15 @@ public class HourRectangle extends Appointment
             }
         }
 
-        // This check runs before the fallback below, so an appointment that gets a new column is
-        // compared as 0.
+        // With no reusable column, the appointment opens a new column after the highest one in
+        // use.
+        posAlloc.m_Appointment.nHeight = posAlloc.m_Appointment.nHeight > 0 ? posAlloc.m_Appointment.nHeight : nHeight + 1;
+
+        // This check runs after the fallback above, so the final column is compared.
         if (nOriginalHeight != posAlloc.m_Appointment.nHeight)
         {
             posAlloc.m_Appointment.nMask |= AppointType.APPOINTMENT_MODIFY.ordinal();
         }
-
-        // With no reusable column, the appointment opens a new column after the highest one in
-        // use.
-        posAlloc.m_Appointment.nHeight = posAlloc.m_Appointment.nHeight > 0 ? posAlloc.m_Appointment.nHeight : nHeight + 1;
         // Recurses along the chain, with posAlloc moving forward in step with this.
         if (m_pNext != null)
         {
@@ -200,7 +199,7 @@ public class HourRectangle extends Appointment
     {  	
         return m_bAllDay || (DateUtil.GetDate(m_dtStart) != DateUtil.GetDate(m_dtEnd) &&
             m_dtEnd.getTime() == DateUtil.GetDate(m_dtEnd).getTime() &&
-            m_dtStart.getTime() != DateUtil.GetDate(m_dtStart).getTime() &&
+            m_dtStart.getTime() == DateUtil.GetDate(m_dtStart).getTime() &&
             DateUtil.AddDays(m_dtStart, 1).getTime() == m_dtEnd.getTime());
     }
 
