@@ -17,6 +17,7 @@ public class ContactFolderRecord extends DefaultRecord {
 		ContactFolderRecord record = new ContactFolderRecord();
 		record.m_key.Copy(m_key);
 		record.nSyncType = this.nSyncType;
+		record.m_szDisplayName = this.m_szDisplayName;
 
 		// Copies the entries into the clone's own list, so later member changes on either side
 		// stay apart.
