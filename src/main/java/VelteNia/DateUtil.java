@@ -49,7 +49,7 @@ public class DateUtil
 	 public static Date AddMonths(Date dt, int nMonths)
 	 {
 		 Calendar calendar = Calendar.getInstance(); 
-		 calendar.set(dt.getYear()+1900, dt.getMonth(), dt.getDate(),dt.getHours(),dt.getMinutes(),dt.getSeconds());
+		 calendar.setTime(dt);
 	     // Calendar.add clamps the day, so Jan 31 plus one month gives the last day of February.
 	     calendar.add(Calendar.MONTH, nMonths);
 	     return calendar.getTime();
@@ -57,21 +57,21 @@ public class DateUtil
 	 public static Date AddYears(Date dt, int nYears)
 	 {
 		 Calendar calendar = Calendar.getInstance(); 
-		 calendar.set(dt.getYear()+1900, dt.getMonth(), dt.getDate(),dt.getHours(),dt.getMinutes(),dt.getSeconds());
+		 calendar.setTime(dt);
 	     calendar.add(Calendar.YEAR, nYears);
 		 return calendar.getTime();
 	 }
 	 public static Date AddHours(Date dt, int nHours)
 	 {
 		 Calendar calendar = Calendar.getInstance(); 
-		 calendar.set(dt.getYear()+1900, dt.getMonth(), dt.getDate(),dt.getHours(),dt.getMinutes(),dt.getSeconds());
+		 calendar.setTime(dt);
 	     calendar.add(Calendar.HOUR, nHours);
 	     return calendar.getTime();	
 	 }	 
 	 public static Date AddMinutes(Date dt, int nMinutes)
 	 {
 		 Calendar calendar = Calendar.getInstance(); 
-		 calendar.set(dt.getYear()+1900, dt.getMonth(), dt.getDate(),dt.getHours(),dt.getMinutes(),dt.getSeconds());
+		 calendar.setTime(dt);
 	     calendar.add(Calendar.MINUTE, nMinutes); 
 	     return calendar.getTime();	
 	 }	
@@ -86,7 +86,7 @@ public class DateUtil
 	 public static int GetDays(Date dt)
 	 {
 	    int[] months ={31,28,31,30,31,30,31,31,30,31,30,31};  
-	    int y = dt.getYear(), m = dt.getMonth() + 1, d = dt.getDate();  
+	    int y = dt.getYear() + 1900, m = dt.getMonth() + 1, d = dt.getDate();  
 	    // Days before year y: 365 per year plus every 4th year, minus every 100th, plus every
 	    // 400th. For example, y=5 gives 4*365+1 = 1461.
 	    int days = (y-1)*365 + (y-1)/4 - (y-1)/100 + (y-1)/400;  
