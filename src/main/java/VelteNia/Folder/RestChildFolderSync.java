@@ -4,6 +4,7 @@ import VelteNia.DataSync;
 import VelteNia.DefaultRecord;
 
 import android.os.Handler;
+import android.text.TextUtils;
 
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
@@ -131,7 +132,7 @@ public class RestChildFolderSync extends RestFolderSync {
                 // the action record is reported as it is.
                 if (m_ArrayFolder.size() > 0) {
                     for (int i=0; i<m_ArrayFolder.size(); i++) {
-                        if (m_ArrayFolder.get(i).m_key.szServerID == m_ActionRecord.m_key.szServerID) {
+                        if (TextUtils.equals(m_ArrayFolder.get(i).m_key.szServerID, m_ActionRecord.m_key.szServerID)) {
                             if (m_nStatus == Status.SUCCESS.ordinal()) {
                                 m_ArrayFolder.get(i).m_szDisplayName = ((FolderRecord) m_ActionRecord).m_szDisplayName;
                                 // szClientID holds the parent id, because GetRecord fills it from
@@ -152,7 +153,7 @@ public class RestChildFolderSync extends RestFolderSync {
                 // confirms.
                 if (m_ArrayFolder.size() > 0) {
                     for (int i=0; i<m_ArrayFolder.size(); i++) {
-                        if (m_ArrayFolder.get(i).m_key.szServerID == m_ActionRecord.m_key.szServerID) {
+                        if (TextUtils.equals(m_ArrayFolder.get(i).m_key.szServerID, m_ActionRecord.m_key.szServerID)) {
                             m_ArrayFolder.get(i).m_key.nStatus = m_nStatus;
                             TransactionRecord(m_ArrayFolder.get(i), m_nActionSync);
                             if (m_nStatus == Status.SUCCESS.ordinal()) {
