@@ -80,7 +80,7 @@ public class RestFolderSync extends RestConnect {
 			}
 
 			if (m_nStatus != Status.SUCCESS.ordinal()) {
-				if (restHander != null) {
+				if (restHander != null && m_ActionRecord != null) {
 					m_ActionRecord.m_key.nStatus = m_nStatus;
 					TransactionRecord(m_ActionRecord, DataSync.SYNC_NONE);
 				}
@@ -133,7 +133,7 @@ public class RestFolderSync extends RestConnect {
 					m_ActionRecord.m_key.szServerID = GetElementValue(xmlServerElement);
 					m_ActionRecord.m_key.nStatus = m_nStatus;
 					SyncKey tempKey = GetFolderKey(m_ActionRecord.m_key.szClientID);
-					if (tempKey.szServerID == "0") {
+					if ("0".equals(tempKey.szServerID)) {
 						m_ActionRecord.m_key.szClientID = tempKey.szServerID;
 					}
 					if (m_nStatus == Status.SUCCESS.ordinal()) {
@@ -144,7 +144,7 @@ public class RestFolderSync extends RestConnect {
 			} else if (m_nActionSync == DataSync.SYNC_UPDATE) {
 				if (m_ArrayFolder.size() > 0) {
 					for (int i=0; i<m_ArrayFolder.size(); i++) {
-						if (m_ArrayFolder.get(i).m_key.szServerID == m_ActionRecord.m_key.szServerID) {
+						if (TextUtils.equals(m_ArrayFolder.get(i).m_key.szServerID, m_ActionRecord.m_key.szServerID)) {
 							// Parent ids starting with "0:" are rewritten to "0" on both records,
 							// so the parent comparison below sees a single form.
 							if (m_ArrayFolder.get(i).m_key.szClientID.startsWith("0:"))
@@ -158,7 +158,7 @@ public class RestFolderSync extends RestConnect {
 								// A changed parent moves the folder and its whole subtree behind
 								// the new parent. The reported record's type is set to
 								// UNKNOWN_FOLDER.
-								if (m_ArrayFolder.get(i).m_key.szClientID != m_ActionRecord.m_key.szClientID) {
+								if (!TextUtils.equals(m_ArrayFolder.get(i).m_key.szClientID, m_ActionRecord.m_key.szClientID)) {
                                     m_ArrayFolder.get(i).m_key.szClientID = m_ActionRecord.m_key.szClientID;
                                     m_ActionRecord.m_key.nKeyType = FolderType.UNKNOWN_FOLDER.ordinal();
                                     SortList(i);
@@ -182,7 +182,7 @@ public class RestFolderSync extends RestConnect {
 				// Reports the action record, then removes the cached entry only on success.
 				if (m_ArrayFolder.size() > 0) {
 					for (int i=0; i<m_ArrayFolder.size(); i++) {
-						if (m_ArrayFolder.get(i).m_key.szServerID == m_ActionRecord.m_key.szServerID) {
+						if (TextUtils.equals(m_ArrayFolder.get(i).m_key.szServerID, m_ActionRecord.m_key.szServerID)) {
 							m_ActionRecord.m_key.nStatus = m_nStatus;
 							TransactionRecord(m_ActionRecord, m_nActionSync);
 							if (m_nStatus == Status.SUCCESS.ordinal()) {
@@ -212,7 +212,7 @@ public class RestFolderSync extends RestConnect {
 		int nParent = -1;
 		// No break, so the last matching parent wins.
 		for (int i=0; i<m_ArrayFolder.size(); i++) {
-            if (m_ArrayFolder.get(i).m_key.szServerID == folder.m_key.szClientID)
+            if (TextUtils.equals(m_ArrayFolder.get(i).m_key.szServerID, folder.m_key.szClientID))
                 nParent = i;
         }
 		if (nParent >= 0) {
@@ -238,7 +238,7 @@ public class RestFolderSync extends RestConnect {
 	 */
 	private ArrayList<FolderRecord> GetChildList(String szParentId, ArrayList<FolderRecord> subFolders) {
 		for (int i=m_ArrayFolder.size()-1; i>=0; i--) {
-			if (m_ArrayFolder.get(i).m_key.szClientID == szParentId) {
+			if (TextUtils.equals(m_ArrayFolder.get(i).m_key.szClientID, szParentId)) {
 				subFolders.add(0, m_ArrayFolder.get(i));
 				GetChildList(m_ArrayFolder.get(i).m_key.szServerID, subFolders);
 				m_ArrayFolder.remove(i);
