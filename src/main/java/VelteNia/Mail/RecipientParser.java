@@ -12,7 +12,7 @@ public class RecipientParser {
         ArrayList<_Recipient> Members = new ArrayList<_Recipient>();
         // A null or empty input gives an empty list, never null.
         if (!StringUtils.isNullOrEmpty(szMembers)) {
-            String[] items = szMembers.split("\\,");
+            String[] items = szMembers.split("\\,(?=(?:[^\"]*\"[^\"]*\")*[^\"]*$)");
             for (int index = 0; index < items.length; ++index) {
                 _Recipient mailrecipient = GetEmailRecipient(items[index]);
                 if (!StringUtils.isNullOrEmpty(mailrecipient.szEmail)) {
@@ -74,7 +74,7 @@ public class RecipientParser {
     }
 
     public boolean IsValidEmail(String emailAddress) {
-        String regex = "^[\\w\\-]([\\.\\w])+[\\w]+@([\\w\\-]+\\.)+[A-Z]{2,4}$";
+        String regex = "^[\\w+\\-]([\\.\\w+\\-]*[\\w+\\-])?@([\\w\\-]+\\.)+[A-Z]{2,}$";
         CharSequence inputStr = emailAddress;
         Pattern pattern = Pattern.compile(regex, Pattern.CASE_INSENSITIVE);
         Matcher matcher = pattern.matcher(inputStr);
@@ -134,7 +134,7 @@ public class RecipientParser {
      */
     public String EscapeQuote(String szData)
     {
-        int nStart = 0;
+        int nStart = szData.length();
         int nEnd = szData.length();
         char _char;
 
