@@ -109,7 +109,7 @@ public class RestSendMail extends RestConnect
 		if(!StringUtils.isNullOrEmpty(record.From.szName))
 		{
 			xmlReturn += "<DisplayTo>";
-			xmlReturn += record.From.szName;
+			xmlReturn += StringUtils.ConvertTextToHtml(record.From.szName);
 			xmlReturn += "</DisplayTo>";
 		}
 		
@@ -239,11 +239,11 @@ public class RestSendMail extends RestConnect
 		String szRecipient = "";
 		if(!StringUtils.isNullOrEmpty(item.szName) && !StringUtils.isNullOrEmpty(item.szEmail))
 		{
-			szRecipient = String.format("\"%s\" &lt;%s&gt;", item.szName, item.szEmail);
+			szRecipient = String.format("\"%s\" &lt;%s&gt;", StringUtils.ConvertTextToHtml(item.szName), item.szEmail);
 		}
 		else if(!StringUtils.isNullOrEmpty(item.szName))
 		{
-			szRecipient = String.format("\"%s\"", item.szName);
+			szRecipient = String.format("\"%s\"", StringUtils.ConvertTextToHtml(item.szName));
 		}
 		else if(!StringUtils.isNullOrEmpty(item.szEmail))
 		{
@@ -257,11 +257,11 @@ public class RestSendMail extends RestConnect
 		String szRecipient = "";
 		if(!StringUtils.isNullOrEmpty(szName) && !StringUtils.isNullOrEmpty(szEmailAddress))
 		{
-			szRecipient = String.format("\"%s\" &lt;%s&gt;", szName, szEmailAddress);
+			szRecipient = String.format("\"%s\" &lt;%s&gt;", StringUtils.ConvertTextToHtml(szName), szEmailAddress);
 		}
 		else if(!StringUtils.isNullOrEmpty(szName))
 		{
-			szRecipient = String.format("\"%s\"", szName);
+			szRecipient = String.format("\"%s\"", StringUtils.ConvertTextToHtml(szName));
 		}
 		else if(!StringUtils.isNullOrEmpty(szEmailAddress))
 		{
