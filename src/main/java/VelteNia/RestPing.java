@@ -100,9 +100,9 @@ public class RestPing extends RestConnect
 	    	else
 	    		m_nStatus = Status.SUCCESS.ordinal();
 	    	
-			// Folders are processed only on SUCCESS. Any other status, CHANGES included, adds no
+			// Folders are processed on SUCCESS and CHANGES. Any other status adds no
 			// records.
-			if( m_nStatus == Status.SUCCESS.ordinal())
+			if( m_nStatus == Status.SUCCESS.ordinal() || m_nStatus == Status.CHANGES.ordinal())
 			{
 				NodeList Changes = xmlResponse.getElementsByTagName("Folders");
 				for(int i=0; i< Changes.getLength();i++)
