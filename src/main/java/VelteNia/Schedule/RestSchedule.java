@@ -151,17 +151,18 @@ public class RestSchedule extends RestConnect {
 			if (record.exceptionArray.size() == 0)
 				return false;
 			
-			// Only the first exception's start time is used; the edited record is then sent
-			// without any exceptions.
+			// Only the first exception's start time is used; the edited values are then sent as
+			// an exception on the stored series.
 			Date dtException = record.exceptionArray.get(0).dtExceptionStart;
 			record.exceptionArray.clear();
 			
 			ScheduleRecord _record = (ScheduleRecord)GetRecord(record.m_key.szServerID, false);
-			// The new exception is attached to the stored series object, while the XML is built
-			// from the edited record.
+			// The new exception is attached to the stored series object, and the XML is built
+			// from that series.
 			_record.exceptionArray.add(GetScheduleException(dtException, record, false));
+			restRequests.add(_record);
 			
-			szXmlRequest =  GetXmlUpdate(record);
+			szXmlRequest =  GetXmlUpdate(_record);
 			
 		}
 		else {
@@ -185,12 +186,12 @@ public class RestSchedule extends RestConnect {
 		}
 		else if (nExceptionType == ExceptionType.AFTER_EXCEPTION) {
 			ScheduleRecord _record = (ScheduleRecord)GetRecord(record.m_key.szServerID, false);
-			// The series is cut off at this occurrence's start. The XML is built from the passed
-			// record, not the truncated series.
+			// The series is cut off at this occurrence's start. The XML is built from the
+			// truncated series.
 			_record.mRecurrence.dtUntil = record.dtStart;
 			restRequests.add(_record);
 			
-			szXmlRequest = GetXmlUpdate(record);
+			szXmlRequest = GetXmlUpdate(_record);
 		}
 		else if (nExceptionType == ExceptionType.ONLY_EXCEPTION) {
 			if (record.exceptionArray.size() == 0)
@@ -199,11 +200,11 @@ public class RestSchedule extends RestConnect {
 			ScheduleRecord _record = (ScheduleRecord)GetRecord(record.m_key.szServerID, false);
 			// The deleted occurrence is recorded as an exception built from the record's first
 			// exception start time.
-			_record.exceptionArray.add(GetScheduleException(record.exceptionArray.get(0).dtExceptionStart, record, false));
+			_record.exceptionArray.add(GetScheduleException(record.exceptionArray.get(0).dtExceptionStart, record, true));
 			
 			restRequests.add(_record);
 			
-			szXmlRequest =  GetXmlUpdate(record);
+			szXmlRequest =  GetXmlUpdate(_record);
 		}
 		else {
 			restRequests.add(record);
@@ -225,7 +226,7 @@ public class RestSchedule extends RestConnect {
 		
 		// The exception copies the record's fields. Categories is the same list object, not a
 		// copy, so later changes to either one show in both.
-		_exception.bDeleted = false;
+		_exception.bDeleted = bDelete;
 		_exception.szSubject = _record.szSubject;
 		_exception.szLocation = _record.szLocation;
 		_exception.Categories = _record.Categories;
@@ -515,10 +516,10 @@ public class RestSchedule extends RestConnect {
 	
 	private String GetCategory(Element element) {
 		
-		// Returns an empty string when the element has no nested Category child.
+		// Returns an empty string when the element is null.
 		String szCategory = "";
 		
-		Element data = GetElement(element, "Category");
+		Element data = element;
 		if (data == null) return szCategory;
 		
 		szCategory = GetElementValue(data);
@@ -741,12 +742,13 @@ public class RestSchedule extends RestConnect {
 			xmlReturn += "<EndTime>"; 
 			
 			// For all-day events the end is written one day later, so an event ending at day 5
-			// 00:00 is sent as day 6 00:00. setDate changes the Date object held by the record
-			// itself, so the shifted value stays on the record after this call.
+			// 00:00 is sent as day 6 00:00. The shift is made on a copy, so the record keeps its
+			// own end date.
+			Date dtEnd = new Date(record.dtEnd.getTime());
 			if (record.bAllDay)
-				record.dtEnd.setDate(record.dtEnd.getDate()+1);
+				dtEnd.setDate(dtEnd.getDate()+1);
 			
-			xmlReturn += GetDateTimeString(record.dtEnd, "yyyyMMdd'T'HHmmss'Z'");
+			xmlReturn += GetDateTimeString(dtEnd, "yyyyMMdd'T'HHmmss'Z'");
 			xmlReturn += "</EndTime>";
 		}
 		
@@ -790,7 +792,7 @@ public class RestSchedule extends RestConnect {
 		}
 		
 		if (record.nMeetingStatus > 0) {
-			xmlReturn += "<Sensitivity>"; xmlReturn += String.format("%d", record.nMeetingStatus); xmlReturn += "</Sensitivity>";
+			xmlReturn += "<MeetingStatus>"; xmlReturn += String.format("%d", record.nMeetingStatus); xmlReturn += "</MeetingStatus>";
 		}
 		
 		if (record.bResponseRequested) {
@@ -886,11 +888,12 @@ public class RestSchedule extends RestConnect {
 		xmlReturn+= "<EndTime>";
 		
 		// The shift uses the series' all-day flag passed in by the caller, not the exception's own
-		// bAllDayEvent. Like the series end, it changes the exception's Date object in place.
+		// bAllDayEvent. It is made on a copy, so the exception keeps its own end date.
+		Date dtEnd = new Date(record.dtEnd.getTime());
 		if (bAllDay)
-			record.dtEnd.setDate(record.dtEnd.getDate()+1);
+			dtEnd.setDate(dtEnd.getDate()+1);
 		
-		xmlReturn+= GetDateTimeString(record.dtEnd, "yyyyMMdd'T'HHmmss'Z'");
+		xmlReturn+= GetDateTimeString(dtEnd, "yyyyMMdd'T'HHmmss'Z'");
 		xmlReturn+= "</EndTime>";
 		}
 		
