@@ -43,10 +43,9 @@ public class ScheduleException {
         {
             bAllDay = false;
             // all-day when both ends fall on midnight of different days
-            if(dtStart.getDate() != dtEnd.getDate()) {
+            if(!dtStart.equals(dtEnd)) {
                 // equals compares milliseconds in local time, so 00:00:01 fails; start 3rd 00:00
-                // and end 4th 00:00 give true, but Jan 3 to Feb 3 gives false because only day of
-                // month is compared.
+                // and end 4th 00:00 give true, and Jan 3 to Feb 3 gives true as well.
                 if (dtEnd.equals(new Date(dtEnd.getYear(), dtEnd.getMonth(), dtEnd.getDate()))
                         && dtStart.equals(new Date(dtStart.getYear(), dtStart.getMonth(), dtStart.getDate()))) {
                     bAllDay = true;
