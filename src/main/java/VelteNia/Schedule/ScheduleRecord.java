@@ -32,7 +32,7 @@ public class ScheduleRecord extends DefaultRecord {
 		// dtStart and dtEnd are read only when bAllDay is false; then both must be non-null. new
 		// Date(year, month, date) is local midnight, so each getTime comparison asks whether the
 		// time falls exactly on a day boundary.
-		return bAllDay || ((DateUtil.GetDays(dtStart) != DateUtil.GetDays(dtEnd)) && (dtEnd.getTime() == new Date(dtEnd.getYear(), dtEnd.getMonth(), dtEnd.getDate()).getTime()) && (dtStart.getTime() != new Date(dtStart.getYear(), dtStart.getMonth(), dtStart.getDate()).getTime()) && (DateUtil.AddDays(dtStart, 1).getTime() == dtEnd.getTime()));
+		return bAllDay || ((DateUtil.GetDays(dtStart) != DateUtil.GetDays(dtEnd)) && (dtEnd.getTime() == new Date(dtEnd.getYear(), dtEnd.getMonth(), dtEnd.getDate()).getTime()) && (dtStart.getTime() == new Date(dtStart.getYear(), dtStart.getMonth(), dtStart.getDate()).getTime()) && (DateUtil.AddDays(dtStart, 1).getTime() == dtEnd.getTime()));
 	}
 	public int DurationDays()
 	{
