@@ -38,7 +38,7 @@ public class RestSearchContactFolder extends RestSearch {
 		PostSearchRequest(url, SearchStream(GetXmlSearch(szQueryParam, bLessThan), nStart, m_nWindowSize + nStart - 1));
 	}
 	public void PostSearch(String url, int nStart, String szQueryParam, boolean bLessThan, SearchType nSearchType) {
-		PostSearchRequest(url, SearchStream(GetXmlSearch(szQueryParam, bLessThan), nStart, m_nWindowSize + nStart - 1));
+		PostSearchRequest(url, SearchStream(GetXmlSearch(szQueryParam, bLessThan, nSearchType), nStart, m_nWindowSize + nStart - 1));
 	}
 	
 	protected String GetXmlSearch(String szNotifyGUID, boolean bLessThan) {
