@@ -44,7 +44,7 @@ public class RestSearchContacts  extends RestSearch {
 			szStream += String.format("<%s>", bLessThan ? "LessThan" : "GreaterThan");
 			szStream += "<ServerId/>";
 			szStream += "<Value>";
-			szStream += szQuery;
+			szStream += StringUtils.ConvertTextToHtml(szQuery);
 			szStream += "</Value>";
 			szStream += String.format("</%s>", bLessThan ? "LessThan" : "GreaterThan");	
 		}
@@ -202,7 +202,7 @@ public class RestSearchContacts  extends RestSearch {
 			}			
 			GetContacts(element, current);
 			if (current.m_szFullName == null) {
-				current.m_szFullName = new StringBuilder(String.valueOf(current.m_szFamilyName)).append(current.m_szFirstName).toString();
+				current.m_szFullName = new StringBuilder(current.m_szFamilyName == null ? "" : current.m_szFamilyName).append(current.m_szFirstName == null ? "" : current.m_szFirstName).toString();
 			}
 			data = GetElement(element, "RelationNick");
 			if (data != null) {
@@ -294,7 +294,7 @@ public class RestSearchContacts  extends RestSearch {
 		element = GetElement(node, "FileAs");
 		if (element == null) return false;
 		String szFinaName = GetElementValue(element);
-		return (szFinaName.toLowerCase().contains(szName)) ;
+		return (szFinaName.toLowerCase().contains(szName.toLowerCase())) ;
 	}
 	private boolean GetEmaillAddress(Element node, String szEmail) {
 		Element element;
@@ -541,9 +541,9 @@ public class RestSearchContacts  extends RestSearch {
 			xmlReturn += _record.m_szFamilyName;
 			xmlReturn += "</LastName>";
 		}
-		if (!StringUtils.isNullOrEmpty(_record.m_szTeam)) {
+		if (!StringUtils.isNullOrEmpty(_record.m_szOrganization)) {
 			xmlReturn += "<Office>";
-			xmlReturn += StringUtils.ConvertTextToHtml(_record.m_szTeam);
+			xmlReturn += StringUtils.ConvertTextToHtml(_record.m_szOrganization);
 			xmlReturn += "</Office>";
 		}
 		if (!StringUtils.isNullOrEmpty(_record.m_szTitle)) {
@@ -624,64 +624,64 @@ public class RestSearchContacts  extends RestSearch {
 				
 			switch (nType) {
 			case 1:
-				if (szFinaName.compareTo("ㄱ") >= 0 && szFinaName.compareTo("ㄴ") < 0)
+				if (szFinaName.compareTo("가") >= 0 && szFinaName.compareTo("나") < 0)
 					bReturn = true;
 				break;
 			case 2:
-				if (szFinaName.compareTo("ㄴ") >= 0 && szFinaName.compareTo("ㄷ") < 0)
+				if (szFinaName.compareTo("나") >= 0 && szFinaName.compareTo("다") < 0)
 					bReturn = true;
 				break;				
 			case 3:
-				if (szFinaName.compareTo("ㄷ") >= 0 && szFinaName.compareTo("ㄹ") < 0)
+				if (szFinaName.compareTo("다") >= 0 && szFinaName.compareTo("라") < 0)
 					bReturn = true;
 				break;
 			case 4:
-				if (szFinaName.compareTo("ㄹ") >= 0 && szFinaName.compareTo("ㅁ") < 0)
+				if (szFinaName.compareTo("라") >= 0 && szFinaName.compareTo("마") < 0)
 					bReturn = true;
 				break;
 			case 5:
-				if (szFinaName.compareTo("ㅁ") >= 0 && szFinaName.compareTo("ㅂ") <0)
+				if (szFinaName.compareTo("마") >= 0 && szFinaName.compareTo("바") <0)
 					bReturn = true;
 				break;
 			case 6:
-				if (szFinaName.compareTo("ㅂ") >= 0 && szFinaName.compareTo("ㅅ") < 0)
+				if (szFinaName.compareTo("바") >= 0 && szFinaName.compareTo("사") < 0)
 					bReturn = true;
 				break;
 			case 7:
-				if (szFinaName.compareTo("ㅅ") >= 0 && szFinaName.compareTo("ㅇ") < 0)
+				if (szFinaName.compareTo("사") >= 0 && szFinaName.compareTo("아") < 0)
 					bReturn = true;
 				break;
 			case 8:
-				if (szFinaName.compareTo("ㅇ") >= 0 && szFinaName.compareTo("ㅈ") < 0)
+				if (szFinaName.compareTo("아") >= 0 && szFinaName.compareTo("자") < 0)
 					bReturn = true;
 				break;
 			case 9:
-				if (szFinaName.compareTo("ㅈ") >= 0 && szFinaName.compareTo("ㅊ") < 0)
+				if (szFinaName.compareTo("자") >= 0 && szFinaName.compareTo("차") < 0)
 					bReturn = true;
 				break;
 			case 10:
-				if (szFinaName.compareTo("ㅊ") >= 0 && szFinaName.compareTo("ㅋ") < 0)
+				if (szFinaName.compareTo("차") >= 0 && szFinaName.compareTo("카") < 0)
 					bReturn = true;
 				break;
 			case 11:
-				if (szFinaName.compareTo("ㅋ") >= 0 && szFinaName.compareTo("ㅌ") < 0)
+				if (szFinaName.compareTo("카") >= 0 && szFinaName.compareTo("타") < 0)
 					bReturn = true;
 				break;
 			case 12:
-				if (szFinaName.compareTo("ㅌ") >= 0 && szFinaName.compareTo("ㅍ") < 0)
+				if (szFinaName.compareTo("타") >= 0 && szFinaName.compareTo("파") < 0)
 					bReturn = true;
 				break;
 			case 13:
-				if (szFinaName.compareTo("ㅍ") >= 0 && szFinaName.compareTo("ㅎ") < 0)
+				if (szFinaName.compareTo("파") >= 0 && szFinaName.compareTo("하") < 0)
 					bReturn = true;
 				break;
 			case 14:
-				if (szFinaName.compareTo("ㅎ") >= 0 && szFinaName.compareTo("힝") < 0 
+				if (szFinaName.compareTo("하") >= 0 && szFinaName.compareTo("힝") < 0 
 						|| szFinaName.startsWith("힝")) 
 					bReturn = true;
 				break;
 			case 15:
-				if ((szChar[0] >= 'A' && szChar[0]  <= 'z') )
+				if ((szChar[0] >= 'A' && szChar[0]  <= 'Z') || (szChar[0] >= 'a' && szChar[0]  <= 'z'))
 					bReturn = true;
 				break;	
 
@@ -794,8 +794,10 @@ public class RestSearchContacts  extends RestSearch {
 			NodeList Changes = Response.getElementsByTagName("Add");
 			for (int index = 0; index < Changes.getLength(); index++) {
 				Node change = Changes.item(index);
-				current = GetRecord((Element)change, true);	
-				return current;
+				if (GetEmaillAddress(GetElement((Element)change, "Properties"), szEmail)) {
+					current = GetRecord((Element)change, true);	
+					return current;
+				}
 			}
 		}	
 		
