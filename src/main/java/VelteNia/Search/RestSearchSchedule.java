@@ -412,8 +412,8 @@ public class RestSearchSchedule extends RestSearch
 	}
 
 	/**
-	 * This reads a Category element nested inside the given element. When there is none, an empty
-	 * string is returned and still added to the list.
+	 * This reads a Category element nested inside the given element. When there is none, the given
+	 * element's own text is returned and added to the list.
 	 */
 	private String GetCategory(Element xmlElement)
 	{
@@ -423,6 +423,8 @@ public class RestSearchSchedule extends RestSearch
 		xmlRecordElement = GetElement(xmlElement, "Category");
 		if (xmlRecordElement != null )
 			szCategory = GetElementValue( xmlRecordElement );
+		else
+			szCategory = GetElementValue( xmlElement );
 		
 		return szCategory;
 	}
@@ -714,9 +716,10 @@ public class RestSearchSchedule extends RestSearch
 		{
 			szRequest += "<EndTime>";
 			{
+				Date dtEnd = new Date(record.dtEnd.getTime());
 				if(record.bAllDay)
-					record.dtEnd.setDate(record.dtEnd.getDate()+1);//add one day!
-				szRequest += GetDateTimeString(record.dtEnd, "yyyyMMdd'T'HHmmss'Z'");
+					dtEnd.setDate(dtEnd.getDate()+1);//add one day!
+				szRequest += GetDateTimeString(dtEnd, "yyyyMMdd'T'HHmmss'Z'");
 			}
 			szRequest += "</EndTime>";
 		}
@@ -996,9 +999,10 @@ public class RestSearchSchedule extends RestSearch
 			{
 				szRequest += "<EndTime>";
 				{
+					Date dtEnd = new Date(exception.dtEnd.getTime());
 					if(bAllDay)
-						exception.dtEnd.setDate(exception.dtEnd.getDate()+1);//add one day!
-					szRequest += GetDateTimeString(exception.dtEnd, "yyyyMMdd'T'HHmmss'Z'");
+						dtEnd.setDate(dtEnd.getDate()+1);//add one day!
+					szRequest += GetDateTimeString(dtEnd, "yyyyMMdd'T'HHmmss'Z'");
 				}
 				szRequest += "</EndTime>";
 			}
