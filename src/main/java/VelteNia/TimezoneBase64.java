@@ -41,9 +41,9 @@ public class TimezoneBase64
 		SyncTimezone stz = CreateTimeZone();
 		stz.Bias = - ts;
 		stz.StandardBias = 0;
-		// While daylight time is in effect this is 60 when Bias is positive and -60 otherwise;
+		// While daylight time is in effect this is -60;
 		// outside daylight time it is 0.
-		stz.DaylightBias = tz.inDaylightTime(dtNow)?(stz.Bias > 0)?60:-60:0;
+		stz.DaylightBias = tz.inDaylightTime(dtNow)?-60:0;
 
 		return stz;
 	}
@@ -120,7 +120,7 @@ public class TimezoneBase64
 	}
 
 	/**
-	 * Pairs bytes into shorts with the first byte as the high half; an odd trailing byte becomes a
+	 * Pairs bytes into shorts with the first byte as the low half; an odd trailing byte becomes a
 	 * value of its own.
 	 */
 	protected short[] ShortToBytes(byte[] bBytes) {
@@ -132,7 +132,7 @@ public class TimezoneBase64
 		for (i = 0; i < bBytes.length; i++)
 		{
 			if ((i % 2) != 0)
-				ret[j++] = (short) ((short)b0 << 8 | (int)bBytes[i]);
+				ret[j++] = (short) ((bBytes[i] & 0xFF) << 8 | (b0 & 0xFF));
 			else
 				b0 = (short)bBytes[i];
 		}
