@@ -394,7 +394,7 @@ public class GlobalVelrirel extends Application {
 				// Inserting shifts the original one place right when it lay at or after the
 				// insertion point. Example [A,B,C,D]: moving D after A gives [A,D,B,C,D] and
 				// removes index 4; moving B after D gives [A,B,C,D,B] and removes index 1.
-				if( nPriorPosition > nReplacePosition ) {
+				if( nPriorPosition < 0 || nPriorPosition > nReplacePosition ) {
 					m_ArrayFolder.remove(nReplacePosition);
 				}
 				else {
