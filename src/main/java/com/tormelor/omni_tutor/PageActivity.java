@@ -122,7 +122,7 @@ public class PageActivity extends UsbPenActivity{
 	/**
 	 * True from a recording stop request until the stopped or no-space callback.
 	 */
-	private boolean isRecordStopping = false;
+	private volatile boolean isRecordStopping = false;
 	
 	
 	/**
@@ -374,6 +374,11 @@ public class PageActivity extends UsbPenActivity{
 				case MOVE_TO_PAGE:
 					currentPageIndex = value;
 					writeView.movePageByIndex(value,true);
+					if(currentPageIndex == 0){
+						pageMenuActionCtrl.setForceMenuItemDisable(7);
+					}else{
+						pageMenuActionCtrl.setForceMenuItemEnable(7);
+					}
 					updatePlayBtnStatus();
 					break;
 				case EXPORT:
@@ -526,7 +531,7 @@ public class PageActivity extends UsbPenActivity{
 					break;
 				case IMPORT_PDF:
 					{
-						FileImport fileImport = new FileImport(context);
+						fileImport = new FileImport(context);
 						fileImport.setPopupBtnEventListener(new PopupBtnEventListener() {
 							@Override
 							public void onPopupBtnClick(int btnIndex, Object data) {
@@ -1504,6 +1509,9 @@ public class PageActivity extends UsbPenActivity{
 	@Override
 	protected void onResume() {
 		super.onResume();
+		if(orientationEventListener != null){
+			orientationEventListener.enable();
+		}
 	}
 	
 	@Override
@@ -1518,6 +1526,9 @@ public class PageActivity extends UsbPenActivity{
 	@Override
 	protected void onPause() {
 		super.onPause();
+		if(orientationEventListener != null){
+			orientationEventListener.disable();
+		}
 	
 		// In the full editor, recording or playback stops when the activity leaves the foreground.
 		// The loop waits in 500 ms steps until the record-stop callback clears isRecordStopping.
