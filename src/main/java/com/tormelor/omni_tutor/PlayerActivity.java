@@ -176,7 +176,7 @@ public class PlayerActivity extends Activity
 											int currentPageIndex = writeView.getCurrentNote().getPageIndex();
 											int totalPageCount = writeView.getCurrentNote().size();
 											int runtimeSum = 0;	
-											long seektoTime = Long.parseLong(data.toString());
+											long seektoTime = Math.min(totalRunTime-100l, Long.parseLong(data.toString()));
 											
 											int newPageIndex = 0;		
 											// The page holding seektoTime is the first one whose
@@ -519,12 +519,27 @@ public class PlayerActivity extends Activity
 	}
 	
 	@Override
+	protected void onResume() 
+	{
+		super.onResume();
+		if(orientationEventListener != null)
+		{
+			orientationEventListener.enable();
+		}
+	}
+	
+	@Override
 	protected void onPause() 
 	{	
+		if(orientationEventListener != null)
+		{
+			orientationEventListener.disable();
+		}
+		
 		// Leaving the screen stops playback and rewinds to page 0, so returning never resumes from
 		// the middle.
-		if(recordView.playBtnState == BtnState.PLAYING
-				|| recordView.playBtnState == BtnState.PLAY_PAUSE)
+		if(recordView != null && (recordView.playBtnState == BtnState.PLAYING
+				|| recordView.playBtnState == BtnState.PLAY_PAUSE))
 		{
 			recordView.stopPlay();
 			writeView.movePageByIndex(0, true);
