@@ -173,7 +173,12 @@ public class PageThumbItem extends View {
 			this.itemData = new PageThumbData(itemData);
 			
 			if(needReloadImg) {
-				// Here the reload runs on the calling thread.
+				// Here the reload runs on the calling thread, after the initial background load ends.
+				try {
+					loadThumbnailThread.join();
+				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+				}
 				loadThumbnailImg();
 			}
 			invalidate();
