@@ -193,6 +193,7 @@ public class PageThumbMainView extends FrameLayout{
 			
 			@Override
 			public void onClick(View v) {
+				if (pageThumbGridAdapter == null) return;
 				onThumbGridActionListener.onExportClicked(pageThumbGridAdapter.getCheckedItemPosAry());
 			}
 		});
@@ -407,6 +408,9 @@ public class PageThumbMainView extends FrameLayout{
 				moveDropPosition = -999;
 				break;
 				
+			case MotionEvent.ACTION_CANCEL:
+				// A cancelled gesture has no drop target; the rest is cleared as on release.
+				moveDropPosition = -999;
 			case MotionEvent.ACTION_UP:
 				boardGridActionHandler.removeMessages(LONG_PRESS);
 				hideManualScrollEdge();
@@ -549,7 +553,12 @@ public class PageThumbMainView extends FrameLayout{
 		manualScrollTimer.schedule(new TimerTask() {
 			@Override
 			public void run() {
-				pageThumbGridView.smoothScrollBy(MANUAL_SCROLL_OFFSET * -1, 0);
+				pageThumbGridView.post(new Runnable() {
+					@Override
+					public void run() {
+						pageThumbGridView.smoothScrollBy(MANUAL_SCROLL_OFFSET * -1, 0);
+					}
+				});
 			}
 		}, MANUAL_SCROLL_TICK_TIME, MANUAL_SCROLL_TICK_TIME);
 	}
@@ -559,7 +568,12 @@ public class PageThumbMainView extends FrameLayout{
 		manualScrollTimer.schedule(new TimerTask() {
 			@Override
 			public void run() {
-				pageThumbGridView.smoothScrollBy(MANUAL_SCROLL_OFFSET, 0);
+				pageThumbGridView.post(new Runnable() {
+					@Override
+					public void run() {
+						pageThumbGridView.smoothScrollBy(MANUAL_SCROLL_OFFSET, 0);
+					}
+				});
 			}
 		}, MANUAL_SCROLL_TICK_TIME, MANUAL_SCROLL_TICK_TIME);
 	}
