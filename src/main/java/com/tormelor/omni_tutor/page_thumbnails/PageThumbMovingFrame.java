@@ -17,7 +17,8 @@ public class PageThumbMovingFrame extends MovingFrame {
 			itemBitmap.recycle();
 			itemBitmap = null;
 		}
-		itemBitmap = Bitmap.createBitmap(originalItemBmp);
+		Bitmap.Config config = originalItemBmp.getConfig();
+		itemBitmap = originalItemBmp.copy(config != null ? config : Bitmap.Config.ARGB_8888, false);
 		
 		// The image is centred on the touch point, e.g. a 117-wide image touched at x=200 is drawn
 		// from x=142.
