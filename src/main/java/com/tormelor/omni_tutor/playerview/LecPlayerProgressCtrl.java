@@ -122,7 +122,7 @@ public class LecPlayerProgressCtrl extends FrameLayout {
 				timeViewWidth, height);
 		elapsedTimeViewLP.setMargins(0, 0, 0, 0);
 		elapsedTimeView.setLayoutParams(elapsedTimeViewLP);
-		elapsedTimeView.setText(getTimeFormatString(minValue));
+		elapsedTimeView.setText(getTimeFormatString(currentPosValue));
 
 		TextView TotalTimeView = new TextView(context);
 		TotalTimeView.setTextColor(Color.WHITE);
@@ -219,6 +219,14 @@ public class LecPlayerProgressCtrl extends FrameLayout {
 				elapsedTimeView
 						.setText(getTimeFormatString(progressCurrentValue));
 				invalidate();
+			}
+			break;
+
+		case MotionEvent.ACTION_CANCEL:
+			if (isProgressTouched) {
+				progressValueChangedListener
+						.onProgressValueChanged(progressCurrentValue);
+				isProgressTouched = false;
 			}
 			break;
 		}
