@@ -17,6 +17,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewConfiguration;
 import android.widget.FrameLayout;
 
@@ -156,6 +157,7 @@ public class CustomThumb  extends FrameLayout {
 	private int thumb1Value;
 	private int thumb2Value;
 	private boolean isUITouched = false;
+	private int initWidth = 0;
 	private StateListDrawable cutBtnListDrawable;
 	
 	// 逐字稿Handler
@@ -252,7 +254,8 @@ public class CustomThumb  extends FrameLayout {
 	
 	/**
 	 * getHeight is the size from the last layout, so the very first measure pass is skipped. Every
-	 * later pass reloads the bitmaps and re-centres the thumbs and the indicator.
+	 * later pass reloads the bitmaps; the thumbs and the indicator are re-centred only when the
+	 * width changes.
 	 */
 	@SuppressWarnings("deprecation")
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
@@ -260,8 +263,19 @@ public class CustomThumb  extends FrameLayout {
         /* 畫面初始完成取得長寬後才執行 */
 		if(getHeight() > 0) {
 			bitmap_Init();
-			init();
+			if(getWidth() != initWidth) {
+				initWidth = getWidth();
+				init();
+			}
         }
+	}
+	
+	// Each opening of the editor starts again from centred thumbs (RecordView.setVisibility re-measures).
+	@Override
+	protected void onVisibilityChanged(View changedView, int visibility) {
+		super.onVisibilityChanged(changedView, visibility);
+		if(visibility == VISIBLE)
+			initWidth = 0;
 	}
 	
 	private void bitmap_Init() {
@@ -839,6 +853,23 @@ public class CustomThumb  extends FrameLayout {
 				// The bar dims back to alpha 80 1.5 s after release.
 				actionHandler.sendEmptyMessageDelayed(UI_DIMMED, 1500);
 				
+				break;
+			}
+			
+			case MotionEvent.ACTION_CANCEL: {
+				
+				isUITouched = false;
+				actionHandler.removeMessages(LONG_PRESS);
+				state = pressState.NONE;
+				if (pressIcon == selectIcon.CUT_BUTTON) {
+					cutBtnListDrawable.setState(new int[] {-android.R.attr.state_pressed});
+				} else if (pressIcon == selectIcon.INDICATE) {
+					recordView.ojhPlayBtn = true;
+					recordView.startPlay();
+					recordView.updateUI();
+				}
+				invalidate();
+				actionHandler.sendEmptyMessageDelayed(UI_DIMMED, 1500);
 				break;
 			}
 		}
