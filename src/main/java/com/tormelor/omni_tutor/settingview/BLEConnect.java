@@ -127,6 +127,7 @@ public class BLEConnect {
                 // clicked row index is valid in both.
                 PenGenPenCtrl.mCurrentPen.mBtAddress = searchedDeviceAry.get(position).getAddress();
                 PenGenPenCtrl.mCurrentPen.mName = searchedDeviceAry.get(position).getName();
+                PenGenPenCtrl.mCurrentPen.mSerial = "Unknown Serial";
                 PenGenPenCtrl.mCurrentPen.mPenType = PGPen.PEN_TYPE.ADP_611;
                 connectPenGenPen();
             }
@@ -411,6 +412,7 @@ public class BLEConnect {
                     // BLEConnect reconnects to it directly.
                     SharedPreferences.Editor editor = pengenPenSetting.edit();
                     editor.putString("REGISTERED_PEN_ADDRESS", PenGenPenCtrl.mCurrentPen.mBtAddress);
+                    editor.putString("REGISTERED_PEN_NAME", PenGenPenCtrl.mCurrentPen.mName);
                     editor.putString("REGISTERED_PEN_SERIAL", PenGenPenCtrl.mCurrentPen.mSerial);
                     editor.commit();
 
