@@ -100,17 +100,13 @@ public class BTConnect
 			// 최근에 연결했던 블루투스 디바이스가 있으면 바로 연결 시도를 한다.
 			if(btConnectAddress==null || btConnectAddress.isEmpty())
 			{
-				if(!mBluetoothAdapter.isEnabled())
-				{
-		    		mBluetoothAdapter.enable();
-		    	}
-		    	
 		    	// 페어링 되어 있는 디바이스를 리스팅 한다.
 				searchedDeviceAry = new ArrayList<BluetoothDevice>();
 				searchedDeviceNameAry = new ArrayList<String>();
 				pairedDeviceAry = new ArrayList<BluetoothDevice>();
 				pairedDeviceNameAry = new ArrayList<String>();
-				showPairedDeviceList();
+				if(!waitForEnable())
+					showPairedDeviceList();
 			}
 			else
 			{
@@ -154,6 +150,11 @@ public class BTConnect
 			// showSearchedDeviceList.
 			context.unregisterReceiver(btSearchReceiver);
 			this.isRegisteredSearchReceiver = false;
+		}
+		if(this.isRegisteredStateReceiver)
+		{
+			context.unregisterReceiver(btStateReceiver);
+			this.isRegisteredStateReceiver = false;
 		}
 	}
 	
@@ -353,6 +354,36 @@ public class BTConnect
 			NeoLabPenCtrl.iPenCtrl.setListener(neoLabPenListener);
 	}
 	
+	/**
+	 * Turns the adapter on. enable() only starts it, so while it is turning on this returns true
+	 * and btStateReceiver lists the paired devices once the adapter reports STATE_ON.
+	 */
+	private boolean waitForEnable()
+	{
+		if(mBluetoothAdapter.isEnabled())
+			return false;
+		context.registerReceiver(btStateReceiver, new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED));
+		isRegisteredStateReceiver = mBluetoothAdapter.enable() && !mBluetoothAdapter.isEnabled();
+		if(!isRegisteredStateReceiver)
+			context.unregisterReceiver(btStateReceiver);
+		return isRegisteredStateReceiver;
+	}
+	
+	private boolean isRegisteredStateReceiver = false;
+	private final BroadcastReceiver btStateReceiver = new BroadcastReceiver()
+	{
+		@Override
+		public void onReceive(Context ctx, Intent intent)
+		{
+			if(intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.ERROR) == BluetoothAdapter.STATE_ON)
+			{
+				BTConnect.this.context.unregisterReceiver(this);
+				isRegisteredStateReceiver = false;
+				showPairedDeviceList();
+			}
+		}
+	};
+	
 	/** 
 	 * 주변 블투 디바이스를 검색하는 리시버
 	 **/
@@ -379,7 +410,7 @@ public class BTConnect
                     displayDeviceName = device.getAddress();
                 
                 // 이미 페어링 되어 있거나 이미 검색한 디바이스는 리스팅하지 않는다.
-                if(device.getBondState()!=android.bluetooth.BluetoothDevice.BOND_BONDED && !searchedDeviceNameAry.contains(displayDeviceName))
+                if(device.getBondState()!=android.bluetooth.BluetoothDevice.BOND_BONDED && !searchedDeviceAry.contains(device))
                 {
                 	searchedDeviceNameAry.add(displayDeviceName);
                 	searchedDeviceAry.add(device);
@@ -539,15 +570,13 @@ public class BTConnect
 			public void onClick(DialogInterface dialog, int which)
 			{
 				dialog.dismiss();
-				if(!mBluetoothAdapter.isEnabled())
-		    		mBluetoothAdapter.enable();
-		    	
 		    	// 페어링 되어 있는 디바이스를 리스팅 한다.
 				searchedDeviceAry = new ArrayList<BluetoothDevice>();
 				searchedDeviceNameAry = new ArrayList<String>();
 				pairedDeviceAry = new ArrayList<BluetoothDevice>();
 				pairedDeviceNameAry = new ArrayList<String>();
-				showPairedDeviceList();
+				if(!waitForEnable())
+					showPairedDeviceList();
 			}
 		});
 		builder.show();
