@@ -32,7 +32,7 @@ public class PenData {
         
         colorData[2] = new ColorData(0xFFFF0000, new float[] {0, 1, 1});
         
-        colorData[3] = new ColorData(0xFF660000, new float[] {24, 1, 1});
+        colorData[3] = new ColorData(0xFFFF6600, new float[] {24, 1, 1});
         
         colorData[4] = new ColorData(0xFFFFFF00, new float[] {60, 1, 1});
         
