@@ -192,8 +192,14 @@ public class ColorItemCv extends View {
 				
 				break;
 			
+			case MotionEvent.ACTION_CANCEL:
+				
+				isPressed = false;
+				result = super.onTouchEvent(event);
+				break;
+			
 			default:
-				// MOVE, CANCEL and other actions go to View's default handling, and isPressed
+				// MOVE and other actions go to View's default handling, and isPressed
 				// stays as it was.
 				result = super.onTouchEvent(event);
 				break;
@@ -206,7 +212,7 @@ public class ColorItemCv extends View {
 		
 		// The paint is always drawn opaque while currentColor keeps the alpha it was given. For
 		// example, 0x80FF0000 becomes "80ff0000", then "ff0000", then "#FFff0000".
-		String parseableColor = "#FF" + new String(Integer.toHexString(blockColor).substring(2));
+		String parseableColor = "#FF" + new String(String.format("%08x", blockColor).substring(2));
 		
 		colorPaint.setColor(Color.parseColor(parseableColor));
 		
