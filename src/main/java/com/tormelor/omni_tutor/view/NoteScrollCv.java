@@ -22,10 +22,10 @@ import java.util.ArrayList;
  */
 public class NoteScrollCv extends View {
 
-    private static ScrollAnimeThread scrollAnimeThread;
+    private ScrollAnimeThread scrollAnimeThread;
     private final int SELECTOR_MARGIN_W = Lib.intRatio(true, 4);
     private final int SELECTOR_MARGIN_H = Lib.intRatio(false, 4);
-    private boolean animeLock;
+    private volatile boolean animeLock;
     private int showThumbPerPage;
     private int viewWidth;
     private int viewHeight;
@@ -40,7 +40,7 @@ public class NoteScrollCv extends View {
     private boolean isSelected;
     private GestureDetector gestureDetector;
     private float firstDown;
-    private float moveDx;
+    private volatile float moveDx;
     private OnPageChangeListener onPageChangeListener;
     private ArrayList<Bitmap> bitmapArr;
     private Bitmap selectorBm;
@@ -121,6 +121,9 @@ public class NoteScrollCv extends View {
 
     @Override
     public boolean onTouchEvent(final MotionEvent event) {
+        if (event.getAction() == MotionEvent.ACTION_DOWN) {
+            firstDown = event.getX();
+        }
         if (!animeLock) {
             int action = event.getAction();
             if (action == MotionEvent.ACTION_DOWN) {
@@ -231,7 +234,7 @@ public class NoteScrollCv extends View {
 
                 // Global index is perPage*block + slot, e.g. 4 per page, block 2, slot 2 gives 10,
                 // rejected when there are only 10 thumbnails.
-                if ((showThumbPerPage * currentBlockIndex + selectedPosition) < bitmapTotalCount) {
+                if (isSelected && (showThumbPerPage * currentBlockIndex + selectedPosition) < bitmapTotalCount) {
                     if (onPageChangeListener != null) onPageChangeListener.onPageSelected(currentBlockIndex, selectedPosition);
                 } else {
                     selectedPosition = -1;
@@ -252,12 +255,13 @@ public class NoteScrollCv extends View {
         public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
             int moveMax = oneItemWidth / 2;
             // Allows half an item of overscroll past either end, e.g. item 120, page 480, last
-            // block 2: from +60 down to -1020. The check uses moveDx before the delta is added.
+            // block 2: from +60 down to -1020. The check uses moveDx after the delta is added.
             int moveMin = (onePageWidth * ((bitmapTotalCount - 1) / showThumbPerPage) + oneItemWidth / 2) * -1;
 
             boolean onScroll = false;
-            if (moveDx < moveMax && moveDx > moveMin) {
-                moveDx -= distanceX;
+            float nextDx = moveDx - distanceX;
+            if (nextDx < moveMax && nextDx > moveMin) {
+                moveDx = nextDx;
                 onScroll = true;
                 invalidate();
             }
@@ -379,7 +383,7 @@ public class NoteScrollCv extends View {
         private int direction;
         private int distance;
         private int movePx = Lib.intRatio(15);
-        private boolean isStop;
+        private volatile boolean isStop;
 
         public ScrollAnimeThread(int direction, int distance) {
             this.direction = direction;
