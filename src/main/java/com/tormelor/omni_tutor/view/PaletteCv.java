@@ -79,6 +79,7 @@ public class PaletteCv extends FrameLayout {
         swatchTabBtnLP.setMargins(Lib.intRatio(40), 0, 0, 0);
         swatchTabBtn.setLayoutParams(swatchTabBtnLP);
         swatchTabBtn.setBackgroundColor(Color.TRANSPARENT);
+        swatchTabBtn.setVisibility(View.INVISIBLE);
         // Added after the palettes so FrameLayout draws them on top and they get touches first.
         // This one spans 40..152 in Lib.intRatio units; the HSB one spans 236..348.
         this.addView(swatchTabBtn);
