@@ -231,21 +231,21 @@ public class PenToolbar extends FrameLayout {
 				int evtX = (int)event.getX();
 				int evtY = (int)event.getY();
 				
-				// The bounds check keeps the computed index within 0..9.
+				// The bounds check and the row/column limits keep the computed index within 0..9.
 				if(evtX >= 0 && evtX < Lib.intRatio(150) && evtY >= 0 && evtY < Lib.intRatio(60)) {
 					switch(action) {
 					case MotionEvent.ACTION_DOWN:
-						selectedColor = COLOR_TABLE[(evtY / COLOR_CELL_SIZE) * 5 + (evtX / COLOR_CELL_SIZE)];
+						selectedColor = COLOR_TABLE[Math.min(evtY / COLOR_CELL_SIZE, 1) * 5 + Math.min(evtX / COLOR_CELL_SIZE, 4)];
 						penDotCv.setCircleColor(selectedColor);
 						penDotCv.setCircleOpacity(255);
 						
 						// The dot grows to full size while picking so the color is visible. The
 						// pen size is saved for the restore.
-						backupPenDotZise = penDotCv.getCircleSize();
+						if(backupPenDotZise <= 0f) backupPenDotZise = penDotCv.getCircleSize();
 						penDotCv.setCircleSize(CIRCLE_MAXIMUM_RADIUS);
 						break;
 					case MotionEvent.ACTION_MOVE:
-						selectedColor = COLOR_TABLE[(evtY / COLOR_CELL_SIZE) * 5 + (evtX / COLOR_CELL_SIZE)];
+						selectedColor = COLOR_TABLE[Math.min(evtY / COLOR_CELL_SIZE, 1) * 5 + Math.min(evtX / COLOR_CELL_SIZE, 4)];
 						penDotCv.setCircleColor(selectedColor);
 						penDotCv.setCircleOpacity(255);
 						// A drag that enters the grid without a DOWN inside it saves the size
