@@ -242,9 +242,11 @@ public class PlayListView extends FrameLayout {
 	 * adapter appears only when the background scan posts back.
 	 */
 	public void UpdateListView(){
-		fileListViewAdapter.notifyDataSetChanged();
-		fileListView.setAdapter(fileListViewAdapter);
 		fileListViewAry.clear();
+		if(fileListViewAdapter != null) {
+			fileListViewAdapter.notifyDataSetChanged();
+			fileListView.setAdapter(fileListViewAdapter);
+		}
 		fileListViewAry = new ArrayList<LoadListCellCv>();
 		
         if(this.showSearchedLEC) {
