@@ -57,6 +57,8 @@ public class ScrollIndicatorCv extends View {
 		super(context);
 		this.totalPageCount = totalPageCount;
 		this.viewHeight = viewHeight;
+		this.pageQuantityPerBlock = pageQuantityPerBlock;
+		this.viewYpos = viewYpos;
 		// Number of indicator cells is the page count divided by pages per block, rounded up. For
 		// example, 25 pages at 10 per block gives 3 cells.
 		totalBlock = (int) Math
@@ -80,11 +82,11 @@ public class ScrollIndicatorCv extends View {
 		scrollIndicatorParams = new FrameLayout.LayoutParams(
 				FrameLayout.LayoutParams.MATCH_PARENT, viewHeight, 0);
 		// The left margin is half of what remains of the scaled 683 width after subtracting the
-		// cells and the spaces between them. For example, 3 cells of width 10 subtract 3*10 + 2*10
-		// = 50.
+		// cells and the spaces between them. For example, 3 cells of width 10 with gaps of 11
+		// subtract 3*10 + 2*11 = 52.
 		scrollIndicatorParams.leftMargin = (Lib.intRatio(true, 683) 
 				- (totalBlock * indicatorWidth
-				+ (totalBlock - 1) * indicatorWidth)) / 2;
+				+ (totalBlock - 1) * indicatorGapWidth)) / 2;
 		scrollIndicatorParams.topMargin = viewYpos;
 		setLayoutParams(scrollIndicatorParams);
 	}
