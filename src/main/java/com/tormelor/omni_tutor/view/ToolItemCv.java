@@ -114,6 +114,11 @@ public class ToolItemCv extends View {
                         isSelected = false;
                     }
                     return false;
+                case MotionEvent.ACTION_CANCEL:
+                    isPressed = false;
+                    isSelected = false;
+                    invalidate();
+                    return false;
             }
         }
         return super.onTouchEvent(event);
@@ -170,6 +175,7 @@ public class ToolItemCv extends View {
         } else {
             bitmapPaint.setAlpha(128);
         }
+        invalidate();
     }
 
 }
