@@ -53,6 +53,8 @@ public class TouchHandCv extends FrameLayout {
 
     private ACTION_MODE currentActionMode;
 
+    private boolean menuBarDownSent;
+
     public TouchHandCv(Context context, FrameLayout pageRootFrame, FrameLayout menuBarFrame) {
         super(context);
 
@@ -96,6 +98,8 @@ public class TouchHandCv extends FrameLayout {
                             1f, 1f, 0, 0, 0,
                             0, 0);
                     menuBarFrame.dispatchTouchEvent(clickEvent);
+                    clickEvent.recycle();
+                    menuBarDownSent = true;
                 }
                 break;
             case MotionEvent.ACTION_UP:
@@ -138,6 +142,7 @@ public class TouchHandCv extends FrameLayout {
                                 1f, 1f, 0, 0, 0,
                                 0, 0);
                         pageRootFrame.dispatchTouchEvent(clickEvent);
+                        clickEvent.recycle();
                     } else {
                         if (eventY <= MAGNIFY_AREA_H) {
                             PointF touchPoint = calculateMenuBarPosFromMagnifyTouch(eventX, eventY);
@@ -149,9 +154,15 @@ public class TouchHandCv extends FrameLayout {
                                     1f, 1f, 0, 0, 0,
                                     0, 0);
                             menuBarFrame.dispatchTouchEvent(clickEvent);
+                            clickEvent.recycle();
+                            menuBarDownSent = false;
                         }
                     }
                 }
+                cancelMenuBarTouch(event);
+                break;
+            case MotionEvent.ACTION_CANCEL:
+                cancelMenuBarTouch(event);
                 break;
             case MotionEvent.ACTION_MOVE:
                 // The view moves with the finger and coordinates are view-relative, so the offset
@@ -293,6 +304,19 @@ public class TouchHandCv extends FrameLayout {
         float menubarPosY = captureY + (float) touchY * captureH / MAGNIFY_AREA_H;
 
         return new PointF(menubarPosX, menubarPosY);
+    }
+
+    // Ends a gesture that was started on the menu bar but not completed with an UP
+    private void cancelMenuBarTouch(MotionEvent event) {
+        if (!menuBarDownSent) {
+            return;
+        }
+        menuBarDownSent = false;
+        PointF touchPoint = calculateMenuBarPosFromMagnifyTouch(touchPosX, touchPosY);
+        MotionEvent cancelEvent = MotionEvent.obtain(event.getDownTime(), event.getEventTime(),
+                MotionEvent.ACTION_CANCEL, touchPoint.x, touchPoint.y, 0);
+        menuBarFrame.dispatchTouchEvent(cancelEvent);
+        cancelEvent.recycle();
     }
 
 }
