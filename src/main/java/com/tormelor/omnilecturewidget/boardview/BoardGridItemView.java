@@ -140,7 +140,11 @@ public class BoardGridItemView extends View {
 				itemBitmap = BitmapCache.getInstance().get(context.getResources().getResourceName(R.drawable.page));
 			}
 			
+			itemBitmapWidth = Lib.intRatio(true, itemBitmap.getWidth());
+			itemBitmapHeight = Lib.intRatio(false, itemBitmap.getHeight());
+			
 			checkItemBitmap();
+			calculateDrawPositions();
 			needUpdate = true;
 		}
 		
