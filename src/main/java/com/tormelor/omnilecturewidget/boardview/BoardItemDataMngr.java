@@ -146,13 +146,14 @@ public class BoardItemDataMngr {
 		if (board != null) {
 			int itemCount = board.size();
 			for (int i = 0; i < itemCount; i++) {
-				// Items of other types, or items whose JSON fails to load, get no entry.
+				// Items of other types get no entry; items whose JSON fails to load get an empty one.
 				switch (board.getItemType(i)) {
 				case 	NOTE:
 					try {
 						addItem(ITEM_TYPE.NOTE, board.getNote(i).getName(), board.getNote(i).size());
 					} catch (JSONException e) {
 						e.printStackTrace();
+						addItem(ITEM_TYPE.NOTE, "", 0);
 					} 
 					break;
 				case 	PACK:
@@ -161,6 +162,7 @@ public class BoardItemDataMngr {
 						addItem(ITEM_TYPE.FOLDER, board.getPack(i).getPackName(), noteCount);
 					} catch (JSONException e) {
 						e.printStackTrace();
+						addItem(ITEM_TYPE.FOLDER, "", 0);
 					}
 					break;
 				default:
@@ -209,6 +211,7 @@ public class BoardItemDataMngr {
 												 );
 						} catch (JSONException e) {
 							e.printStackTrace();
+							folderItemDataAry.add(new BoardItemData(BoardItemData.ITEM_TYPE.NOTE, "", 0));
 						} 
 						break;
 					default:
@@ -246,18 +249,25 @@ public class BoardItemDataMngr {
 			return result;
 		}
 		
-		public void renameItem(int itemPosition, String newName) {
+		public FILE_WRITE_ERROR renameItem(int itemPosition, String newName) {
 			Note tempNote;
 			try {
 				tempNote = board.getPack(folderPosition).getNote(itemPosition);
-				tempNote.setName(newName);
-				tempNote.save();
 			} catch (JSONException e) {
 				e.printStackTrace();
+				return FILE_WRITE_ERROR.JSON_ERROR;
+			}
+			String lastName = tempNote.getName();
+			try {
+				tempNote.setName(newName);
+				tempNote.save();
+				folderItemDataAry.get(itemPosition).itemLabelText = newName;
 			} catch (IOException e) {
 				e.printStackTrace();
+				tempNote.setName(lastName);
+				return FILE_WRITE_ERROR.NOT_ENOUGH_SPACE;
 			}
-			folderItemDataAry.get(itemPosition).itemLabelText = newName;
+			return FILE_WRITE_ERROR.OK;
 		}
 		
 		public FILE_WRITE_ERROR moveItemPostion(int lastPosition, int newPosition) {
@@ -305,6 +315,7 @@ public class BoardItemDataMngr {
 					addItem(ITEM_TYPE.NOTE, board.getNote(lastIndex).getName(), board.getNote(lastIndex).size());
 				} catch (JSONException e) {
 					e.printStackTrace();
+					addItem(ITEM_TYPE.NOTE, "", 0);
 				}
 			}
 			return result;

@@ -503,13 +503,14 @@ public class MainBoardView extends FrameLayout {
 		renameDialog.setOnNameChangedListener(new RenameDialog.OnNameChangedListener() {
 			@Override
 			public void onNameChanged(String newNameStr) {
+				FILE_WRITE_ERROR result;
 				if (openFolderMngr != null) {
-					openFolderMngr.renameItem(position, newNameStr);
+					result = openFolderMngr.renameItem(position, newNameStr);
 				} else {
-					FILE_WRITE_ERROR result = boardItemDataMngr.renameItem(position, newNameStr);
-					if (result != FILE_WRITE_ERROR.OK)
-						showError(result);
+					result = boardItemDataMngr.renameItem(position, newNameStr);
 				}
+				if (result != FILE_WRITE_ERROR.OK)
+					showError(result);
 				refresh();
 			}
 		});

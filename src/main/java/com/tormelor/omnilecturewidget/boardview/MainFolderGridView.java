@@ -499,7 +499,12 @@ public class MainFolderGridView extends Dialog {
 							renameDialog.setOnNameChangedListener(new RenameDialog.OnNameChangedListener() {
 								@Override
 								public void onNameChanged(String newNameStr) {
-									folderItemDataMngr.renameItem(position, newNameStr);
+									FILE_WRITE_ERROR result = folderItemDataMngr.renameItem(position, newNameStr);
+									if (result != FILE_WRITE_ERROR.OK) {
+										Message msg = Message.obtain();
+										msg.obj = result;
+										errorCtrlHandler.sendMessage(msg);
+									}
 									refresh();
 								}
 							});
