@@ -268,7 +268,7 @@ public class FolderExplorerDialog extends Dialog
 		{
 			// Will be display Left, Middle and Right Button.
 
-			offSetX = POPUP_WIDTH - (leftBtn.getWidth() + widthOffset);
+			offSetX = (POPUP_WIDTH - (PopupButton.getBtnWidth() + widthOffset*2))/2;
 			if(leftBtn != null)
 			{
 				FrameLayout.LayoutParams btnLayoutParams = (FrameLayout.LayoutParams)leftBtn.getLayoutParams();
@@ -411,7 +411,7 @@ public class FolderExplorerDialog extends Dialog
 		Arrays.sort(files);
 		
 		// No ".." entry at the external storage root, so browsing cannot climb above it.
-		if (!selectedPath.equals(Environment.getExternalStorageDirectory().getAbsolutePath()))
+		if (!selectedPath.equals(Environment.getExternalStorageDirectory().getAbsolutePath()) && newPath.getParent() != null)
 		{
 			ListSingleLineItem item = new ListSingleLineItem(context, R.drawable.list_icon_folder, "..",-1);
 			item.setItemValue(newPath.getParent());
