@@ -137,17 +137,24 @@ public class Lib {
 		} 
 		else { 
 
-			RandomAccessFile sourceFile = new RandomAccessFile(sourcePath, "rw"); 
-			RandomAccessFile targetFile = new RandomAccessFile(targetPath, "rw"); 
-			FileChannel fcIn = sourceFile.getChannel(); 
-			FileChannel fcOut = targetFile.getChannel(); 
+			RandomAccessFile sourceFile = new RandomAccessFile(sourcePath, "r"); 
+			try {
+				RandomAccessFile targetFile = new RandomAccessFile(targetPath, "rw"); 
+				try {
+					FileChannel fcIn = sourceFile.getChannel(); 
+					FileChannel fcOut = targetFile.getChannel(); 
 
-			long inSize = fcIn.size(); 
-			fcIn.transferTo(0, inSize, fcOut); 
-			fcIn.close(); 
-			fcOut.close(); 
-			sourceFile.close(); 
-			targetFile.close(); 
+					long inSize = fcIn.size(); 
+					fcIn.transferTo(0, inSize, fcOut); 
+					fcOut.truncate(inSize);
+					fcIn.close(); 
+					fcOut.close(); 
+				} finally {
+					targetFile.close(); 
+				}
+			} finally {
+				sourceFile.close(); 
+			}
 		} 
 	}
 	
