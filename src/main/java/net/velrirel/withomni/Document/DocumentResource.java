@@ -249,7 +249,7 @@ public class DocumentResource {
 				||	szExtention.compareTo("LOG") == 0
 				|| 	szExtention.compareTo("TXT") == 0
 				||	szExtention.compareTo("ASP") == 0
-				||	szExtention.compareTo("SGV") == 0
+				||	szExtention.compareTo("SVG") == 0
 				||	szExtention.compareTo("GIF") == 0
 				||	szExtention.compareTo("BMP") == 0
 				||	szExtention.compareTo("TIF") == 0
