@@ -376,6 +376,8 @@ public class GroupwareJobsTest {
 		button(withdraw.getWindow().getDecorView(), "이 버튼의 정체를 모르겠습니다.").performClick();
 		confirm(app.getString(R.string.REGISTER_PROHIBIT_MEMBER));
 		confirm(app.getString(R.string.REGISTER_PROHIBIT_MEMBER_WARNING));
+		await(() -> alertSaying(app.getString(R.string.REGISTER_PROHIBIT_CONFIRM)) != null);
+		confirm(app.getString(R.string.REGISTER_PROHIBIT_CONFIRM));
 		await(withdraw::isFinishing);
 		login("carol@acme.example", "carol03");
 		assertNotNull(alertSaying("사용자 ID를 확인하십시오.\n\n회원가입을 하지 않은 경우에는 회원가입을 먼저 해주십시오."));

@@ -380,10 +380,13 @@ public class LoginSettingView extends Activity {
 			new AlertDialog.Builder(context)
 					.setTitle(R.string.confirm_title)
 					.setMessage(getString(R.string.REGISTER_PROHIBIT_CONFIRM))
-					.setPositiveButton(R.string.confirm_title, null)
+					.setPositiveButton(R.string.confirm_title, new DialogInterface.OnClickListener() {
+						public void onClick(DialogInterface dialog, int whichButton) {
+							finish();
+						}
+					})
+					.setCancelable(false)
 					.show();
-
-			finish();
 		}
 		else
 		{
