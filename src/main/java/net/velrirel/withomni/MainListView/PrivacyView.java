@@ -114,7 +114,7 @@ public class PrivacyView extends Activity {
 		if (record != null) {
 			// Builds "organization team role title", adding each of the last three with a leading
 			// space only when non-null. For example "A", null, "B", "C" gives "A B C".
-			String szCompany = record.m_szOrganization;
+			String szCompany = record.m_szOrganization != null ? record.m_szOrganization : "";
 			if (record.m_szTeam != null)
 				szCompany += String.format(" %s", record.m_szTeam);
 			if (record.m_szRole != null)
@@ -214,8 +214,8 @@ public class PrivacyView extends Activity {
 					addressComponent = record.m_ArrayAddress.get(iLoop);
 				
 					// Joins locality, region, street and extended address with single spaces,
-					// skipping null parts after the first.
-					String szBuilder = addressComponent.m_szLocality;
+					// treating a null locality as empty and skipping other null parts.
+					String szBuilder = addressComponent.m_szLocality != null ? addressComponent.m_szLocality : "";
 					if (addressComponent.m_szRegion != null)
 						szBuilder += (" " + addressComponent.m_szRegion);
 					if (addressComponent.m_szStreet != null)
