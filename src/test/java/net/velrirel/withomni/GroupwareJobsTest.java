@@ -347,6 +347,8 @@ public class GroupwareJobsTest {
 		fields.get(1).setText("alice77");
 		fields.get(2).setText("alice77");
 		button(password.getWindow().getDecorView(), "여기는 BACK 버튼 자리입니다.").performClick();
+		await(() -> alertSaying("패스워드가 변경되었습니다.") != null);
+		confirm("패스워드가 변경되었습니다.");
 		await(password::isFinishing);
 
 		// the account shown, with both boxes checked now, is stored as it is

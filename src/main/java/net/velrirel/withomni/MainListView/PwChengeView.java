@@ -8,6 +8,7 @@ import VelteNia.Settings.RestSetting;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
@@ -138,6 +139,8 @@ public class PwChengeView extends Activity
 		public void setFocus(boolean focusable)
 		{
 			editText.setFocusable(focusable);
+			if(focusable)
+				editText.requestFocus();
 		}
 	}
 	
@@ -292,9 +295,13 @@ public class PwChengeView extends Activity
 		{
 			new AlertDialog.Builder(context).setTitle(R.string.confirm_title)
 				.setMessage(getString(R.string.MSG_PASSWORD_CHANGED))
-				.setPositiveButton(R.string.confirm_title, null).show();
-			
-			finish();	
+				.setCancelable(false)
+				.setPositiveButton(R.string.confirm_title, new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						finish();
+					}
+				}).show();
 		}
 		else
 		{
