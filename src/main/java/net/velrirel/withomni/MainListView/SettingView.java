@@ -101,7 +101,7 @@ public class SettingView extends Activity {
 	         @Override
 	         public void onClick(View v){ 
 	         	if(!pushCheck.isChecked()) {
-	         		soundCheck.isChecked();
+	         		soundCheck.setChecked(false);
 	         	}
 	         }
 	    };
