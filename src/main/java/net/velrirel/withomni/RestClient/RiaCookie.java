@@ -55,8 +55,9 @@ public class RiaCookie
 			} catch (IOException e)
 			{
 				e.printStackTrace();
+				return false;
 			}
-			String[] usernamePassword = new String(authbytes).split(":");
+			String[] usernamePassword = new String(authbytes).split(":", 2);
 
 			if (Params.length >= 3)
 			{
