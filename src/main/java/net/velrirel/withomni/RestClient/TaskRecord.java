@@ -32,6 +32,7 @@ public class TaskRecord extends DefaultRecord
 		clone.bAllConfirm = bAllConfirm;
 		clone.bAgentType = bAgentType;
 		clone.nCurrentPosition = nCurrentPosition;
+		clone.nStatus = nStatus;
 		
 		return clone;
 	}
