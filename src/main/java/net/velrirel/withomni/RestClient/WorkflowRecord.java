@@ -50,10 +50,12 @@ public class WorkflowRecord extends DefaultRecord
 		for (int i = 0; i < AttachmentArray.size(); i++)
 			clone.AttachmentArray.add(AttachmentArray.get(i).Clone());
 		
-		clone.routeInfo = routeInfo.Clone();
+		if (routeInfo != null)
+			clone.routeInfo = routeInfo.Clone();
 
 		clone.szMessageID = szMessageID;
 		clone.dtRevision = dtRevision;
+		clone.nDuration = nDuration;
 		
 		return clone;
 	}
