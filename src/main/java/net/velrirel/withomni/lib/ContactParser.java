@@ -148,6 +148,7 @@ public class ContactParser {
 				requests.add(record);
 			}					    					
 		}
+		cur.close();
 		return requests;
 	}
 	
@@ -158,7 +159,7 @@ public class ContactParser {
 	 */
 	public int GetPhoneType(int nType){
 		int nPhoneType = ContactPoint.NONE.ordinal();
-		if(nType == 4){
+		if(nType == ContactsContract.CommonDataKinds.Phone.TYPE_ASSISTANT){
 			nPhoneType = ContactPoint.ASSISTANT_PHONETYPE.ordinal();
 		}else if(nType ==1){
 			nPhoneType = ContactPoint.HOME_PHONETYPE.ordinal();
