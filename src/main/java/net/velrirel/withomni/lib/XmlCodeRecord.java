@@ -94,7 +94,11 @@ public class XmlCodeRecord {
 	        throws XmlPullParserException, IOException {		
 	    ArrayList<CodeRecord> records = null;	    
 	    XmlResourceParser parser = context.getResources().getXml(xmlId);
-	    records = createFromXml(context, parser);	    
+	    try {
+	    	records = createFromXml(context, parser);
+	    } finally {
+	    	parser.close();
+	    }
 	    return records;
 	}
 	/**
