@@ -247,6 +247,9 @@ public class ChangePwdDialog extends Dialog{
 	    	}else if(inputPwdEditText.getText().toString().length() == 0){
 	    		new AlertDialog.Builder(context).setTitle(R.string.warning_title).setMessage(context.getString(R.string.MSG_CHANGE_PASSWORD_INPUT)).setPositiveButton(R.string.confirm_title, null).show();
 	    		inputPwdEditText.requestFocus();
+	    	}else if(inputPwdEditText.getText().toString().length() < 6){
+	    		new AlertDialog.Builder(context).setTitle(R.string.warning_title).setMessage(context.getString(R.string.NEED_PASSWORD_MESSAGE)).setPositiveButton(R.string.confirm_title, null).show();
+	    		inputPwdEditText.requestFocus();
 	    	}else if(inputPwdConfirmEditText.getText().toString().length() == 0){
 	    		new AlertDialog.Builder(context).setTitle(R.string.warning_title).setMessage(context.getString(R.string.MSG_CONFIRM_PASSWORD_INPUT)).setPositiveButton(R.string.confirm_title, null).show();
 	    		inputPwdConfirmEditText.requestFocus();
