@@ -114,7 +114,7 @@ public class FileInfoDialog extends InfoDialog{
 			addLineView("파일명 : ", m_record.AttachmentArray.get(0).szDisplayName, false);
 		Log.d("###############", String.format(".... %s ....", "........"));
 		if(mail._bodyContent != null && !StringUtils.isNullOrEmpty(mail._bodyContent.szData)){
-			Log.d("###############", String.format(".... %s ....", mail._bodyContent.szData));
+			Log.d("###############", String.format(".... %d ....", mail._bodyContent.szData.length()));
 			byte [] bytData = null;
 			try {
 				bytData = VelrirelBase64.decode(mail._bodyContent.szData);
