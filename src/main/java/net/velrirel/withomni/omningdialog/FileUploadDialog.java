@@ -322,7 +322,8 @@ public class FileUploadDialog extends InfoDialog {
 			szTime = DateUtil.GetDateTimeLocaleString(msgRecord.dtReceived, "MM/dd HH:mm");
 		byte[] data = null;
 		try {
-			data = VelrirelBase64.decode(msgRecord._bodyContent.szData);
+			if (msgRecord._bodyContent != null && !StringUtils.isNullOrEmpty(msgRecord._bodyContent.szData))
+				data = VelrirelBase64.decode(msgRecord._bodyContent.szData);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
