@@ -112,7 +112,7 @@ public class LoginDialog extends Dialog {
 		
 		inputIdEditText = new EditText(context);
         inputIdEditText.setSingleLine();
-        inputIdEditText.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+        inputIdEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         inputIdEditText.setBackgroundResource(R.drawable.edit_box);
         FrameLayout.LayoutParams idEditTextLP = new FrameLayout.LayoutParams(Lib.intRatio(context, true, 377), Lib.intRatio(context, false, 41));
         idEditTextLP.setMargins(Lib.intRatio(context, true, 60), Lib.intRatio(context, false, 120), 0, 0);
