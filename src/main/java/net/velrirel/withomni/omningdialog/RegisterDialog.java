@@ -88,7 +88,7 @@ public class RegisterDialog extends Dialog{
        // Name InputText
        inputNameEditText = new EditText(context);
        inputNameEditText.setSingleLine();
-       inputNameEditText.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+       inputNameEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PERSON_NAME);
        inputNameEditText.setBackgroundResource(R.drawable.edit_box);
        FrameLayout.LayoutParams nameEditTextLP = new FrameLayout.LayoutParams(Lib.intRatio(context, true, 377),
     		   Lib.intRatio(context, false, 41));
@@ -114,7 +114,7 @@ public class RegisterDialog extends Dialog{
        // ID InputText
        inputIdEditText = new EditText(context);
        inputIdEditText.setSingleLine();
-       inputIdEditText.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+       inputIdEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
        inputIdEditText.setBackgroundResource(R.drawable.edit_box);
        FrameLayout.LayoutParams idEditTextLP = new FrameLayout.LayoutParams(Lib.intRatio(context, true, 377),
     		   Lib.intRatio(context, false, 41));
