@@ -256,6 +256,8 @@ public class FileDownload {
         @Override
         protected String doInBackground(String... f_url) {
             int count;
+            InputStream input = null;
+            OutputStream output = null;
             try {
                 URL url = new URL(f_url[0]);
                 URLConnection conection = url.openConnection();
@@ -263,10 +265,10 @@ public class FileDownload {
 
                 int lenghtOfFile = conection.getContentLength();
 
-                InputStream input = new BufferedInputStream(url.openStream(), 8192);
+                input = new BufferedInputStream(url.openStream(), 8192);
 
                 String imagePath = targetPath + "/" + targetFilename;
-                OutputStream output = new FileOutputStream(imagePath);
+                output = new FileOutputStream(imagePath);
 
                 byte data[] = new byte[1024];
 
@@ -276,7 +278,9 @@ public class FileDownload {
                     total += count;
                     // total is a long, so total*100 does not overflow on large files. For example,
                     // 524288 of 2097152 bytes gives 25.
-                    publishProgress("" + (int) ((total * 100) / lenghtOfFile));
+                    if (lenghtOfFile > 0) {
+                        publishProgress("" + (int) ((total * 100) / lenghtOfFile));
+                    }
                     output.write(data, 0, count);
                 }
 
@@ -290,6 +294,9 @@ public class FileDownload {
                 Log.e("Error: ", "File download failed: " + e.getClass().getName());
                 // Any exception marks failure, and onPostExecute still reports the path.
                 downloadResult = false;
+            } finally {
+                try { if (output != null) output.close(); } catch (IOException e) { }
+                try { if (input != null) input.close(); } catch (IOException e) { }
             }
 
             return null;
