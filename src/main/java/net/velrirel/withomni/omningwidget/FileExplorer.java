@@ -386,7 +386,8 @@ public class FileExplorer extends Dialog {
 		// File order is pathname order, so folders and files are mixed.
 		Arrays.sort(files); // 檔案排序
 		// 版面目錄不為根目錄就顯示上一層的箭頭
-		if (!selectedPath.equals(Environment.getExternalStorageDirectory().getAbsolutePath())) {
+		// The filesystem root has no parent, so it gets no ".." row.
+		if (!selectedPath.equals(Environment.getExternalStorageDirectory().getAbsolutePath()) && newPath.getParent() != null) {
 			ListSingleLineItem item = new ListSingleLineItem(context, R.drawable.list_icon_folder, "..", -1);
 			item.setItemValue(newPath.getParent());
 			fileListItemAdapter.add(item);
