@@ -40,7 +40,7 @@ public class InfoDialog extends CustomDialogBase {
 
 		// 捲軸元件
 		ScrollView scrollView = new ScrollView(context);
-		FrameLayout.LayoutParams scrollViewLP = new FrameLayout.LayoutParams(Lib.intRatio(context, true, 600), Lib.intRatio(context, true, 300));
+		FrameLayout.LayoutParams scrollViewLP = new FrameLayout.LayoutParams(Lib.intRatio(context, true, 600), Lib.intRatio(context, false, 300));
 		scrollViewLP.leftMargin = Lib.intRatio(context, true, 60);
 		scrollViewLP.topMargin = Lib.intRatio(context, false, 90);
 
