@@ -50,7 +50,11 @@ public class Board {
 		try {
 			JSONArray itemArray = boardJsonObject.getJSONArray(Name.ITEM_LIST);
 			for (int i = 0, length = itemArray.length(); i < length; i++) {
-				itemList.add(new InsertableItem(itemArray.getJSONObject(i)));
+				try {
+					itemList.add(new InsertableItem(itemArray.getJSONObject(i)));
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -110,8 +114,9 @@ public class Board {
 	@SuppressLint("NewApi")
 	public void save() throws IOException {
 		File tempBoardFile = JsonParser.getTempBoardFile();
+		FileWriter boardFileWriter = null;
 		try {
-			FileWriter boardFileWriter = new FileWriter(tempBoardFile);
+			boardFileWriter = new FileWriter(tempBoardFile);
 			JsonWriter boardJsonWriter = new JsonWriter(boardFileWriter);
 			boardJsonWriter.beginObject().name(Name.DB_VERSION).value(DB_VERSION)
 					.name(Name.ITEM_LIST).beginArray();
@@ -122,6 +127,13 @@ public class Board {
 			if (!tempBoardFile.renameTo(boardFile))
 				throw new IOException("cannot replace " + boardFile);
 		} catch (IOException e) {
+			if (boardFileWriter != null) {
+				try {
+					boardFileWriter.close();
+				} catch (IOException closeException) {
+					closeException.printStackTrace();
+				}
+			}
 			JsonParser.deleteFile(tempBoardFile);
 			throw e;
 		}
