@@ -215,14 +215,16 @@ public class JsonParser {
 
 	public static Object parse(File file){
 		Object result = null;
+		BufferedReader bufferedReader = null;
 		try{
-			BufferedReader bufferedReader = new BufferedReader(new FileReader(file));
+			bufferedReader = new BufferedReader(new FileReader(file));
 			String jsonStr="";
 			String tempstr;
 			while( (tempstr = bufferedReader.readLine()) != null)	jsonStr += tempstr;
 			// The first character decides between object and array. On any read or parse error the
 			// result stays null.
-			if(jsonStr.charAt(0) == '{') result = new JSONObject(jsonStr);
+			if(jsonStr.length() == 0) result = null;
+			else if(jsonStr.charAt(0) == '{') result = new JSONObject(jsonStr);
 			else result = new JSONArray(jsonStr);
 			bufferedReader.close();
 		} catch(FileNotFoundException e){
@@ -231,6 +233,8 @@ public class JsonParser {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if(bufferedReader != null) try { bufferedReader.close(); } catch (IOException e) { e.printStackTrace(); }
 		}
 		return result;
 	}
