@@ -492,52 +492,55 @@ public class Note implements Jsonable {
         // FileWriter truncates the existing note file, so an exception part way leaves an
         // incomplete file.
         FileWriter noteFileWriter = new FileWriter(noteFile);
-        noteFileWriter.flush();
-        JsonWriter noteJsonWriter = new JsonWriter(noteFileWriter);
-        noteJsonWriter.flush();
+        try {
+            noteFileWriter.flush();
+            JsonWriter noteJsonWriter = new JsonWriter(noteFileWriter);
+            noteJsonWriter.flush();
 
-        noteJsonWriter.beginObject();
-        noteJsonWriter.name(Name.DB_VERSION).value(dbVersion);
+            noteJsonWriter.beginObject();
+            noteJsonWriter.name(Name.DB_VERSION).value(dbVersion);
 
-        // Audio fields are written only for version 2, matching what the loading constructor
-        // reads.
-        if (dbVersion > 1) {
-            noteJsonWriter.name(Name.SAMPLE_RATE).value(sampleRate);
-            noteJsonWriter.name(Name.CHANNEL).value(channel);
-            noteJsonWriter.name(Name.BITS_PER_SAMPLE).value(bitSamples);
-        }
-
-        // Client serial and limit date are written only with a non-empty master serial. An unset
-        // limit date is written as an empty string, so the three keys always appear together.
-        if (masterSerial != null && masterSerial.length() > 0) {
-            noteJsonWriter.name(Name.MASTER_SERIAL).value(masterSerial);
-            noteJsonWriter.name(Name.CLIENT_SERIAL).value(clientSerial);
-
-            if (limitDate != null && limitDate.length() > 0) {
-                noteJsonWriter.name(Name.LIMIT_DATE).value(limitDate);
-            } else {
-                noteJsonWriter.name(Name.LIMIT_DATE).value("");
+            // Audio fields are written only for version 2, matching what the loading constructor
+            // reads.
+            if (dbVersion > 1) {
+                noteJsonWriter.name(Name.SAMPLE_RATE).value(sampleRate);
+                noteJsonWriter.name(Name.CHANNEL).value(channel);
+                noteJsonWriter.name(Name.BITS_PER_SAMPLE).value(bitSamples);
             }
+
+            // Client serial and limit date are written only with a non-empty master serial. An unset
+            // limit date is written as an empty string, so the three keys always appear together.
+            if (masterSerial != null && masterSerial.length() > 0) {
+                noteJsonWriter.name(Name.MASTER_SERIAL).value(masterSerial);
+                noteJsonWriter.name(Name.CLIENT_SERIAL).value(clientSerial);
+
+                if (limitDate != null && limitDate.length() > 0) {
+                    noteJsonWriter.name(Name.LIMIT_DATE).value(limitDate);
+                } else {
+                    noteJsonWriter.name(Name.LIMIT_DATE).value("");
+                }
+            }
+
+            noteJsonWriter.name(Name.PAGE_LIST);
+            noteJsonWriter.beginArray();
+
+            for (String pageId : pageIdList) {
+                noteJsonWriter.value(pageId);
+            }
+
+            noteJsonWriter.endArray();
+
+            noteJsonWriter.name(Name.NOTE_INFO);
+            noteInfo.save(noteJsonWriter);
+
+            noteJsonWriter.endObject();
+
+            noteJsonWriter.flush();
+            noteFileWriter.flush();
+            noteJsonWriter.close();
+        } finally {
+            noteFileWriter.close();
         }
-
-        noteJsonWriter.name(Name.PAGE_LIST);
-        noteJsonWriter.beginArray();
-
-        for (String pageId : pageIdList) {
-            noteJsonWriter.value(pageId);
-        }
-
-        noteJsonWriter.endArray();
-
-        noteJsonWriter.name(Name.NOTE_INFO);
-        noteInfo.save(noteJsonWriter);
-
-        noteJsonWriter.endObject();
-
-        noteJsonWriter.flush();
-        noteFileWriter.flush();
-        noteJsonWriter.close();
-        noteFileWriter.close();
     }
 
     @Override
