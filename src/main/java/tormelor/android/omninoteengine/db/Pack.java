@@ -81,8 +81,9 @@ public class Pack implements Jsonable{
 		File tempPackFile = JsonParser.getTempPackFile(packId);
 
 
+		FileWriter packFileWriter = null;
 		try{
-			FileWriter packFileWriter = new FileWriter(tempPackFile);
+			packFileWriter = new FileWriter(tempPackFile);
 			JsonWriter packJsonWriter = new JsonWriter(packFileWriter);
 			packJsonWriter.beginObject().name(Name.DB_VERSION).value(dbVersion)
 			.name(Name.PACK_NAME).value(packName)
@@ -97,6 +98,13 @@ public class Pack implements Jsonable{
 			tempPackFile.renameTo(packFile);
 
 		} catch(IOException e){
+			if(packFileWriter != null){
+				try {
+					packFileWriter.close();
+				} catch (IOException closeException) {
+					closeException.printStackTrace();
+				}
+			}
 			JsonParser.deleteFile(tempPackFile);
 			throw e;
 		}
@@ -262,7 +270,16 @@ public class Pack implements Jsonable{
 		itemList.remove(noteIndex);
 		try {
 			this.save();
-			noteTable.get(id).delete();
+			Note noteObj = noteTable.get(id);
+			if(noteObj == null){
+				try {
+					noteObj = new Note(id);
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+			}
+			if(noteObj != null)
+				noteObj.delete();
 			noteTable.remove(id);
 		} catch (IOException e) {
 			itemList.clear();
