@@ -129,6 +129,7 @@ public class Page implements Jsonable , Iconable {
 		int errorIndex = 0;
 		try {
 			FileWriter pw = new FileWriter(pageFile);
+			try {
 			pw.flush();
 			JsonWriter jsonWriter = new JsonWriter(pw);
 			jsonWriter.flush();
@@ -140,7 +141,9 @@ public class Page implements Jsonable , Iconable {
 			jsonWriter.flush();
 			pw.flush();
 			jsonWriter.close();
-			pw.close();
+			} finally {
+				pw.close();
+			}
 			if (isEventLoaded)
 				saveEvent();
 		} catch (IOException e) {
@@ -185,6 +188,7 @@ public class Page implements Jsonable , Iconable {
 	public void saveEvent() throws IOException {
 		File eventFile = JsonParser.getEventFile(this.pageId);
 		FileWriter pw = new FileWriter(eventFile);
+		try {
 		pw.flush();
 		JsonWriter jsonWriter = new JsonWriter(pw);
 		jsonWriter.flush();
@@ -196,7 +200,9 @@ public class Page implements Jsonable , Iconable {
 		jsonWriter.flush();
 		pw.flush();
 		jsonWriter.close();
-		pw.close();
+		} finally {
+			pw.close();
+		}
 	}
 
 	/**
