@@ -393,6 +393,7 @@ public class PageInfo implements Jsonable {
 		if (tempBgBmp == null) {
 			JsonParser.deleteFile(tempBackgroundFile);
 		} else {// 圖片正常
+			tempBgBmp.recycle();
 			tempBackgroundFile.renameTo(backgroundFile);
 			backGroundType = "Image";
 			backGroundPath = backgroundFile.getAbsolutePath();
