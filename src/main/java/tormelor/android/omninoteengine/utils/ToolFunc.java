@@ -253,8 +253,11 @@ public class ToolFunc {
 							// The stream is reopened on each attempt because a failed decode has
 							// consumed it.
 							InputStream input = mainActivity.getContentResolver().openInputStream(Uri.fromFile(file));					
-							capturedBitmap = BitmapFactory.decodeStream(input, null, op);							
-							input.close();
+							try {
+								capturedBitmap = BitmapFactory.decodeStream(input, null, op);
+							} finally {
+								input.close();
+							}
 							break;
 						} catch (OutOfMemoryError e) { 
 							e.printStackTrace();
@@ -294,7 +297,13 @@ public class ToolFunc {
 					while(true) {
 						try {
 							// Expects a non-null result intent carrying the picked image's URI.
-							capturedBitmap = BitmapFactory.decodeStream(mainActivity.getContentResolver().openInputStream(data.getData()), null, op);
+							InputStream input = mainActivity.getContentResolver().openInputStream(data.getData());
+							try {
+								capturedBitmap = BitmapFactory.decodeStream(input, null, op);
+							} finally {
+								if(input != null)
+									input.close();
+							}
 							break;
 						} catch (OutOfMemoryError e) { 
 							e.printStackTrace();
