@@ -309,8 +309,8 @@ public class WriteView extends SurfaceView implements SurfaceHolder.Callback {
 			err = mNote.insertPdfPages(insertPath, handler);
 		}
 
-		// Returns -999 if inserting the pages fails. A save failure afterwards is only printed,
-		// and the page is still reloaded.
+		// Returns -999 if inserting the pages fails. A save failure afterwards is reported as
+		// ERROR_SAVE, and the page is still reloaded.
 		if (err != JsonParser.FILE_WRITE_ERROR.OK) {
 			return -999;
 		} else {
@@ -318,6 +318,7 @@ public class WriteView extends SurfaceView implements SurfaceHolder.Callback {
 				mNote.save();
 			} catch (IOException e) {
 				e.printStackTrace();
+				uiHandler.sendEmptyMessage(ERROR_SAVE);
 			}
 
 			int pageIndex = mNote.getPageIndex();
@@ -353,6 +354,7 @@ public class WriteView extends SurfaceView implements SurfaceHolder.Callback {
 				mNote.save();
 			} catch (IOException e) {
 				e.printStackTrace();
+				uiHandler.sendEmptyMessage(ERROR_SAVE);
 			}
 
 			int pgIndex = mNote.getPageIndex();
@@ -388,6 +390,7 @@ public class WriteView extends SurfaceView implements SurfaceHolder.Callback {
 				mNote.save();
 			} catch (IOException e) {
 				e.printStackTrace();
+				uiHandler.sendEmptyMessage(ERROR_SAVE);
 			}
 
 			mPlayBitmap.eraseColor(0x00000000);
@@ -1007,7 +1010,9 @@ public class WriteView extends SurfaceView implements SurfaceHolder.Callback {
 				synchronized (lock) {
 					try {
 						paused();
-						lock.wait();
+						while (pause && animate) {
+							lock.wait();
+						}
 						resumed();
 					} catch (InterruptedException ex) {
 						Thread.currentThread().interrupt();
@@ -1190,6 +1195,7 @@ public class WriteView extends SurfaceView implements SurfaceHolder.Callback {
 				mPlayerCallback.setPage(mPage);
 			}
 		} else {
+			mNote = oldNote;
 			throw new IllegalArgumentException();
 		}
 
@@ -1214,6 +1220,7 @@ public class WriteView extends SurfaceView implements SurfaceHolder.Callback {
 		Page temp = mNote.getNextPage();
 		if (temp == null) {
 			if (!isNew) {
+				needUpdateScreen = true;
 				return mNote.getPageIndex();
 			} else {
 				temp = mNote.createLastPage(pageName);
@@ -1372,8 +1379,10 @@ public class WriteView extends SurfaceView implements SurfaceHolder.Callback {
 					// Coordinates are stored as fractions of the view size, and playback
 					// multiplies them back (xx *= viewWidth). Example: x 540 on a 1080 px wide
 					// view is stored as 0.5.
-					float x = event.getHistoricalX(i) / viewWidth;
-					float y = event.getHistoricalY(i) / viewHeight;
+					float[] pt = {event.getHistoricalX(i), event.getHistoricalY(i)};
+					reverseMatrix.mapPoints(pt);
+					float x = pt[0] / viewWidth;
+					float y = pt[1] / viewHeight;
 					// Vertex times are relative to recordStartTime, so they share the page
 					// timeline that playAction compares with currentPosition.
 					long eventTime = event.getHistoricalEventTime(i) - recordStartTime;
@@ -1383,8 +1392,10 @@ public class WriteView extends SurfaceView implements SurfaceHolder.Callback {
 
 				{
 					// 普通事件，记录当前坐标以及当前时间。
-					float x = event.getX() / viewWidth;
-					float y = event.getY() / viewHeight;
+					float[] pt = {event.getX(), event.getY()};
+					reverseMatrix.mapPoints(pt);
+					float x = pt[0] / viewWidth;
+					float y = pt[1] / viewHeight;
 					long eventTime = event.getEventTime() - recordStartTime; // 再把计算时刻与第一时刻的时间差算出来
 					LineVertex vertex = new LineVertex(x, y, eventTime);
 					lineActionBuilder.addVertex(vertex);
