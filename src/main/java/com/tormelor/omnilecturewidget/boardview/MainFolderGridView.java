@@ -97,6 +97,10 @@ public class MainFolderGridView extends Dialog {
 					needEjectItemFromFolder = false;
 					break;
 
+				case MotionEvent.ACTION_CANCEL:
+					// A cancelled gesture has no drop target; the rest is cleared as on release.
+					moveDropPosition = -999;
+					needEjectItemFromFolder = false;
 				case MotionEvent.ACTION_UP:
 					boardGridActionHandler.removeMessages(LONG_PRESS);
 
@@ -647,7 +651,12 @@ public class MainFolderGridView extends Dialog {
 			public void run() {
 				// A negative distance scrolls the grid upward every tick while the pointer stays
 				// in the top band.
-				folderGridView.smoothScrollBy(-1 * MANUAL_SCROLL_OFFSET, 0);
+				folderGridView.post(new Runnable() {
+					@Override
+					public void run() {
+						folderGridView.smoothScrollBy(-1 * MANUAL_SCROLL_OFFSET, 0);
+					}
+				});
 			}
 		}, MANUAL_SCROLL_TICK_TIME, MANUAL_SCROLL_TICK_TIME);
 	}
@@ -657,7 +666,12 @@ public class MainFolderGridView extends Dialog {
 		manualScrollTimer.schedule(new TimerTask() {
 			@Override
 			public void run() {
-				folderGridView.smoothScrollBy(MANUAL_SCROLL_OFFSET, 0);
+				folderGridView.post(new Runnable() {
+					@Override
+					public void run() {
+						folderGridView.smoothScrollBy(MANUAL_SCROLL_OFFSET, 0);
+					}
+				});
 			}
 		}, MANUAL_SCROLL_TICK_TIME, MANUAL_SCROLL_TICK_TIME);
 	}
