@@ -47,6 +47,9 @@ public class Board {
 			return;
 		}
 		JSONObject boardJsonObject = (JSONObject) JsonParser.parse(boardFile);
+		if (boardJsonObject == null) {
+			return;
+		}
 		try {
 			JSONArray itemArray = boardJsonObject.getJSONArray(Name.ITEM_LIST);
 			for (int i = 0, length = itemArray.length(); i < length; i++) {

@@ -54,6 +54,7 @@ public class Pack implements Jsonable{
 		this.packId = packId;	
 		File packFile = JsonParser.getPackFile(packId);
 		JSONObject packJsonObject = (JSONObject)JsonParser.parse(packFile);
+		if(packJsonObject == null) throw new JSONException("cannot read " + packFile);
 		dbVersion = packJsonObject.getInt(Name.DB_VERSION);
 		packName = packJsonObject.getString(Name.PACK_NAME);
 		thumbImage = packJsonObject.getString(Name.THUMB_IMAGE);
@@ -317,6 +318,7 @@ public class Pack implements Jsonable{
 	public void reloadPackDataFromFile() throws JSONException{
 		File packFile = JsonParser.getPackFile(packId);
 		JSONObject packJsonObject = (JSONObject)JsonParser.parse(packFile);
+		if(packJsonObject == null) throw new JSONException("cannot read " + packFile);
 		dbVersion = packJsonObject.getInt(Name.DB_VERSION);
 		packName = packJsonObject.getString(Name.PACK_NAME);
 		thumbImage = packJsonObject.getString(Name.THUMB_IMAGE);

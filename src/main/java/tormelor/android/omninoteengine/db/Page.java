@@ -81,6 +81,7 @@ public class Page implements Jsonable , Iconable {
 		this.isEventLoaded = false;
 		File pageFile = JsonParser.getPageFile(pageId);
 		JSONObject pageJ = (JSONObject) JsonParser.parse(pageFile);
+		if (pageJ == null) throw new JSONException("cannot read " + pageFile);
 		this.dbVersion = pageJ.getInt(Name.DB_VERSION);
 		// Files without the flag are read as vertical.
 		if (pageJ.has(Name.IS_HORIZONTAL))
