@@ -177,11 +177,15 @@ public class ImageSyncLoader {
 
 	public Bitmap fetchBitmap(String urlString) {
 		try {
-			InputStream is = fetch(urlString);
+			InputStream is;
+			int imageScale;
+			synchronized (this) {
+				is = fetch(urlString);
+				imageScale = (int) (contentLength / this.defaultContentSize);
+			}
 			// Each full 256 KiB of content adds one to inSampleSize. For example, 600000 bytes
 			// gives 600000 / 262144 = 2, so the sample size is 3. A negative (unknown) length
 			// gives a sample size of 1.
-			int imageScale = (int) (contentLength / this.defaultContentSize);
 			BitmapFactory.Options _options = new BitmapFactory.Options();
 			// RGB_565 uses 2 bytes per pixel and has no alpha.
 			_options.inPreferredConfig = Bitmap.Config.RGB_565;
@@ -210,12 +214,14 @@ public class ImageSyncLoader {
 			_imageView.setImageDrawable(drawableMap.get(urlString));
 		}
 
+		final String target = filename;
 		final Handler handler = new Handler() {
 			@Override
 			public void handleMessage(Message message) {
 				// Runs on the thread that created the handler, so saveFile may update the
 				// ImageView. The bitmap is null when the download failed.
-				saveFile((Bitmap) message.obj);
+				if (target == null ? filename == null : target.equals(filename))
+					saveFile((Bitmap) message.obj);
 				message.obj = null;
 			}
 		};
@@ -236,7 +242,7 @@ public class ImageSyncLoader {
 	 */
 	protected void saveFile(ImageView view) {
 		if (filename != null && filename.length() > 4) {
-			view.setDrawingCacheEnabled(false);
+			view.setDrawingCacheEnabled(true);
 			Bitmap bitmap = view.getDrawingCache();
 
 			File file = new File(filename);
@@ -249,7 +255,7 @@ public class ImageSyncLoader {
 				// The JPEG quality falls with height. A height of 400 gives scale 4 and quality
 				// 25.
 				int scale = bitmap.getHeight() / 100;
-				int ratio = Math.max(100 / scale, 1);
+				int ratio = scale > 0 ? Math.max(100 / scale, 1) : 1;
 
 				bitmap.compress(Bitmap.CompressFormat.JPEG, ratio, ostream);
 				ostream.flush();
@@ -272,7 +278,7 @@ public class ImageSyncLoader {
 			// draw must be a BitmapDrawable, or the cast throws ClassCastException.
 			Bitmap bitmap = ((BitmapDrawable) draw).getBitmap();
 			int scale = bitmap.getHeight() / 100;
-			int ratio = Math.max(100 / scale, 1);
+			int ratio = scale > 0 ? Math.max(100 / scale, 1) : 50;
 
 			int size = bitmap.getRowBytes() * bitmap.getHeight();
 
@@ -383,7 +389,7 @@ public class ImageSyncLoader {
 		return bitmap;
 	}
 
-	protected InputStream fetch(String urlString)
+	protected synchronized InputStream fetch(String urlString)
 			throws MalformedURLException, IOException {
 		DefaultHttpClient httpClient = new DefaultHttpClient();
 		HttpGet request = new HttpGet(urlString);
