@@ -947,7 +947,7 @@ public class RestMail extends RestSearch {
 	}
 
 	/**
-	 * Members are split on ',' and then on '|'. For example, "a, b|c" gives three recipients, and
+	 * Members are split on ',' outside quoted names, and then on '|'. For example, "a, b|c" gives three recipients, and
 	 * c, at position 1 of its group, is marked ORSPLIT. Null or empty input gives an empty list.
 	 */
 	private ArrayList<_Recipient> ResetMembers(RecipientType nType,
@@ -955,7 +955,7 @@ public class RestMail extends RestSearch {
 		ArrayList<_Recipient> recipients = new ArrayList<_Recipient>();
 		if (!StringUtils.isNullOrEmpty(szMembers)) {
 			// Members are separated by ',', alternatives within one member by '|'
-			String[] splits = szMembers.split(",");
+			String[] splits = szMembers.split(",(?=(?:[^\"]*\"[^\"]*\")*[^\"]*$)");
 			for (int i = 0; i < splits.length; i++) {
 				String[] array = splits[i].split("\\|");
 				for (int j = 0; j < array.length; j++) {
