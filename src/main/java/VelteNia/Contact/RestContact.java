@@ -353,98 +353,98 @@ public class RestContact  extends RestConnect {
             switch(nIndex)
             {
                 case 1:
-                    if ((szFullName.compareTo("ㄱ") >= 0) && szFullName.compareTo("ㄴ") < 0)
+                    if ((szFullName.compareTo("가") >= 0) && szFullName.compareTo("나") < 0)
                     {
                         bReturn = true;
                     }
                     break;
 
                 case 2:
-                    if ((szFullName.compareTo("ㄴ") >= 0) && szFullName.compareTo("ㄷ") < 0)
+                    if ((szFullName.compareTo("나") >= 0) && szFullName.compareTo("다") < 0)
                     {
                         bReturn = true;
                     }
                     break;
 
                 case 3:
-                    if ((szFullName.compareTo("ㄷ") >= 0) && szFullName.compareTo("ㄹ") < 0)
+                    if ((szFullName.compareTo("다") >= 0) && szFullName.compareTo("라") < 0)
                     {
                         bReturn = true;
                     }
                     break;
 
                 case 4:
-                    if ((szFullName.compareTo("ㄹ") >= 0) && szFullName.compareTo("ㅁ") < 0)
+                    if ((szFullName.compareTo("라") >= 0) && szFullName.compareTo("마") < 0)
                     {
                         bReturn = true;
                     }
                     break;
 
                 case 5:
-                    if ((szFullName.compareTo("ㅁ") >= 0) && szFullName.compareTo("ㅂ") < 0)
+                    if ((szFullName.compareTo("마") >= 0) && szFullName.compareTo("바") < 0)
                     {
                         bReturn = true;
                     }
                     break;
 
                 case 6:
-                    if ((szFullName.compareTo("ㅂ") >= 0) && szFullName.compareTo("ㅅ") < 0)
+                    if ((szFullName.compareTo("바") >= 0) && szFullName.compareTo("사") < 0)
                     {
                         bReturn = true;
                     }
                     break;
 
                 case 7:
-                    if ((szFullName.compareTo("ㅅ") >= 0) && szFullName.compareTo("ㅇ") < 0)
+                    if ((szFullName.compareTo("사") >= 0) && szFullName.compareTo("아") < 0)
                     {
                         bReturn = true;
                     }
                     break;
 
                 case 8:
-                    if ((szFullName.compareTo("ㅇ") >= 0) && szFullName.compareTo("ㅈ") < 0)
+                    if ((szFullName.compareTo("아") >= 0) && szFullName.compareTo("자") < 0)
                     {
                         bReturn = true;
                     }
                     break;
 
                 case 9:
-                    if ((szFullName.compareTo("ㅈ") >= 0) && szFullName.compareTo("ㅊ") < 0)
+                    if ((szFullName.compareTo("자") >= 0) && szFullName.compareTo("차") < 0)
                     {
                         bReturn = true;
                     }
                     break;
 
                 case 10:
-                    if ((szFullName.compareTo("ㅊ") >= 0) && szFullName.compareTo("ㅋ") < 0)
+                    if ((szFullName.compareTo("차") >= 0) && szFullName.compareTo("카") < 0)
                     {
                         bReturn = true;
                     }
                     break;
 
                 case 11:
-                    if ((szFullName.compareTo("ㅋ") >= 0) && szFullName.compareTo("ㅌ") < 0)
+                    if ((szFullName.compareTo("카") >= 0) && szFullName.compareTo("타") < 0)
                     {
                         bReturn = true;
                     }
                     break;
 
                 case 12:
-                    if ((szFullName.compareTo("ㅌ") >= 0) && szFullName.compareTo("ㅍ") < 0)
+                    if ((szFullName.compareTo("타") >= 0) && szFullName.compareTo("파") < 0)
                     {
                         bReturn = true;
                     }
                     break;
 
                 case 13:
-                    if ((szFullName.compareTo("ㅍ") >= 0) && szFullName.compareTo("ㅎ") < 0)
+                    if ((szFullName.compareTo("파") >= 0) && szFullName.compareTo("하") < 0)
                     {
                         bReturn = true;
                     }
                     break;
 
                 case 14:
-                    if (((szFullName.compareTo("ㅎ") >= 0) && szFullName.compareTo("힝") < 0) ||
+                    if (((szFullName.compareTo("하") >= 0) && szFullName.compareTo("힝") < 0) ||
                             (szFullName.startsWith("힝")))
                     {
                         bReturn = true;
@@ -453,7 +453,7 @@ public class RestContact  extends RestConnect {
 
 
                 case 15:
-                    if ((chars[0]>= 'A') && (chars[0]<= 'z'))
+                    if (((chars[0]>= 'A') && (chars[0]<= 'Z')) || ((chars[0]>= 'a') && (chars[0]<= 'z')))
                     {
                         bReturn = true;
                     }
@@ -669,7 +669,7 @@ public class RestContact  extends RestConnect {
 
             if (StringUtils.isNullOrEmpty(vcfDocument.m_szFullName))
             {
-                vcfDocument.m_szFullName = new StringBuilder().append(vcfDocument.m_szFamilyName).append(vcfDocument.m_szFirstName).toString();
+                vcfDocument.m_szFullName = new StringBuilder().append(vcfDocument.m_szFamilyName == null ? "" : vcfDocument.m_szFamilyName).append(vcfDocument.m_szFirstName == null ? "" : vcfDocument.m_szFirstName).toString();
             }
         }
 
