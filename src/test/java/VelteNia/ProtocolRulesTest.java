@@ -34,6 +34,12 @@ public class ProtocolRulesTest {
 		assertEquals(RecipientType.TO, members.get(0).nType);
 		assertNull(members.get(1).szName);
 		assertEquals("bob@example.org", members.get(1).szEmail);
+
+		// a comma inside a quoted name does not split the recipient
+		members = new RecipientParser().ResetMembers(RecipientType.CC, "\"Kim, Ann\" <ann@example.org>");
+		assertEquals(1, members.size());
+		assertEquals("Kim, Ann", members.get(0).szName);
+		assertEquals("ann@example.org", members.get(0).szEmail);
 	}
 
 	@Test

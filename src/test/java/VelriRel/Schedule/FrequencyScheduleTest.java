@@ -1,6 +1,7 @@
 package VelriRel.Schedule;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -89,6 +90,26 @@ public class FrequencyScheduleTest {
 		every5th.mRecurrence.nInterval = 5;
 		every5th.mRecurrence.nDayOfMonth = 15;
 		assertEquals("[2026-04-15 09:00, 2026-09-15 09:00]", expand(every5th, new Date(126, 0, 1), new Date(126, 11, 31)));
+	}
+
+	@Test
+	public void monthlyAndYearlyRulesCoverLongWindowsShortMonthsAndAZeroInterval() {
+		ScheduleRecord fifteenth = rule(RecurrenceType._MONTHLYDAY, new Date(125, 0, 15, 9, 0));
+		fifteenth.mRecurrence.nDayOfMonth = 15;
+		String months = expand(fifteenth, new Date(125, 0, 1), new Date(126, 2, 1));
+		assertEquals(14, months.split(", ").length);	// every month from January 2025 to February 2026
+		assertTrue(months.endsWith("2025-12-15 09:00, 2026-01-15 09:00, 2026-02-15 09:00]"));
+
+		ScheduleRecord thirtyFirst = rule(RecurrenceType._MONTHLYDAY, new Date(125, 0, 31, 9, 0));
+		thirtyFirst.mRecurrence.nDayOfMonth = 31;	// months without a 31st are left out
+		assertEquals("[2025-01-31 09:00, 2025-03-31 09:00, 2025-05-31 09:00]",
+				expand(thirtyFirst, new Date(125, 0, 1), new Date(125, 5, 1)));
+
+		ScheduleRecord july4 = rule(RecurrenceType._YEARLYDAY, new Date(124, 6, 4, 9, 0));
+		july4.mRecurrence.nInterval = 0;	// taken as every year
+		july4.mRecurrence.nMonthOfYear = 7;
+		july4.mRecurrence.nDayOfMonth = 4;
+		assertEquals("[2025-07-04 09:00, 2026-07-04 09:00]", expand(july4, new Date(125, 0, 1), new Date(127, 0, 1)));
 	}
 
 	@Test

@@ -145,6 +145,12 @@ public class ScheduleControlsTest {
 		AppointmentDay call = new AppointmentDay(activity, host);
 		assertTrue(new ScheduleConvert().ScheduleConvertToAppointment(ScheduleExample.records().get(2), call));
 		assertEquals("Call", call.GetSubject());
+		// midnight to the next midnight is all day without the flag, also on the leap day of 2000
+		ScheduleRecord leapDay = ScheduleExample.records().get(2);
+		leapDay.dtStart = new Date(100, 1, 29);
+		leapDay.dtEnd = new Date(100, 2, 1);
+		new ScheduleConvert().ScheduleConvertToAppointment(leapDay, call);
+		assertTrue(call.m_bAllDay);
 	}
 
 	static String record(ScheduleRecord r) {
