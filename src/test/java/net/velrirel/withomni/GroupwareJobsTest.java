@@ -199,6 +199,12 @@ public class GroupwareJobsTest {
 		ChangePwdDialog change = shown(ChangePwdDialog.class);
 		List<EditText> fields = views(change, EditText.class);
 		fields.get(0).setText("bob0202");
+		fields.get(1).setText("bob9");
+		fields.get(2).setText("bob9");
+		imageButtons(change).get(0).performClick();
+		assertNotNull(alertSaying(app.getString(R.string.NEED_PASSWORD_MESSAGE)));
+		confirm(app.getString(R.string.NEED_PASSWORD_MESSAGE));
+		assertEquals("bob0202", server.store.member("bob@acme.example").szPassword);
 		fields.get(1).setText("bob9999");
 		fields.get(2).setText("bob9999");
 		imageButtons(change).get(0).performClick();
@@ -284,6 +290,15 @@ public class GroupwareJobsTest {
 		await(() -> !rows(last).contains("motion"));
 		assertEquals(asList("optics", "energy"), rows(last));
 		assertNull(server.store.mail("1001"));
+
+		// a folder saved directly below the filesystem root: the explorer lists "/" with that folder picked and no ".." row
+		app.getSharedPreferences("HOME_SETTING", 0).edit().putString("DEFAULT_FILE_PATH", "/tmp").commit();
+		tap(last, "optics", false);
+		button(last, "Download").performClick();
+		FileExplorer root = shown(FileExplorer.class);
+		assertFalse(rows(root).contains(".."));
+		assertEquals("/tmp", root.getSelectedFilePath());
+		button(root, "Cancel").performClick();
 	}
 
 	@Test
@@ -292,6 +307,8 @@ public class GroupwareJobsTest {
 		byte[] data = new byte[300000];
 		new Random(6).nextBytes(data);
 		Files.write(upload.toPath(), data);
+		server.store.member("alice@acme.example").szName = "Alice & Kim"; // & in the sender's and the recipient's display names too
+		server.store.member("carol@acme.example").szName = "Carol & Park";
 		login("alice@acme.example", "alice01");
 		start(300, upload.getPath());
 		GroupListDialog groups = shown(GroupListDialog.class);
@@ -299,7 +316,7 @@ public class GroupwareJobsTest {
 		tap(groups, "Physics 101", false);
 		MemberListDialog members = shown(MemberListDialog.class);
 		await(() -> rows(members).size() == 3);
-		tap(members, "Carol Park", false);
+		tap(members, "Carol & Park", false);
 		button(members, "Upload").performClick();
 
 		FileUploadDialog form = shown(FileUploadDialog.class);
@@ -310,6 +327,8 @@ public class GroupwareJobsTest {
 		await(() -> !form.isShowing());
 
 		List<GroupwareStore.Mail> mails = server.store.mails("G1", "carol@acme.example", 0);
+		assertEquals("Alice & Kim", mails.get(0).szFromName);
+		assertEquals(asList("carol@acme.example"), mails.get(0).to);
 		assertEquals("Q&A-week2", mails.get(0).szSubject);
 		assertEquals("see you on Monday", mails.get(0).szBody);
 		assertEquals("Q&A-week2.lec", mails.get(0).attachments.get(0).szName);
@@ -332,6 +351,13 @@ public class GroupwareJobsTest {
 		await(() -> texts(privacy.getWindow().getDecorView()).contains("Alice Kim"));
 		assertTrue(texts(privacy.getWindow().getDecorView()).containsAll(asList("Acme School Physics Teacher", "010-1111-2222")));
 
+		// a card without a company shows the rest of that line, with no "null" for the company
+		server.store.member("alice@acme.example").card.remove("CompanyName");
+		Activity bare = open(menu, 0, PrivacyView.class);
+		await(() -> texts(bare.getWindow().getDecorView()).contains("Alice Kim"));
+		String card = texts(bare.getWindow().getDecorView()).toString();
+		assertTrue(card, card.contains("Physics Teacher") && !card.contains("null"));
+
 		// push on: the stand-in's registration answer is stored by the server and by the app
 		Activity setting = open(menu, 3, SettingView.class);
 		checkBox(setting, "Push Notification 사용 여부").setChecked(true);
@@ -340,6 +366,12 @@ public class GroupwareJobsTest {
 		assertTrue(app.m_bPushCheck);
 		assertNotNull(server.store.member("alice@acme.example").szPushToken);
 		assertEquals(server.store.member("alice@acme.example").szPushToken, prefs().getString("PushToken", null));
+
+		// unticking push unticks the sound as well
+		Activity muted = open(menu, 3, SettingView.class);
+		checkBox(muted, "효과음 사용 여부").setChecked(true);
+		checkBox(muted, "Push Notification 사용 여부").performClick();
+		assertFalse(checkBox(muted, "Push Notification 사용 여부").isChecked() || checkBox(muted, "효과음 사용 여부").isChecked());
 
 		Activity password = open(menu, 2, PwChengeView.class);
 		List<EditText> fields = views(password.getWindow().getDecorView(), EditText.class);
