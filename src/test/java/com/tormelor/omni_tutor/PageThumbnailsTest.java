@@ -7,13 +7,17 @@ import static com.tormelor.testutil.Ui.idleUntil;
 import static com.tormelor.testutil.Ui.longPress;
 import static com.tormelor.testutil.Ui.tapItem;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.Button;
 import android.widget.GridView;
 
 import com.tormelor.omni_tutor.page_thumbnails.PageThumbDialog;
+import com.tormelor.omni_tutor.page_thumbnails.PageThumbItem;
 import com.tormelor.omnilecturewidget.util.Lib;
 import com.tormelor.testutil.Ui;
 
@@ -103,6 +107,14 @@ public class PageThumbnailsTest {
 		assertEquals(ids[1], reopened.getPage(0).getId());
 		assertEquals(ids[2], reopened.getPage(1).getId());
 		assertEquals(ids[0], reopened.getPage(2).getId());
+
+		// picking a page and letting go in place, then picking another, keeps the first thumbnail
+		PageThumbItem second = (PageThumbItem) grid.getChildAt(1);
+		Bitmap thumb = second.getThumbImg();
+		longPress(grid, 1, 0.4f, 0.4f, 0);
+		longPress(grid, 0, 0.4f, 0.4f, 0);
+		assertSame(thumb, second.getThumbImg());
+		assertFalse("the second pick recycled the shown thumbnail", thumb.isRecycled());
 
 		tapItem(grid, 2, 0.95f, 0.05f);
 		assertEquals("delete 2", events.get(events.size() - 1));

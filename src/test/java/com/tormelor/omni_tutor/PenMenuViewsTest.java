@@ -303,6 +303,7 @@ public class PenMenuViewsTest {
 		});
 		show(chooser);
 
+		tapIn(chooser, 122 + 24, 90); // the gap between the first two thumbnails: no pick
 		tapIn(chooser, 170 + 61, 90); // second thumbnail
 		long down = SystemClock.uptimeMillis();
 		touch(chooser, MotionEvent.ACTION_DOWN, down, 400, 90); // a slow drag to the left

@@ -35,6 +35,7 @@ import android.widget.ToggleButton;
 
 import com.tormelor.omni_tutor.page_thumbnails.PageThumbDialog;
 import com.tormelor.omni_tutor.playerview.LecPlayerCV;
+import com.tormelor.omni_tutor.playerview.LecPlayerProgressCtrl;
 import com.tormelor.omni_tutor.struct.PenData;
 import com.tormelor.omni_tutor.struct.PenStruct;
 import com.tormelor.omni_tutor.view.HSBPaletteCv;
@@ -265,6 +266,36 @@ public class TutorJobsTest {
 	}
 
 	@Test
+	public void playerSeekToTheEndPlaysOnlyTheEndOfTheLastPage() throws Exception {
+		Note note = newNote("Lecture", 1);
+		Board.getInstance().addNote(note);
+		Board.getInstance().save();
+		PageActivity editor = record(0);
+		menuItem(editor, R.drawable.icon_next); // a second page, recorded too
+		await(() -> find(editor.getWindow().getDecorView(), WriteView.class).getCurrentNote().size() == 2 && !anyShowing());
+		record(editor);
+		File lec = lec(new Note(note.getUUID()));
+		long lastPageAudio = new Note(note.getUUID()).getPage(1).getRecordPath().length() - 44;
+		AtomicInteger played = new AtomicInteger();
+		ShadowAudioTrack.addAudioDataListener((track, data, format) -> played.addAndGet(data.length));
+
+		PlayerActivity player = Robolectric.buildActivity(PlayerActivity.class,
+				new Intent(app, PlayerActivity.class).putExtra("SELECTED_FILE", lec.getPath())).setup().get();
+		View screen = player.getWindow().getDecorView();
+		await(() -> !Ui.all(screen, LecPlayerCV.class).isEmpty());
+		shadowOf(find(screen, WriteView.class)).getFakeSurfaceHolder().emitSurfaceChanged(PixelFormat.RGBA_8888, 800, 1280);
+		ToggleButton playPause = find(find(screen, LecPlayerCV.class), ToggleButton.class);
+		// the time bar dragged from its middle to past its right end
+		LecPlayerProgressCtrl bar = find(screen, LecPlayerProgressCtrl.class);
+		long down = SystemClock.uptimeMillis();
+		touch(bar, MotionEvent.ACTION_DOWN, down, bar.getWidth() / 2f, bar.getHeight() / 2f);
+		touch(bar, MotionEvent.ACTION_UP, down, bar.getWidth(), bar.getHeight() / 2f);
+		await(() -> playPause.isChecked()); // playing from there
+		await(() -> !playPause.isChecked()); // and done
+		assertTrue("played " + played.get() + " of the last page's " + lastPageAudio, played.get() < lastPageAudio / 2);
+	}
+
+	@Test
 	public void lecFileThatIsNotThereLeavesTheLauncherToStartAsUsual() throws Exception {
 		OmniTutorActivity launcher = Robolectric.buildActivity(OmniTutorActivity.class,
 				new Intent(Intent.ACTION_VIEW, Uri.fromFile(new File(app.getFilesDir(), "gone.lec")))).setup().get();
@@ -403,8 +434,15 @@ public class TutorJobsTest {
 	/** The board's note recorded in the editor: two strokes, 400 ms and 800 ms after REC, with sound. */
 	private PageActivity record(int noteIndex) throws Exception {
 		PageActivity editor = openEditor(noteIndex);
+		record(editor);
+		return editor;
+	}
+
+	/** The editor's current page recorded, as record(int) does. */
+	private static void record(PageActivity editor) throws Exception {
 		WriteView page = find(editor.getWindow().getDecorView(), WriteView.class);
 		Note note = page.getCurrentNote();
+		int index = note.getPageIndex();
 		Microphone microphone = new Microphone();
 		ShadowAudioRecord.setSource(microphone);
 		menuItem(editor, R.drawable.rec_btn);
@@ -415,8 +453,7 @@ public class TutorJobsTest {
 		idle(500);
 		await(() -> microphone.delivered >= 800);
 		menuItem(editor, R.drawable.stop_btn);
-		await(() -> menuItemCv(editor, R.drawable.rec_btn).isDisable() == false && isSaved(note));
-		return editor;
+		await(() -> menuItemCv(editor, R.drawable.rec_btn).isDisable() == false && isSaved(note, index));
 	}
 
 	/** A .lec of the note as another app hands it on: its folders zipped with the password the app opens. */
@@ -563,9 +600,9 @@ public class TutorJobsTest {
 		touch(view, MotionEvent.ACTION_UP, down, x1, y1);
 	}
 
-	private static boolean isSaved(Note note) {
+	private static boolean isSaved(Note note, int pageIndex) {
 		try {
-			return new Note(note.getUUID()).getPage(0).getRunTime() > 0;
+			return new Note(note.getUUID()).getPage(pageIndex).getRunTime() > 0;
 		} catch (Exception e) {
 			return false;
 		}

@@ -16,6 +16,7 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.InputDevice;
 import android.view.MotionEvent;
 
 import java.io.File;
@@ -54,6 +55,8 @@ import tormelor.android.omninoteengine.db.Note;
 import tormelor.android.omninoteengine.db.Pack;
 import tormelor.android.omninoteengine.db.Page;
 import tormelor.android.omninoteengine.db.RecordSettingData;
+import tormelor.android.omninoteengine.db.infostruct.LineAction;
+import tormelor.android.omninoteengine.db.infostruct.LineVertex;
 import tormelor.android.omninoteengine.db.infostruct.OLEvent;
 import tormelor.android.omninoteengine.utils.Utils;
 import tormelor.android.omninoteengine.write.WriteView;
@@ -134,6 +137,23 @@ public class NoteEngineTest {
 		assertEquals(400, player.getCurrentPosition());
 		// Robolectric's legacy canvas notes each path drawn on a bitmap.
 		assertTrue(shadowOf(playBitmap(player)).getDescription().contains("Path"));
+	}
+
+	@Test
+	public void strokeOnAZoomedPageIsStoredWhereItIsDrawn() throws Exception {
+		Note note = newNote("Zoom", 1);
+		WriteView view = openView(note);
+		view.setZoomMode(true);
+		// two fingers spread from 20 to 40 px apart around the centre: 2x about (40, 64)
+		pinch(view, MotionEvent.ACTION_POINTER_DOWN, 10);
+		pinch(view, MotionEvent.ACTION_POINTER_UP, 20);
+		record(view, 300, new float[] { 100, 20, 32, 60, 32 });
+
+		Page page = new Note(note.getUUID()).getPage(0);
+		page.loadOLEvent();
+		LineVertex start = ((LineAction) events(page).get(1).getActionInfo()).getNext();
+		assertEquals(30f / W, start.getX(), 0.001f);
+		assertEquals(48f / H, start.getY(), 0.001f);
 	}
 
 	@Test
@@ -306,6 +326,16 @@ public class NoteEngineTest {
 		assertEquals("Second", board.getNote(1).getName());
 		assertEquals("First", board.getNote(2).getName());
 
+		// a note in a folder is deleted there after a restart, before the folder has read it
+		Note third = newNote("Third", 1);
+		board.addNote(third);
+		assertEquals(FILE_WRITE_ERROR.OK, board.insertNoteToPack(3, 0));
+		restartApp();
+		board = Board.getInstance();
+		assertTrue(board.getPack(0).deleteNoteInPack(0));
+		assertEquals(0, board.getPack(0).size());
+		assertFalse(JsonParser.getNoteFile(third.getUUID()).exists());
+
 		assertEquals(FILE_WRITE_ERROR.OK, board.delete(1));
 		assertEquals(FILE_WRITE_ERROR.OK, board.delete(0));
 		restartApp();
@@ -362,6 +392,24 @@ public class NoteEngineTest {
 
 	private static void touch(WriteView view, int action, long downTime, long time, float x, float y) {
 		MotionEvent event = MotionEvent.obtain(downTime, time, action, x, y, 0);
+		view.onTouchEvent(event);
+		event.recycle();
+	}
+
+	/** Two fingers of the touch screen, each half px left and right of the view's centre. */
+	private static void pinch(WriteView view, int action, float half) {
+		MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[2];
+		MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[2];
+		for (int i = 0; i < 2; i++) {
+			properties[i] = new MotionEvent.PointerProperties();
+			properties[i].id = i;
+			coords[i] = new MotionEvent.PointerCoords();
+			coords[i].x = W / 2 + (i == 0 ? -half : half);
+			coords[i].y = H / 2;
+		}
+		long now = SystemClock.uptimeMillis();
+		MotionEvent event = MotionEvent.obtain(now, now, action, 2, properties, coords, 0, 0, 1, 1, 0, 0,
+				InputDevice.SOURCE_TOUCHSCREEN, 0);
 		view.onTouchEvent(event);
 		event.recycle();
 	}
