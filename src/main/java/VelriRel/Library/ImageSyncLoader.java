@@ -178,14 +178,14 @@ public class ImageSyncLoader {
 			// length (negative) gives 1.
 			int scale;
 			synchronized (this) {
-				is = (InputStream) this.fetch(urlString);
+				is = this.fetch(urlString);
 				scale= (int)(contentLength / defaultContentSize);
 			}
 
 			options = new BitmapFactory.Options();
 			// RGB_565 uses 2 bytes per pixel instead of 4.
 			options.inPreferredConfig = Bitmap.Config.RGB_565;
-			options.inSampleSize = (int) (scale + 1);
+			options.inSampleSize = scale + 1;
 
 			bmp = BitmapFactory.decodeStream(is, null, options);
 			

@@ -171,11 +171,11 @@ public class ScrollPager implements View.OnTouchListener
 			int currentY = mScrollView.getScrollY();
 			// Example: page 800, top 0, currentY 1300 gives middle 1700. Integer division makes it
 			// page 2, so the snap target is 1600.
-			int scrollMiddle = (int)(nPageMeasureHeight / 2 + currentY - top);
+			int scrollMiddle = nPageMeasureHeight / 2 + currentY - top;
 			
 			releaseY = currentY;
 			int lastPageTop = bottom - nPageMeasureHeight;
-			int finalY = (int)(scrollMiddle / nPageMeasureHeight + 0) * nPageMeasureHeight;
+			int finalY = (scrollMiddle / nPageMeasureHeight + 0) * nPageMeasureHeight;
 			finalY = top + finalY;
 			// Snap to the top of the page under the middle of the view, clamped to the content
 			scroller.startScroll(0, currentY, 0, Math.max(Math.min(lastPageTop, finalY), top) - currentY, 100);

@@ -90,7 +90,7 @@ public class AppointmentList extends LinearLayout {
 
 		// Row capacity is one title row plus the row slots that fit below the header, rounded up.
 		// For example, height 100, header 18 and row 18 give 1 + ceil(82/18) = 1 + 5 = 6.
-		m_nRows = 1 + (int)Math.ceil((double)(dHeight - m_dHeaderHeight) / m_dRowHeight);	
+		m_nRows = 1 + (int)Math.ceil((dHeight - m_dHeaderHeight) / m_dRowHeight);	
 		this.topMargin = topMargin;
 
 	    // The title is built last because TitleAllocation reads m_dt, m_nReportType and
@@ -123,7 +123,7 @@ public class AppointmentList extends LinearLayout {
 		m_dTopProperty = dTop;
 		m_dLeftProperty = dLeft;
 		this.layout((int)dLeft,(int)dTop, (int)(dLeft+dWidth), (int)(dTop+dHeight));
-		m_nRows = 1 + (int)Math.ceil((double)(dHeight - m_dHeaderHeight) / m_dRowHeight);
+		m_nRows = 1 + (int)Math.ceil((dHeight - m_dHeaderHeight) / m_dRowHeight);
 		int nCount = this.getChildCount();
 		
 		if(m_nReportType != ReportType.TITLE_NONE) {
@@ -387,7 +387,7 @@ public class AppointmentList extends LinearLayout {
 		{		
 			if(m_nReportType == ReportType.TITLE_NONE) return 0;
 			// This counts only whole rows: floor((height - header) / row).
-			int nHeight = (int) Math.floor((double)(this.getHeight() - m_dHeaderHeight) / m_dRowHeight);
+			int nHeight = (int) Math.floor((this.getHeight() - m_dHeaderHeight) / m_dRowHeight);
 			
 			for(int i=0; i<nHeight; i++){
 				double dHeight = Y + i * m_dRowHeight + m_dHeaderHeight;

@@ -191,7 +191,7 @@ public class HourRectangle extends Appointment
         // Recurses along the chain, with posAlloc moving forward in step with this.
         if (m_pNext != null)
         {
-            m_pNext.ArrangeHeight((Appointment)(posAlloc.m_pNext));
+            m_pNext.ArrangeHeight(posAlloc.m_pNext);
         }
     }
 
@@ -270,11 +270,11 @@ public class HourRectangle extends Appointment
 	                {
 	                    if (nPrevWidth != m_Appointment.nHeight)
 	                    {
-	                        nPrevWidth = (int)Math.min(pAppointment.m_Appointment.nHeight, nPrevWidth);
+	                        nPrevWidth = Math.min(pAppointment.m_Appointment.nHeight, nPrevWidth);
 	                    }
 	                    else
 	                    {
-	                        nPrevWidth = (int)Math.max(pAppointment.m_Appointment.nHeight, m_Appointment.nHeight);
+	                        nPrevWidth = Math.max(pAppointment.m_Appointment.nHeight, m_Appointment.nHeight);
 	                    }
 	                }
 	            }
@@ -287,7 +287,7 @@ public class HourRectangle extends Appointment
 	            {
 	                if (m_Appointment.nHeight < pAppointment.m_Appointment.nHeight)
 	                {
-	                    nPrevWidth = (int)Math.min(pAppointment.m_Appointment.nHeight, nPrevWidth);
+	                    nPrevWidth = Math.min(pAppointment.m_Appointment.nHeight, nPrevWidth);
 	                }             
 	            }
         	}
@@ -464,7 +464,7 @@ public class HourRectangle extends Appointment
 
             if (!IsAllDay())
             {
-                m_AppointDays.AppointmentCreate(((HourRectangle)this), 1);
+                m_AppointDays.AppointmentCreate(this, 1);
                 if (m_AppointDays.m_pPrev != null)
                 {
                     m_AppointDays = (HourRectangle)m_AppointDays.m_pPrev;
@@ -509,7 +509,7 @@ public class HourRectangle extends Appointment
         int nMin = m_Appointment.nStartID;
         int nMax = m_Appointment.nEndID;
         m_dtStart = new Date(dtNow.getYear(), dtNow.getMonth(), dtNow.getDate(), (nMin / 2) % 24,
-            ((nMin % 2) != 0 ? 30 : 0) + (int)(m_dtStart.getMinutes() % 30), 0);
+            ((nMin % 2) != 0 ? 30 : 0) + (m_dtStart.getMinutes() % 30), 0);
         m_dtEnd = new Date(dtNow.getYear(), dtNow.getMonth(), dtNow.getDate(), (nMax / 2) % 24,
             ((nMax % 2) == 0 ? 0 : 30) + (m_dtEnd.getMinutes() % 30 == 0 ? 0 : m_dtEnd.getMinutes() % 30 - 30), 0);
 

@@ -82,7 +82,7 @@ public class RestConference extends RestConnect
 	{
 		if (xmlResponse != null) {
 			NodeList ItemsChanged = xmlResponse.getElementsByTagName( "Add" );
-			for (int i = 0; i < ((NodeList)ItemsChanged).getLength(); i++) {
+			for (int i = 0; i < ItemsChanged.getLength(); i++) {
 				Node xmlChild = ItemsChanged.item(i);
 				ConferenceRecord Record = (ConferenceRecord)GetRecord((Element)xmlChild);
 				TransactionRecord( Record, DataSync.SYNC_EXISTS );
@@ -251,7 +251,7 @@ public class RestConference extends RestConnect
 		if (xmlResponse != null) {
 			DefaultRecord Record = null;
 			NodeList ItemsChanged = xmlResponse.getElementsByTagName( "Add" );
-			for (int i = 0; i < ((NodeList)ItemsChanged).getLength(); i++) {
+			for (int i = 0; i < ItemsChanged.getLength(); i++) {
 				Node xmlChild = ItemsChanged.item(i);
 				ConferenceRecord tRecord = (ConferenceRecord)GetRecord((Element)xmlChild);
 				if (tRecord != null) {

@@ -104,7 +104,7 @@ public class RestSchedule extends RestConnect {
 			m_szRequestString = SyncStream(szNotifyGUID);
 			HttpEntity entity = new StringEntity(m_szRequestString, "UTF-8"); 
 			
-			((HttpPost)m_WebRequest).setEntity(entity); 
+			m_WebRequest.setEntity(entity); 
 			
 			setDaemon(true);
 			start();

@@ -91,7 +91,7 @@ public class RestSearchContactFolder extends RestSearch {
 			// too.
 			NodeList Changes = xmlResponse.getElementsByTagName("Changes");
 			for (int i = 0 ; i < Changes.getLength() ; i++) {
-				Node child1 = (Node)Changes.item(i);
+				Node child1 = Changes.item(i);
 				ResponseRecords((Element)child1, m_nIndex);
 			}
 		}
@@ -102,7 +102,7 @@ public class RestSearchContactFolder extends RestSearch {
 			// GetRecord building a ContactFolderRecord.
 			NodeList Changes = xmlElement.getElementsByTagName("Add");
 			for (int i = 0 ; i < Changes.getLength() ; i++) {
-				Node child1 = (Node)Changes.item(i);
+				Node child1 = Changes.item(i);
 				ContactFolderRecord record = (ContactFolderRecord)GetRecord((Element)child1);
 				m_ArrayFolder.add(record);
 			}
@@ -133,7 +133,7 @@ public class RestSearchContactFolder extends RestSearch {
 			NodeList members = data.getElementsByTagName("Member");
 			// Member ids are added in document order, duplicates included.
 			for (int loop = 0; loop < members.getLength(); loop++) {
-				Node child =(Node)members.item(loop);			
+				Node child = members.item(loop);			
 				String szServerId = GetElementValue((Element)child);
 				record.m_Contacts.add(szServerId);
 			}

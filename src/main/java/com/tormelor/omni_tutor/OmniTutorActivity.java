@@ -1638,7 +1638,7 @@ public class OmniTutorActivity extends Activity
 		}
 
 		bitSampleGroup.check(bitSampleGroup.getChildAt(
-				(int) (recSettingData.getBitSamples() / 8 - 1)).getId());
+				recSettingData.getBitSamples() / 8 - 1).getId());
 
 		baseFrame.addView(bitSampleGroup);
 
@@ -1706,7 +1706,7 @@ public class OmniTutorActivity extends Activity
 		}
 
 		channelGroup.check(channelGroup.getChildAt(
-				(int) (recSettingData.getChannel() - 1)).getId());
+				recSettingData.getChannel() - 1).getId());
 
 		baseFrame.addView(channelGroup);
 

@@ -879,7 +879,7 @@ public class PageActivity extends UsbPenActivity{
 		FrameLayout dialogFrame = new FrameLayout(context);
 		dialogFrame.setBackgroundResource(R.drawable.popup_new_record);/**팝업 메모 배경이 적용*/
 		
-		FrameLayout.LayoutParams dialogParams = new FrameLayout.LayoutParams((int)Lib.intRatio(true, 269), (int)Lib.intRatio(false, 208));
+		FrameLayout.LayoutParams dialogParams = new FrameLayout.LayoutParams(Lib.intRatio(true, 269), Lib.intRatio(false, 208));
 		dialogFrame.setLayoutParams(dialogParams);
 		
 		final Dialog dialog = new Dialog(context);
@@ -908,9 +908,9 @@ public class PageActivity extends UsbPenActivity{
 		btn1ListDrawable.addState(new int[]{-android.R.attr.state_pressed}, getResources().getDrawable(R.drawable.btn_new_record));/**새로운 녹음 버튼*/
 		btn1ListDrawable.addState(new int[]{android.R.attr.state_pressed}, getResources().getDrawable(R.drawable.btn_new_record_select));
 		popupBtn.setBackgroundDrawable(btn1ListDrawable);
-		FrameLayout.LayoutParams popupBtnParams = new FrameLayout.LayoutParams((int)Lib.intRatio(true, 183), (int)Lib.intRatio(false, 36), Gravity.LEFT|Gravity.TOP);
-		popupBtnParams.leftMargin = (int)Lib.intRatio(true, 43);/**팝업 메모 왼쪽 여백*/
-		popupBtnParams.topMargin = (int)Lib.intRatio(false, 82);/**팝업 메모 상단 여백*/
+		FrameLayout.LayoutParams popupBtnParams = new FrameLayout.LayoutParams(Lib.intRatio(true, 183), Lib.intRatio(false, 36), Gravity.LEFT|Gravity.TOP);
+		popupBtnParams.leftMargin = Lib.intRatio(true, 43);/**팝업 메모 왼쪽 여백*/
+		popupBtnParams.topMargin = Lib.intRatio(false, 82);/**팝업 메모 상단 여백*/
 		popupBtn.setLayoutParams(popupBtnParams);
 		popupBtn.setPadding(0, 0, 0, 0);
 		dialogFrame.addView(popupBtn);
@@ -940,9 +940,9 @@ public class PageActivity extends UsbPenActivity{
 		btn2ListDrawable.addState(new int[]{-android.R.attr.state_pressed}, getResources().getDrawable(R.drawable.btn_continue));/**이어서 녹음 버튼*/
 		btn2ListDrawable.addState(new int[]{android.R.attr.state_pressed}, getResources().getDrawable(R.drawable.btn_continue_select));
 		popupBtn1.setBackgroundDrawable(btn2ListDrawable);
-		FrameLayout.LayoutParams popupBtn1Params = new FrameLayout.LayoutParams((int)Lib.intRatio(true, 183), (int)Lib.intRatio(false, 36), Gravity.LEFT|Gravity.TOP);
-		popupBtn1Params.leftMargin = (int)Lib.intRatio(true, 43);/**팝업 메모 왼쪽 여백*/
-		popupBtn1Params.topMargin = (int)Lib.intRatio(false, 135);/**팝업 메모 상단 여백*/
+		FrameLayout.LayoutParams popupBtn1Params = new FrameLayout.LayoutParams(Lib.intRatio(true, 183), Lib.intRatio(false, 36), Gravity.LEFT|Gravity.TOP);
+		popupBtn1Params.leftMargin = Lib.intRatio(true, 43);/**팝업 메모 왼쪽 여백*/
+		popupBtn1Params.topMargin = Lib.intRatio(false, 135);/**팝업 메모 상단 여백*/
 		popupBtn1.setLayoutParams(popupBtn1Params);
 		popupBtn1.setPadding(0, 0, 0, 0);
 		dialogFrame.addView(popupBtn1);

@@ -559,7 +559,7 @@ public class PageMenuActionCtrl {
                 switch (_iResId) {
                     case 0: {
                         int _iColor = PenStruct.getInstance().getPenData(v).getCurrentColor();
-                        int _iPosition = (int) PenStruct.getInstance().getPenData(v).getColorSwatchPosition();
+                        int _iPosition = PenStruct.getInstance().getPenData(v).getColorSwatchPosition();
                         String handledColorStr = new String(Integer.toHexString(_iColor));
                         // Same alpha stripping as in onPenColorChanged. The stored colour is shown
                         // at full strength and its opacity travels separately as _iAlpha.
@@ -578,7 +578,7 @@ public class PageMenuActionCtrl {
                         // Tab 1 takes its colour from the selected item of the HSB colour block,
                         // not from PenStruct.
                         int position = penColorSelectorCv.getPaletteCv().getHsbPaletteCv().getColorBlockCv().getCurrentSelectedColorItemIndex();
-                        int _iColor = (int) penColorSelectorCv.getPaletteCv().getHsbPaletteCv().getColorBlockCv().getBlockColor(position);
+                        int _iColor = penColorSelectorCv.getPaletteCv().getHsbPaletteCv().getColorBlockCv().getBlockColor(position);
 
                         String handledColorStr = new String(Integer.toHexString(_iColor));
                         handledColorStr = handledColorStr.substring((Integer.toHexString(_iColor).length() < 8) ? 1 : 2);
@@ -646,7 +646,7 @@ public class PageMenuActionCtrl {
                     case 3:// HSB seekbar_s
                     {
                         // Bar position 0..255 becomes saturation 0..1; position 51 gives 0.2.
-                        float SaturationValue = (float) (featurePosition * 1f * (1f / 255));
+                        float SaturationValue = featurePosition * 1f * (1f / 255);
                         PenStruct.getInstance().getPenData(v).getColorData(colorIdx).setSaturation(SaturationValue);
 
                         penColorSelectorCv.getPaletteCv().getHsbPaletteCv().getColorBlockCv().setBlockColor(getCombinedColor(v, colorIdx), colorIdx);
@@ -662,7 +662,7 @@ public class PageMenuActionCtrl {
                     case 4:// HSB seekbar_b
                     {
                         // Same 0..255 to 0..1 mapping, for brightness.
-                        float BrightnessValue = (float) (featurePosition * 1f * (1f / 255));
+                        float BrightnessValue = featurePosition * 1f * (1f / 255);
                         PenStruct.getInstance().getPenData(v).getColorData(colorIdx).setBrightness(BrightnessValue);
 
                         penColorSelectorCv.getPaletteCv().getHsbPaletteCv().getColorBlockCv().setBlockColor(getCombinedColor(v, colorIdx), colorIdx);
@@ -979,7 +979,7 @@ public class PageMenuActionCtrl {
     private void setPenBlockChangeRefresh(int penBlockNo) {
         int penStroke = (int) PenStruct.getInstance().getPenData(penBlockNo).getPenStroke();
         int opacity = (int) PenStruct.getInstance().getPenData(penBlockNo).getPenOpacity();
-        int currentTab = (int) PenStruct.getInstance().getPenData(penBlockNo).getCurrentTab();
+        int currentTab = PenStruct.getInstance().getPenData(penBlockNo).getCurrentTab();
 
         int colorSwatchPos = PenStruct.getInstance().getPenData(penBlockNo).getColorSwatchPosition();
         int currentSwatchColor = PenStruct.getInstance().getPenData(penBlockNo).getCurrentColor();

@@ -507,7 +507,7 @@ public class CustomThumb  extends FrameLayout {
 				canvas.drawBitmap(progress_LeftBm, null, new Rect(progressBar_Image_LeftPadding, progressBar_Image_TopMargin, progressBar_Image_LeftPadding+(int)progress_LeftWidth, 
 						progressBar_Image_TopMargin+(int)progress_Height), paint);
 			} else {
-				canvas.drawBitmap(progress_LeftBm, null, new Rect(progressBar_Image_LeftPadding, progressBar_Image_TopMargin, progressBar_Image_LeftPadding+(int)width_ProgressBar/2, 
+				canvas.drawBitmap(progress_LeftBm, null, new Rect(progressBar_Image_LeftPadding, progressBar_Image_TopMargin, progressBar_Image_LeftPadding+width_ProgressBar/2, 
 						progressBar_Image_TopMargin+(int)progress_Height), paint);
 			}
 			

@@ -205,7 +205,7 @@ public class PenToolbar extends FrameLayout {
 		penSizeSeekBar.setOnSeekBarChangedListener(new SeekBarCv.OnSeekBarChangedListener() {
 			@Override
 			public void onChange(int seekBarSerialNumber, float position, int color, MotionEvent event) {
-				float circleRadius = (float)position * CIRCLE_MAXIMUM_RADIUS / 255f;
+				float circleRadius = position * CIRCLE_MAXIMUM_RADIUS / 255f;
 		    	penDotCv.setCircleSize(circleRadius < 1f ? 1f : circleRadius);
 		    	
 		    	// The eraser size is not stored, so the pen size survives an eraser session.

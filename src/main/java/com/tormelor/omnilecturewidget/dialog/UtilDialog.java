@@ -214,6 +214,6 @@ public class UtilDialog {
             alertDialog.setPositiveButton("OK", null);
             dialog = alertDialog.show();
         }
-        return (AlertDialog) dialog;
+        return dialog;
     }
 }

@@ -79,10 +79,10 @@ public class Lib {
 	
 	public static float floatRatio(boolean isWidth, float it) {
 		if(isWidth) { 
-			return (float) (maxWindowWidth * it / (float)BUILDWIDTH);
+			return maxWindowWidth * it / (float)BUILDWIDTH;
 		}
 		else { 
-			return (float) (maxWindowHeight * it / (float)BUILDHEIGHT);
+			return maxWindowHeight * it / (float)BUILDHEIGHT;
 		}
 	}
 	

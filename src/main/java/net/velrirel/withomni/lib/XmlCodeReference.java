@@ -283,7 +283,7 @@ public class XmlCodeReference {
 			
 			for(int i=0;i < list.getLength();i++) {
 				
-				Node no = (Node) list.item(i);
+				Node no = list.item(i);
 				
 				posRecord=GetRecord((Element) no);
 				

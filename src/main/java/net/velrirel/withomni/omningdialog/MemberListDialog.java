@@ -59,7 +59,7 @@ public class MemberListDialog extends ListDialogBase {
 			// Code 0 ends one fetch. A full page (fetched count at least the request size) means
 			// more may exist, so a new search starts at the next position. A short page is the
 			// last one, so the list is shown.
-			if (msg.what == (int) 0) {
+			if (msg.what == 0) {
 				if (restSearch != null && restSearch.isAlive()) {
 					restSearch.interrupt();
 				}
@@ -76,10 +76,10 @@ public class MemberListDialog extends ListDialogBase {
 					MemberListDialog.this.setListAdapter(contactAdapter);
 				}
 			}
-			else if (msg.what == (int) 1) {
+			else if (msg.what == 1) {
 				waitingDialog.show();
 			}
-			else if (msg.what == (int) 2) {
+			else if (msg.what == 2) {
 				contactAdd((vCardRecord) msg.obj);
 			}
 			else if (msg.what < 0){

@@ -145,8 +145,8 @@ public class SettingDialog extends Dialog{
 				getDrawable(R.drawable.not_checked));
 		saveIDCheckboxSLD.addState(new int [] {android.R.attr.state_checked}, context.getResources().
 				getDrawable(R.drawable.checked));
-		saveIDCheckboxSLD.setBounds((int)0, (int)0, Lib.intRatio(context, true, (int)saveIDCheckboxSLD.getIntrinsicWidth()),
-				Lib.intRatio(context, true, (int)saveIDCheckboxSLD.getIntrinsicHeight()));
+		saveIDCheckboxSLD.setBounds(0, 0, Lib.intRatio(context, true, saveIDCheckboxSLD.getIntrinsicWidth()),
+				Lib.intRatio(context, true, saveIDCheckboxSLD.getIntrinsicHeight()));
 		saveIDCheck.setCompoundDrawablePadding(Lib.intRatio(context, true, 10));
 		saveIDCheck.setCompoundDrawables(saveIDCheckboxSLD, null, null, null);
 		saveIDCheck.setPadding(Lib.intRatio(context, true, 0), 0, 0, 0);
@@ -214,8 +214,8 @@ public class SettingDialog extends Dialog{
 				getDrawable(R.drawable.not_checked));
 		savePwdCheckboxSLD.addState(new int [] {android.R.attr.state_checked}, context.getResources().
 				getDrawable(R.drawable.checked));
-		savePwdCheckboxSLD.setBounds((int)0, (int)0, Lib.intRatio(context, true, (int)savePwdCheckboxSLD.getIntrinsicWidth()),
-				Lib.intRatio(context, true, (int)savePwdCheckboxSLD.getIntrinsicHeight()));
+		savePwdCheckboxSLD.setBounds(0, 0, Lib.intRatio(context, true, savePwdCheckboxSLD.getIntrinsicWidth()),
+				Lib.intRatio(context, true, savePwdCheckboxSLD.getIntrinsicHeight()));
 		savePwdCheck.setCompoundDrawablePadding(Lib.intRatio(context, true, 10));
 		savePwdCheck.setCompoundDrawables(savePwdCheckboxSLD, null, null, null);
 		savePwdCheck.setPadding(Lib.intRatio(context, true, 0), 0, 0, 0);
@@ -253,8 +253,8 @@ public class SettingDialog extends Dialog{
 				getDrawable(R.drawable.not_checked));
 		autoLoginCheckboxSLD.addState(new int [] {android.R.attr.state_checked}, context.getResources().
 				getDrawable(R.drawable.checked));
-		autoLoginCheckboxSLD.setBounds((int)0, (int)0, Lib.intRatio(context, true, (int)autoLoginCheckboxSLD.getIntrinsicWidth()),
-				Lib.intRatio(context, true, (int)autoLoginCheckboxSLD.getIntrinsicHeight()));
+		autoLoginCheckboxSLD.setBounds(0, 0, Lib.intRatio(context, true, autoLoginCheckboxSLD.getIntrinsicWidth()),
+				Lib.intRatio(context, true, autoLoginCheckboxSLD.getIntrinsicHeight()));
 		autoLoginCheck.setCompoundDrawablePadding(Lib.intRatio(context, true, 10));
 		autoLoginCheck.setCompoundDrawables(autoLoginCheckboxSLD, null, null, null);
 		autoLoginCheck.setPadding(Lib.intRatio(context, true, 0), 0, 0, 0);

@@ -100,6 +100,6 @@ public class ListItemAdapter extends BaseAdapter
 	public boolean hasNavigationItem()
 	{
 		int arySize = itemAry.size();
-		return arySize > 0 ? ((ListSingleLineItem)itemAry.get(arySize - 1)).isNavigationItem() : false;
+		return arySize > 0 ? itemAry.get(arySize - 1).isNavigationItem() : false;
 	}
 }
