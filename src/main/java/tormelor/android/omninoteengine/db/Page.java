@@ -131,17 +131,17 @@ public class Page implements Jsonable , Iconable {
 		try {
 			FileWriter pw = new FileWriter(pageFile);
 			try {
-			pw.flush();
-			JsonWriter jsonWriter = new JsonWriter(pw);
-			jsonWriter.flush();
-			jsonWriter.beginObject().name(Name.DB_VERSION).value(dbVersion).name(Name.IS_HORIZONTAL).value(isHorizontal).name(Name.PAGE_INFO);
-			pageInfo.save(jsonWriter);
-			jsonWriter.name(Name.RECORD_INFO);
-			recordInfo.save(jsonWriter);
-			jsonWriter.endObject();
-			jsonWriter.flush();
-			pw.flush();
-			jsonWriter.close();
+				pw.flush();
+				JsonWriter jsonWriter = new JsonWriter(pw);
+				jsonWriter.flush();
+				jsonWriter.beginObject().name(Name.DB_VERSION).value(dbVersion).name(Name.IS_HORIZONTAL).value(isHorizontal).name(Name.PAGE_INFO);
+				pageInfo.save(jsonWriter);
+				jsonWriter.name(Name.RECORD_INFO);
+				recordInfo.save(jsonWriter);
+				jsonWriter.endObject();
+				jsonWriter.flush();
+				pw.flush();
+				jsonWriter.close();
 			} finally {
 				pw.close();
 			}
@@ -190,17 +190,17 @@ public class Page implements Jsonable , Iconable {
 		File eventFile = JsonParser.getEventFile(this.pageId);
 		FileWriter pw = new FileWriter(eventFile);
 		try {
-		pw.flush();
-		JsonWriter jsonWriter = new JsonWriter(pw);
-		jsonWriter.flush();
-		jsonWriter.beginArray();
-		for (OLEvent event : eventList) {
-			event.save(jsonWriter);
-		}
-		jsonWriter.endArray();
-		jsonWriter.flush();
-		pw.flush();
-		jsonWriter.close();
+			pw.flush();
+			JsonWriter jsonWriter = new JsonWriter(pw);
+			jsonWriter.flush();
+			jsonWriter.beginArray();
+			for (OLEvent event : eventList) {
+				event.save(jsonWriter);
+			}
+			jsonWriter.endArray();
+			jsonWriter.flush();
+			pw.flush();
+			jsonWriter.close();
 		} finally {
 			pw.close();
 		}
