@@ -268,17 +268,17 @@ public class Pack implements Jsonable{
 		ArrayList<InsertableItem> tempItemList = new ArrayList<InsertableItem>(itemList);
 		InsertableItem item = itemList.get(noteIndex);
 		String id = item.getId();
+		// A note not yet loaded is read from its file so that it can be deleted; if that read
+		// fails, only its entry goes.
+		Note noteObj = null;
+		try {
+			noteObj = getNote(noteIndex);
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
 		itemList.remove(noteIndex);
 		try {
 			this.save();
-			Note noteObj = noteTable.get(id);
-			if(noteObj == null){
-				try {
-					noteObj = new Note(id);
-				} catch (JSONException e) {
-					e.printStackTrace();
-				}
-			}
 			if(noteObj != null)
 				noteObj.delete();
 			noteTable.remove(id);
