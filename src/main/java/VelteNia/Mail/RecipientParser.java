@@ -7,12 +7,15 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public class RecipientParser {
+    /** A comma outside quotes, so "Kim, Ann" <ann@example.org> stays one member. */
+    static final String MEMBER_SEPARATOR = ",(?=(?:[^\"]*\"[^\"]*\")*[^\"]*$)";
+
     public ArrayList<_Recipient> ResetMembers(RecipientType nRecipientType, String szMembers)
     {
         ArrayList<_Recipient> Members = new ArrayList<_Recipient>();
         // A null or empty input gives an empty list, never null.
         if (!StringUtils.isNullOrEmpty(szMembers)) {
-            String[] items = szMembers.split("\\,(?=(?:[^\"]*\"[^\"]*\")*[^\"]*$)");
+            String[] items = szMembers.split(MEMBER_SEPARATOR);
             for (int index = 0; index < items.length; ++index) {
                 _Recipient mailrecipient = GetEmailRecipient(items[index]);
                 if (!StringUtils.isNullOrEmpty(mailrecipient.szEmail)) {

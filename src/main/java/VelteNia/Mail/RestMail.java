@@ -947,15 +947,16 @@ public class RestMail extends RestSearch {
 	}
 
 	/**
-	 * Members are split on ',' outside quoted names, and then on '|'. For example, "a, b|c" gives three recipients, and
-	 * c, at position 1 of its group, is marked ORSPLIT. Null or empty input gives an empty list.
+	 * Members are split on ',' outside quoted names, and then on '|'. For example, "a, b|c" gives
+	 * three recipients, and c, at position 1 of its group, is marked ORSPLIT. Null or empty input
+	 * gives an empty list.
 	 */
 	private ArrayList<_Recipient> ResetMembers(RecipientType nType,
 			String szMembers) {
 		ArrayList<_Recipient> recipients = new ArrayList<_Recipient>();
 		if (!StringUtils.isNullOrEmpty(szMembers)) {
 			// Members are separated by ',', alternatives within one member by '|'
-			String[] splits = szMembers.split(",(?=(?:[^\"]*\"[^\"]*\")*[^\"]*$)");
+			String[] splits = szMembers.split(RecipientParser.MEMBER_SEPARATOR);
 			for (int i = 0; i < splits.length; i++) {
 				String[] array = splits[i].split("\\|");
 				for (int j = 0; j < array.length; j++) {
