@@ -1295,7 +1295,6 @@ public class OmniTutorActivity extends Activity
 								fileFinishHandler.sendEmptyMessage(10);
 							}
 						});
-						filepathNullThread.start();
 					}
 					else {
 
@@ -1318,7 +1317,11 @@ public class OmniTutorActivity extends Activity
 								String ext = filePath.substring(filePath.lastIndexOf(".") + 1).toLowerCase();
 
 								if (ext.equals("pdf")) {
-									pdf_DiaLog.setMessage(getString(R.string.str_wait_new_note_pdf) + " " + "0.0%");
+									runOnUiThread(new Runnable() {
+										public void run() {
+											pdf_DiaLog.setMessage(getString(R.string.str_wait_new_note_pdf) + " " + "0.0%");
+										}
+									});
 
 									Note.Builder noteBuilder = new Note.Builder()
 											.setName(s)
@@ -1337,15 +1340,17 @@ public class OmniTutorActivity extends Activity
 										note = null;
 									}
 								} else if (ext.equals("lec")) {
-									pdf_DiaLog.setMessage(getString(R.string.str_wait_new_note_lec));
+									runOnUiThread(new Runnable() {
+										public void run() {
+											pdf_DiaLog.setMessage(getString(R.string.str_wait_new_note_lec));
+										}
+									});
 									note = importLecNote(filePath, s);
 								}
 
 								fileFinishHandler.sendEmptyMessage(20);
 							}
 						});
-
-						pdfFileThread.start();
 
 						pdfHandler = new Handler() {
 							public void handleMessage(Message msg) {
@@ -1419,6 +1424,12 @@ public class OmniTutorActivity extends Activity
 							}
 						}
 					};
+
+					// The worker starts once the handlers that it reports to are set.
+					if (filePath == null)
+						filepathNullThread.start();
+					else
+						pdfFileThread.start();
 				}
 			}
 		});
@@ -2218,7 +2229,8 @@ public class OmniTutorActivity extends Activity
 		else if (btConnect != null) {
 			btConnect.setNeoLabPenListener();
 		}
-		else if (bleConnect != null) {
+		// Opening a page pauses the BLE pen, whichever other pen objects exist.
+		if (bleConnect != null) {
 			bleConnect.resume();
 		}
 	}
