@@ -3,6 +3,7 @@ package VelteNia.Conference;
 import VelteNia.DateUtil;
 import VelteNia.DefaultRecord;
 import VelteNia.RestConnect;
+import VelteNia.StringUtils;
 
 import android.os.Handler;
 
@@ -232,7 +233,7 @@ public class RestWorkgroup extends RestConnect
 		  String xmlReturn = "";
 
 		  xmlReturn += "<GroupName>";
-		  xmlReturn += record.szGroupName;
+		  xmlReturn += StringUtils.ConvertTextToHtml(record.szGroupName);
 		  xmlReturn += "</GroupName>";
 		  
 		  xmlReturn += "<ParentId>";
@@ -275,7 +276,7 @@ public class RestWorkgroup extends RestConnect
 		  if (record.szNote != null)
 		  {
 			  xmlReturn += "<Note>";
-			  xmlReturn += record.szNote;
+			  xmlReturn += StringUtils.ConvertTextToHtml(record.szNote);
 			  xmlReturn += "</Note>";
 		  }
                   if (record.lTotalSize > 0)

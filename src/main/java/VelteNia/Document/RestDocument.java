@@ -4,6 +4,7 @@ import VelteNia.DataSync;
 import VelteNia.DefaultRecord;
 import VelteNia.ExceptionType;
 import VelteNia.RestConnect;
+import VelteNia.StringUtils;
 
 import android.os.Handler;
 
@@ -193,7 +194,7 @@ public class RestDocument extends RestConnect {
 		xmlReturn.append("</LinkId>");
 
 		xmlReturn.append("<DisplayName>");
-		xmlReturn.append(record.szDisplayName);
+		xmlReturn.append(StringUtils.ConvertTextToHtml(record.szDisplayName));
 		xmlReturn.append("</DisplayName>");
 
 		xmlReturn.append("<IsFolder>");

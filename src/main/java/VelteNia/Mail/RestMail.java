@@ -629,17 +629,17 @@ public class RestMail extends RestSearch {
 				record.Categories.add(value);
 			}
 			if (record.Categories.size() > 0)
-				record.nChildOptions = ChildHasType.CATEGORY.ordinal();
+				record.nChildOptions |= ChildHasType.CATEGORY.ordinal();
 		}
 		return record;
 	}
 
 	/**
-	 * Returns an empty string when this element has no nested Category child.
+	 * Returns the text of this Category element.
 	 */
 	private String GetCategory(Element element) {
 		String szCategory = "";
-		Element data = GetElement(element, "Category");
+		Element data = element;
 		if (data != null) {
 			szCategory = GetElementValue(data);
 		}
@@ -850,7 +850,7 @@ public class RestMail extends RestSearch {
 		}
 		if (!StringUtils.isNullOrEmpty(record.szSubject)) {
 			xmlReturn += "<Subject>";
-			xmlReturn += record.szSubject;
+			xmlReturn += StringUtils.ConvertTextToHtml(record.szSubject);
 			xmlReturn += "</Subject>";
 		}
 		// + + + + + + + + + + + + + + + + + + + + + + + + + + +
@@ -874,7 +874,7 @@ public class RestMail extends RestSearch {
 		// + + + + + + + + + + + + + + + + + + + + + + + + + + +
 		if (!StringUtils.isNullOrEmpty(record.szThreadTopic)) {
 			xmlReturn += "<ThreadTopic>";
-			xmlReturn += record.szThreadTopic;
+			xmlReturn += StringUtils.ConvertTextToHtml(record.szThreadTopic);
 			xmlReturn += "</ThreadTopic>";
 		}
 		// Importance and Read are always written; Read is 1 or 0.
@@ -888,8 +888,6 @@ public class RestMail extends RestSearch {
 			String szStream = "";
 			xmlReturn += "<Attachments>";
 			for (i = 0; i < record.AttachmentArray.size(); i++) {
-				if (i > 0)
-					szStream += ",";
 				szStream += WriterAttachments(record.AttachmentArray.get(i));
 			}
 			xmlReturn += szStream;
@@ -930,18 +928,19 @@ public class RestMail extends RestSearch {
 
 	/**
 	 * The output depends on which parts are present: name and email give "\"N\" <e>", a name alone
-	 * gives "\"N\"", an email alone gives "<e>". With both empty the result is an empty string.
+	 * gives "\"N\"", an email alone gives "<e>", all escaped as XML text. With both empty the
+	 * result is an empty string.
 	 */
 	private String MakeRecipient(_Recipient item) {
 		String szRecipient = "";
 		if (!StringUtils.isNullOrEmpty(item.szName)
 				&& !StringUtils.isNullOrEmpty(item.szEmail)) {
-			szRecipient = String.format("\"%s\" <%s>", item.szName,
+			szRecipient = String.format("\"%s\" &lt;%s&gt;", StringUtils.ConvertTextToHtml(item.szName),
 					item.szEmail);
 		} else if (!StringUtils.isNullOrEmpty(item.szName)) {
-			szRecipient = String.format("\"%s\"", item.szName);
+			szRecipient = String.format("\"%s\"", StringUtils.ConvertTextToHtml(item.szName));
 		} else if (!StringUtils.isNullOrEmpty(item.szEmail)) {
-			szRecipient = String.format("<%s>", item.szEmail);
+			szRecipient = String.format("&lt;%s&gt;", item.szEmail);
 		}
 		return szRecipient;
 	}
@@ -1043,15 +1042,9 @@ public class RestMail extends RestSearch {
 	}
 
 	private String GetXmlRecordChange(MailRecord record) {
-		String xmlReturn = "<Change>";
-		xmlReturn += "<ServerId>";
-		xmlReturn += record.m_key.szServerID;
-		xmlReturn += "</ServerId>";
-		xmlReturn += "<ApplicationData>";
+		String xmlReturn = "";
 		xmlReturn += String
 				.format("<Read>%d</Read>", (record.bRead ? 1 : 0));
-		xmlReturn += "</ApplicationData>";
-		xmlReturn += "</Change>";
 		return xmlReturn;
 	}
 
