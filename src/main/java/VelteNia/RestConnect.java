@@ -336,7 +336,7 @@ public class RestConnect extends Thread {
 			if(szSyncKey.charAt(0) == '{') {
 				int nPosition = szSyncKey.indexOf('}');
 				if(nPosition > 0) {
-					m_szSyncKey = szSyncKey.substring(1, nPosition-1);
+					m_szSyncKey = szSyncKey.substring(1, nPosition);
 					szSyncKey = szSyncKey.substring(nPosition+1);
 					bBoundary = true;
 				}
@@ -787,7 +787,8 @@ public class RestConnect extends Thread {
 	}
 	
 	private int GetRecordStatus(Element xmlElement, DefaultRecord _record, int nStatus) {
-		String szServerId = _record.m_key.szServerID;
+		// A new record has no server ID yet, so its client ID is what the reply's Add carries.
+		String szServerId = _record.nSyncType == DataSync.SYNC_CREATE ? _record.m_key.szClientID : _record.m_key.szServerID;
 		String szTag;
 		switch (_record.nSyncType) {
 		case SYNC_CREATE:

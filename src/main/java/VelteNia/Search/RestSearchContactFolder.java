@@ -74,13 +74,13 @@ public class RestSearchContactFolder extends RestSearch {
 		return szStream;
 	}
 	protected void ResponseInterpret() {
-		if (xmlResponse != null) {
+		if (xmlTemporary != null) {
 			Element child;
-			child = GetElement(xmlResponse, "SyncKey");
+			child = GetElement(xmlTemporary, "SyncKey");
 			if (child != null) {
 				SyncKeyElement(GetElementValue(child));
 			}
-			child = GetElement(xmlResponse, "Status");
+			child = GetElement(xmlTemporary, "Status");
 			if (child != null) {
 				m_nStatus = GetElementInteger(child, 0);
 			}
@@ -89,7 +89,7 @@ public class RestSearchContactFolder extends RestSearch {
 			}
 			// getElementsByTagName matches at any depth, so nested Changes elements are processed
 			// too.
-			NodeList Changes = xmlResponse.getElementsByTagName("Changes");
+			NodeList Changes = xmlTemporary.getElementsByTagName("Changes");
 			for (int i = 0 ; i < Changes.getLength() ; i++) {
 				Node child1 = Changes.item(i);
 				ResponseRecords((Element)child1, m_nIndex);
