@@ -1147,16 +1147,16 @@ public class RestContact  extends RestConnect {
 
         if (!StringUtils.isNullOrEmpty(vcfDocument.m_szTitle))
         {
-            xmlReturn.append("<Title>");
+            xmlReturn.append("<JobTitle>");
             xmlReturn.append(StringUtils.ConvertTextToHtml(vcfDocument.m_szTitle));
-            xmlReturn.append("</Title>");
+            xmlReturn.append("</JobTitle>");
         }
 
         if (!StringUtils.isNullOrEmpty(vcfDocument.m_szRole))
         {
-            xmlReturn.append("<JobTitle>");
+            xmlReturn.append("<Title>");
             xmlReturn.append(StringUtils.ConvertTextToHtml(vcfDocument.m_szRole));
-            xmlReturn.append("</JobTitle>");
+            xmlReturn.append("</Title>");
         }
 
         if (!StringUtils.isNullOrEmpty(vcfDocument.m_szURL))

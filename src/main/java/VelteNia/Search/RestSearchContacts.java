@@ -360,14 +360,14 @@ public class RestSearchContacts  extends RestSearch {
 			xmlReturn += "</Department>"; 
 		}		
 		if (!StringUtils.isNullOrEmpty(_record.m_szTitle)) {
-			xmlReturn += "<Title>";
+			xmlReturn += "<JobTitle>";
 			xmlReturn += StringUtils.ConvertTextToHtml(_record.m_szTitle);
-			xmlReturn += "</Title>"; 
+			xmlReturn += "</JobTitle>"; 
 		}
 		if (!StringUtils.isNullOrEmpty(_record.m_szRole)) {
-			xmlReturn += "<JobTitle>";
+			xmlReturn += "<Title>";
 			xmlReturn += StringUtils.ConvertTextToHtml(_record.m_szRole);
-			xmlReturn += "</JobTitle>"; 
+			xmlReturn += "</Title>"; 
 		}		
 		if (!StringUtils.isNullOrEmpty(_record.m_szURL)) {
 			xmlReturn += "<WebPage>";

@@ -99,6 +99,12 @@ public class ContactParser {
 								ContactsContract.CommonDataKinds.StructuredPostal.DISPLAY_NAME));
 						
 						address.m_nAddressType = GetAddressType(Integer.parseInt(type));
+						address.m_szPoBox = poBox;
+						address.m_szStreet = street;
+						address.m_szLocality = city;
+						address.m_szRegion = state;
+						address.m_szPostalCode = postalCode;
+						address.m_szCountry = country;
 						record.m_ArrayAddress.add(address);
 					}
 					adrCur.close();
