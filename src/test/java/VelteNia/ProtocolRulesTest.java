@@ -1,18 +1,46 @@
 package VelteNia;
 
+import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 
+import java.io.ByteArrayInputStream;
 import java.util.ArrayList;
+import java.util.Date;
+
+import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.w3c.dom.Element;
 
+import VelteNia.Conference.RestWorkgroup;
+import VelteNia.Conference.WorkgroupRecord;
+import VelteNia.Contact.RestContact;
+import VelteNia.Document.DocumentRecord;
+import VelteNia.Document.RestDocument;
+import VelteNia.Mail.MailRecord;
 import VelteNia.Mail.RecipientParser;
 import VelteNia.Mail.RecipientType;
+import VelteNia.Mail.RestMail;
+import VelteNia.Schedule.ChildHasType;
 import VelteNia.Mail._Recipient;
+import VelteNia.Search.RestSearchContactFolder;
+import VelteNia.Settings.RestSetting;
 
+@RunWith(RobolectricTestRunner.class)
 public class ProtocolRulesTest {
+
+	private static Element xml(String text) throws Exception {
+		return DocumentBuilderFactory.newInstance().newDocumentBuilder()
+				.parse(new ByteArrayInputStream(text.getBytes("UTF-8"))).getDocumentElement();
+	}
+
+	private static String text(Element root, String name) {
+		return root.getElementsByTagName(name).item(0).getTextContent();
+	}
 
 	@Test
 	public void storedPasswordSurvivesCrypto64RoundTrip() {
@@ -48,5 +76,69 @@ public class ProtocolRulesTest {
 
 		assertEquals("&lt;a&amp;b &quot;c&quot;&gt;", escaped);
 		assertEquals("<a&b \"c\">", StringUtils.ConvertHtmlToText(escaped));
+	}
+
+	@Test
+	public void requestsCarryUserTextAsTextAndKeepTheirShape() throws Exception {
+		WorkgroupRecord group = new WorkgroupRecord();
+		group.szGroupName = "R&D <2>";
+		group.szNote = "Tom & Jerry";
+		Element written = xml("<r>" + new RestWorkgroup().FetchWrite(group) + "</r>");
+		assertEquals("R&D <2>", text(written, "GroupName"));
+		assertEquals("Tom & Jerry", text(written, "Note"));
+
+		DocumentRecord document = new DocumentRecord();
+		document.szDisplayName = "a<b>&c.pdf";
+		document.dtCreate = document.dtLastModified = new Date();
+		assertEquals("a<b>&c.pdf", text(xml("<r>" + new RestDocument().FetchWrite(document) + "</r>"), "DisplayName"));
+
+		// a mail read from a reply and written back: its sender, decoded subject and both attachments
+		RestMail mail = new RestMail();
+		MailRecord record = (MailRecord) ((RestConnect) mail).GetRecord(xml("<Add><ServerId>m1</ServerId><ApplicationData>"
+				+ "<From>ann@example.org</From><Subject>Q&amp;A &lt;1&gt;</Subject><Attachments><Attachment><DisplayName>a.txt</DisplayName></Attachment>"
+				+ "<Attachment><DisplayName>b.txt</DisplayName></Attachment></Attachments></ApplicationData></Add>"));
+		written = xml("<r>" + mail.FetchWrite(record) + "</r>");
+		assertEquals("<ann@example.org>", text(written, "From"));
+		assertEquals("Q&A <1>", text(written, "Subject"));
+		assertEquals("a.txtb.txt", text(written, "Attachments").replaceAll("[0-9]", ""));
+
+		// marking it read changes one flag inside the record's own ApplicationData
+		Element change = xml(mail.GetXmlUpdate(record));
+		assertEquals("m1", text(change, "ServerId"));
+		assertEquals("Read", ((Element) change.getElementsByTagName("ApplicationData").item(0)).getFirstChild().getNodeName());
+		assertEquals(1, change.getElementsByTagName("ServerId").getLength());
+	}
+
+	@Test
+	public void repliesAreReadForSyncKeyFoldersSettingsAndMeetings() throws Exception {
+		RestConnect folders = new RestSearchContactFolder();
+		folders.ResponseReader("<Search><Status>1</Status><SyncKey>{k7}3</SyncKey><Response><Store><Changes>"
+				+ "<Add><ServerId>f1</ServerId><DisplayName>Class A</DisplayName></Add></Changes></Store></Response></Search>");
+		assertEquals("k7", folders.GetSyncKey());
+		assertEquals(1, ((RestSearchContactFolder) folders).m_ArrayFolder.size());
+		assertEquals("Class A", ((RestSearchContactFolder) folders).m_ArrayFolder.get(0).m_szDisplayName);
+		folders.SyncKeyElement("{}4");
+		assertEquals("", folders.GetSyncKey());
+
+		// a reply with a line break before its closing tag
+		RestConnect setting = new RestSetting(null);
+		setting.ResponseRecordStatus(xml("<Settings><Status>1</Status><Oof><Get/></Oof>\n</Settings>"));
+		assertEquals(RestSetting.Status.SERVICE_UNABAILABLE.ordinal(), setting.GetStatus());
+
+		MailRecord mail = (MailRecord) ((RestConnect) new RestMail()).GetRecord(xml("<Add><ServerId>m2</ServerId><ApplicationData>"
+				+ "<MeetingRequest><Recurrence><Type>1</Type></Recurrence><Categories><Category>Work</Category>"
+				+ "<Category>Home</Category></Categories></MeetingRequest></ApplicationData></Add>"));
+		assertEquals(asList("Work", "Home"), mail._recordMeeting.Categories);
+		assertEquals(ChildHasType.RECURRENCE.ordinal() | ChildHasType.CATEGORY.ordinal(), mail._recordMeeting.nChildOptions);
+	}
+
+	@Test
+	public void contactTitleAndJobTitleKeepTheirPlacesWhenWrittenBack() throws Exception {
+		RestContact contact = new RestContact();
+		DefaultRecord card = ((RestConnect) contact).GetRecord(xml("<Add><ServerId>c1</ServerId><ApplicationData>"
+				+ "<Title>Dr.</Title><JobTitle>Teacher</JobTitle></ApplicationData></Add>"));
+		Element written = xml("<r>" + contact.FetchWrite(card) + "</r>");
+		assertEquals("Dr.", text(written, "Title"));
+		assertEquals("Teacher", text(written, "JobTitle"));
 	}
 }
