@@ -4,12 +4,17 @@ import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import java.io.ByteArrayInputStream;
 import java.util.ArrayList;
 import java.util.Date;
 
 import javax.xml.parsers.DocumentBuilderFactory;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,6 +32,8 @@ import VelteNia.Mail.RecipientType;
 import VelteNia.Mail.RestMail;
 import VelteNia.Schedule.ChildHasType;
 import VelteNia.Mail._Recipient;
+import VelteNia.Member.AuthenticationRecord;
+import VelteNia.Member.RestAuthentication;
 import VelteNia.Search.RestSearchContactFolder;
 import VelteNia.Settings.RestSetting;
 
@@ -95,10 +102,11 @@ public class ProtocolRulesTest {
 		// a mail read from a reply and written back: its sender, decoded subject and both attachments
 		RestMail mail = new RestMail();
 		MailRecord record = (MailRecord) ((RestConnect) mail).GetRecord(xml("<Add><ServerId>m1</ServerId><ApplicationData>"
-				+ "<From>ann@example.org</From><Subject>Q&amp;A &lt;1&gt;</Subject><Attachments><Attachment><DisplayName>a.txt</DisplayName></Attachment>"
+				+ "<From>\"Tom &amp; Jerry\" &lt;ann@example.org&gt;</From><Subject>Q&amp;A &lt;1&gt;</Subject><ThreadTopic>Q&amp;A</ThreadTopic><Attachments><Attachment><DisplayName>a.txt</DisplayName></Attachment>"
 				+ "<Attachment><DisplayName>b.txt</DisplayName></Attachment></Attachments></ApplicationData></Add>"));
 		written = xml("<r>" + mail.FetchWrite(record) + "</r>");
-		assertEquals("<ann@example.org>", text(written, "From"));
+		assertEquals("\"Tom & Jerry\" <ann@example.org>", text(written, "From"));
+		assertEquals("Q&A", text(written, "ThreadTopic"));
 		assertEquals("Q&A <1>", text(written, "Subject"));
 		assertEquals("a.txtb.txt", text(written, "Attachments").replaceAll("[0-9]", ""));
 
@@ -120,10 +128,21 @@ public class ProtocolRulesTest {
 		folders.SyncKeyElement("{}4");
 		assertEquals("", folders.GetSyncKey());
 
-		// a reply with a line break before its closing tag
-		RestConnect setting = new RestSetting(null);
-		setting.ResponseRecordStatus(xml("<Settings><Status>1</Status><Oof><Get/></Oof>\n</Settings>"));
-		assertEquals(RestSetting.Status.SERVICE_UNABAILABLE.ordinal(), setting.GetStatus());
+		// a password change and a login answered with a line break before the closing tag
+		final ArrayList<DefaultRecord> answered = new ArrayList<DefaultRecord>();
+		Handler handler = new Handler(Looper.getMainLooper()) {
+			public void handleMessage(Message msg) {
+				answered.add((DefaultRecord) msg.obj);
+			}
+		};
+		RestConnect setting = new RestSetting(handler);
+		setting.ResponseRecordStatus(xml("<Settings><Status>1</Status><UserPassword><Set><Status>1</Status></Set></UserPassword>\n</Settings>"));
+		RestConnect login = new RestAuthentication(handler);
+		login.ResponseRecordStatus(xml("<Settings><Status>1</Status><Authentication><Get><Name>Alice Kim</Name></Get></Authentication>\n</Settings>"));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(2, answered.size());
+		assertEquals(1, answered.get(0).m_key.nStatus);
+		assertEquals("Alice Kim", ((AuthenticationRecord) answered.get(1)).szFullName);
 
 		MailRecord mail = (MailRecord) ((RestConnect) new RestMail()).GetRecord(xml("<Add><ServerId>m2</ServerId><ApplicationData>"
 				+ "<MeetingRequest><Recurrence><Type>1</Type></Recurrence><Categories><Category>Work</Category>"

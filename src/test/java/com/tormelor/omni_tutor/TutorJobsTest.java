@@ -33,9 +33,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
+import com.pnf.bt.lib.PNFPenController;
 import com.tormelor.omni_tutor.page_thumbnails.PageThumbDialog;
 import com.tormelor.omni_tutor.playerview.LecPlayerCV;
 import com.tormelor.omni_tutor.playerview.LecPlayerProgressCtrl;
+import com.tormelor.omni_tutor.settingview.BLEConnect;
 import com.tormelor.omni_tutor.struct.PenData;
 import com.tormelor.omni_tutor.struct.PenStruct;
 import com.tormelor.omni_tutor.view.HSBPaletteCv;
@@ -81,6 +83,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowDialog;
@@ -94,6 +97,7 @@ import tormelor.android.omninoteengine.db.Page;
 import tormelor.android.omninoteengine.db.infostruct.OLEvent;
 import tormelor.android.omninoteengine.utils.Utils;
 import tormelor.android.omninoteengine.write.WriteView;
+import tormelor.android.omniutilengine.hw_pen.EquilPenCtrl;
 
 /**
  * The launcher's, editor's and player's jobs as the program joins them: OmniTutorActivity over the
@@ -184,6 +188,33 @@ public class TutorJobsTest {
 		Note opened = find(editor.getWindow().getDecorView(), WriteView.class).getCurrentNote();
 		assertEquals("lecture", opened.getName());
 		assertEquals(2, opened.size());
+	}
+
+	@Test
+	public void blePenPausedForAPageListensAgainOnReturnBesideALeftEquilController() throws Exception {
+		Board.getInstance().addNote(newNote("Pen", 1));
+		Board.getInstance().save();
+		EquilPenCtrl.penController = new PNFPenController(app); // an Equil pen connected earlier
+		try {
+			OmniTutorActivity launcher = startLauncher();
+			button(launcher.getWindow().getDecorView(), "Settings").performClick();
+			idle(0);
+			Ui.tapItem(Ui.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class), 2, 0.5f, 0.5f);
+			Field field = OmniTutorActivity.class.getDeclaredField("bleConnect");
+			field.setAccessible(true);
+			BLEConnect ble = (BLEConnect) field.get(launcher);
+			Field paused = BLEConnect.class.getDeclaredField("isPaused");
+			paused.setAccessible(true);
+
+			BoardGridViewBase grid = find(launcher.getWindow().getDecorView(), BoardGridViewBase.class);
+			View cell = grid.getChildAt(0);
+			Ui.tap(grid, cell.getLeft() + cell.getWidth() / 2f, cell.getTop() + cell.getHeight() * 0.35f);
+			assertTrue(paused.getBoolean(ble));
+			launcherController.pause().resume(); // back from the page
+			assertFalse(paused.getBoolean(ble));
+		} finally {
+			EquilPenCtrl.penController = null;
+		}
 	}
 
 	@Test
@@ -413,9 +444,12 @@ public class TutorJobsTest {
 
 	// ------------------------------------------------------------ how a user reaches things
 
+	private ActivityController<OmniTutorActivity> launcherController;
+
 	/** The launcher as a user has it: logged in as alice, the guide closed. */
 	private OmniTutorActivity startLauncher() throws Exception {
-		OmniTutorActivity launcher = Robolectric.buildActivity(OmniTutorActivity.class).setup().get();
+		launcherController = Robolectric.buildActivity(OmniTutorActivity.class).setup();
+		OmniTutorActivity launcher = launcherController.get();
 		idle(1000);
 		login();
 		button(last(launcher), app.getString(R.string.str_guide_btn_close)).performClick();
