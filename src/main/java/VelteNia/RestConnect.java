@@ -739,6 +739,17 @@ public class RestConnect extends Thread {
 	}
 	
 	/**
+	 * Returns the last child that is an element, passing over the text node that whitespace before
+	 * the closing tag makes. With no element child it returns null.
+	 */
+	protected Element GetLastElement(Element xmlElement) {
+		Node node = xmlElement.getLastChild();
+		while (node != null && node.getNodeType() != Node.ELEMENT_NODE)
+			node = node.getPreviousSibling();
+		return (Element) node;
+	}
+	
+	/**
 	 * Returns the first child's value. An empty element gives null.
 	 */
 	protected String GetElementValue(Element xmlElement) {

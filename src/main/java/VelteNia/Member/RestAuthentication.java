@@ -8,7 +8,6 @@ import VelteNia.Settings.RestSettingType;
 import android.os.Handler;
 
 import org.w3c.dom.Element;
-import org.w3c.dom.Node;
 
 /**
  * Requests the user's authentication settings and passes the parsed AuthenticationRecord on
@@ -89,12 +88,8 @@ public class RestAuthentication extends RestConnect {
             m_nSettingType = SettingType(_xmlElement);
             switch(m_nSettingType) {
                 case AUTHENTICATION:
-                    // The Authentication element is the last element child of Settings; whitespace
-                    // before </Settings> is a text node and is passed over.
-                    Node _xmlLast = _xmlElement.getLastChild();
-                    while (_xmlLast != null && _xmlLast.getNodeType() != Node.ELEMENT_NODE)
-                        _xmlLast = _xmlLast.getPreviousSibling();
-                    AuthenticationResponse((Element) _xmlLast, m_nStatus);
+                    // Relies on the Authentication element being the last element child of Settings.
+                    AuthenticationResponse(GetLastElement(_xmlElement), m_nStatus);
                     break;
                 default:
                     m_nStatus = Status.SERVICE_UNABAILABLE.ordinal();

@@ -9,7 +9,6 @@ import android.os.Handler;
 import android.util.Log;
 
 import org.w3c.dom.Element;
-import org.w3c.dom.Node;
 
 /**
  * Requests and responses for the Settings, ForgotPassword and RetryMemberRegister endpoints, all
@@ -196,11 +195,8 @@ public class RestSetting extends RestConnect
   			}
   			
   			// 응답받은 설정종류를 읽어와서 저장한다.
-  			// Whitespace before </Settings> is a text node, so the last element child is taken.
-  			Node xmlLast = xmlElement.getLastChild();
-  			while (xmlLast != null && xmlLast.getNodeType() != Node.ELEMENT_NODE)
-  				xmlLast = xmlLast.getPreviousSibling();
-	  		m_nSettingType = SettingType((Element) xmlLast);
+  			Element xmlLast = GetLastElement(xmlElement);
+	  		m_nSettingType = SettingType(xmlLast);
 			
 			// 응답받은 설정종류에 따라서 해당 응답을 처리한다.
 			switch(m_nSettingType)
@@ -212,10 +208,10 @@ public class RestSetting extends RestConnect
 				case DEVICE_PASSWORD: m_nStatus = Status.SERVICE_UNABAILABLE.ordinal(); break;
 				case DEVICE_INFORMATION: m_nStatus = Status.SERVICE_UNABAILABLE.ordinal(); break;
 				case USER_INFORMATION: m_nStatus = Status.SERVICE_UNABAILABLE.ordinal(); break;
-				case USER_PASSWORD: UserPasswordResponse((Element) xmlLast, m_nStatus); break;
-				case MEMBER_ASSIGN: MemberAssignResponse((Element) xmlLast, m_nStatus); break;
-				case FORGOT_PASSWORD: ForgotPasswordResponse((Element) xmlLast, m_nStatus); break;
-				case AUTHENTICATION: RetryMemberRegisterResponse((Element) xmlLast, m_nStatus); break;
+				case USER_PASSWORD: UserPasswordResponse(xmlLast, m_nStatus); break;
+				case MEMBER_ASSIGN: MemberAssignResponse(xmlLast, m_nStatus); break;
+				case FORGOT_PASSWORD: ForgotPasswordResponse(xmlLast, m_nStatus); break;
+				case AUTHENTICATION: RetryMemberRegisterResponse(xmlLast, m_nStatus); break;
 			}
         }
 	}
