@@ -1042,10 +1042,8 @@ public class RestMail extends RestSearch {
 	}
 
 	private String GetXmlRecordChange(MailRecord record) {
-		String xmlReturn = "";
-		xmlReturn += String
+		return String
 				.format("<Read>%d</Read>", (record.bRead ? 1 : 0));
-		return xmlReturn;
 	}
 
 }
